@@ -1,0 +1,59 @@
+package com.norravio.vive.util;
+
+import com.norravio.vive.models.Ubicacion;
+
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Date;
+
+public class UbicacionRecomendadoComparador implements Comparator<Ubicacion>
+{
+    /**
+     * Entries whose recomendadoHasta is a future epoch-millisecond timestamp sort ahead of the
+     * rest. A null, empty or expired value counts as not recommended, and a non-numeric value
+     * throws NumberFormatException.
+     */
+    public int compare(Ubicacion right, Ubicacion left)
+    {
+        // The current time is read again on every comparison.
+        Calendar fechaActual = Calendar.getInstance();
+        if ((right.getRecomendadoHasta() == null || right.getRecomendadoHasta().length() == 0) 
+        		&& (left.getRecomendadoHasta() != null && left.getRecomendadoHasta().length() > 0)){
+        	 
+        	 Date newDateR = new Date(Long.parseLong(left.getRecomendadoHasta()));
+             Calendar dateFrom = Calendar.getInstance();
+             dateFrom.setTime(newDateR);
+        	
+        	 // An expired date on left counts the same as no date, so the pair ties.
+        	 if (dateFrom.before(fechaActual)) return 0;
+        	 	else return 1;
+        	 
+        } else if (right.getRecomendadoHasta() != null && right.getRecomendadoHasta().length() > 0 
+        		&& (left.getRecomendadoHasta() == null || left.getRecomendadoHasta().length() == 0)){
+       	
+         Date newDateR = new Date(Long.parseLong(right.getRecomendadoHasta()));
+         Calendar dateFrom = Calendar.getInstance();
+         dateFrom.setTime(newDateR);
+         
+         if (dateFrom.before(fechaActual))return 0;
+         return -1;
+        	
+       } else if (right.getRecomendadoHasta() != null && right.getRecomendadoHasta().length() > 0
+        		&& left.getRecomendadoHasta() != null && left.getRecomendadoHasta().length() > 0){
+        	
+        	Date newDateR = new Date(Long.parseLong(right.getRecomendadoHasta()));
+            Calendar dateFromR = Calendar.getInstance();
+            dateFromR.setTime(newDateR);
+            
+            Date newDateL = new Date(Long.parseLong(left.getRecomendadoHasta()));
+            Calendar dateFromL = Calendar.getInstance();
+            dateFromL.setTime(newDateL);
+            
+            if (dateFromR.before(fechaActual) && dateFromL.before(fechaActual))return 0;
+            // Exactly one date still current: that entry sorts first.
+            if (dateFromR.before(fechaActual) && !dateFromL.before(fechaActual))return 1;
+            if (!dateFromR.before(fechaActual) && dateFromL.before(fechaActual))return -1;
+            return 1;
+       }else  return 0;
+      }
+}

@@ -1,0 +1,9 @@
+package com.norravio.vive.ws;
+
+import com.norravio.vive.models.Descarga;
+
+import java.util.ArrayList;
+
+public interface DescargasListener {
+    void descargas(ArrayList<Descarga> descargas);
+}
