@@ -1,0 +1,28 @@
+// Stand-in for Google Play services base (com.google.android.gms.common.api), not the real
+// library: names an API to add to a GoogleApiClient; it carries nothing.
+package com.google.android.gms.common.api;
+
+public final class Api<O extends Api.ApiOptions> {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	public interface ApiOptions {
+
+		interface NotRequiredOptions extends ApiOptions {
+		}
+
+		final class NoOptions implements NotRequiredOptions {
+			private NoOptions() {
+			}
+		}
+	}
+}
