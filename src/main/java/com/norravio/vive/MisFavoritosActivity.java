@@ -506,6 +506,7 @@ public class MisFavoritosActivity extends BaseActivity implements SincronizarFav
                         Ubicacion u = GestorUbicaciones.getInstance(MisFavoritosActivity.this).getUbicacionFromUbicacionId(MisFavoritosActivity.this, favoritosAreaid.getInt(favoritosAreaid.getColumnIndex(GestorFavoritos.TFavoritos.UBICACION_ID)));
                         Sectores sector = GestorSectores.getInstance(MisFavoritosActivity.this).getSectorWithId(MisFavoritosActivity.this, u.getSectorid() + "");
                         u.setSectorColor(sector.getColor());
+                        u.setSector(sector);
                         // The distance is computed on the device here, from the stored coordinates
                         // to the current fix, and only when a fix exists.
                         if (latitud.length() > 0 && longitud.length() > 0) {

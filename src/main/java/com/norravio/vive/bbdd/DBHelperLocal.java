@@ -21,7 +21,7 @@ public class DBHelperLocal extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 4;
 
-    private static final String TABLE_STATISTICS =  "estadisticas";
+    public static final String TABLE_STATISTICS =  "estadisticas";
 
     public static class TStatistics{
         public static final String _ID = BaseColumns._ID;

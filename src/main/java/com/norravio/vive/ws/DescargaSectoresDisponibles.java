@@ -8,6 +8,7 @@ import com.norravio.vive.bbdd.GestorAreas;
 import com.norravio.vive.bbdd.GestorIdiomas;
 import com.norravio.vive.bbdd.GestorSectores;
 import com.norravio.vive.models.Area;
+import com.norravio.vive.models.Idioma;
 import com.norravio.vive.models.Tag;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class DescargaSectoresDisponibles extends AsyncTask<Void, Void, ArrayList
         try {
             Area currentArea = GestorAreas.getInstance(context).getAreaActual();
 
-            String currentLocale = GestorIdiomas.getInstance(context).getIdiomaActual();
+            Idioma currentLocale = GestorIdiomas.getInstance(context).getIdiomaActual();
 
             JSONObject jsonObject = Webservice.getTiposSector(currentArea,
                     currentLocale);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.norravio.vive.bbdd.GestorIdiomas;
+import com.norravio.vive.models.Idioma;
 import com.norravio.vive.models.TipoEvento;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class DescargaTiposCalendario extends AsyncTask<Void, Void, ArrayList<Tip
             JSONObject jsonObject = null;
 
 	        	// Obtenemos el idioma actual
-		    	String idioma = GestorIdiomas.getInstance(context).getIdiomaActual();
+		    	Idioma idioma = GestorIdiomas.getInstance(context).getIdiomaActual();
 
 		    	// Obtenemos la lista de tipos de eventos
 		        jsonObject = Webservice.getTiposEventos(idioma);

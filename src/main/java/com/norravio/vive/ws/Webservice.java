@@ -46,7 +46,7 @@ public class Webservice {
     private static final String ACTION_CALENDARIO = "10";
     private static final String ACTION_GASOLINERAS = "11";
     private static final String ACTION_CONCURSO = "33";
-    private static final String ACTION_LOGIN = "20";
+    static final String ACTION_LOGIN = "20";
     private static final String ACTION_FAVORITOS = "40";
     private static final String ACTION_LISTADO_FAVORITOS = "41";
     private static final String ACTION_BUSCADOR = "B";
@@ -923,7 +923,7 @@ public class Webservice {
         return result;
     }
 
-    private static String readContent(InputStream in) throws IOException {
+    static String readContent(InputStream in) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuffer sb = new StringBuffer();
         String line;

@@ -1,0 +1,7 @@
+package com.calnetro.simpleKML.model;
+
+/**
+ * Base of the geometries a {@link Placemark} holds
+ */
+public abstract class Geometry {
+}

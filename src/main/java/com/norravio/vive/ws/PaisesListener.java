@@ -1,0 +1,9 @@
+package com.norravio.vive.ws;
+
+import com.norravio.vive.models.Pais;
+
+import java.util.ArrayList;
+
+public interface PaisesListener {
+    void paises(ArrayList<Pais> paises);
+}

@@ -1,0 +1,73 @@
+package com.norravio.vive.ws;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Params: email. Asks the server to send the password recovery mail.
+ */
+public class RecuperarPasswordAsync extends AsyncTask<String, Void, Integer> {
+    private static final String TAG = RecuperarPasswordAsync.class.getSimpleName();
+
+    public interface RecuperarPasswordListener {
+        int DEV_OK = 0;
+        int DEV_ERROR_UNKNOWN = -1;
+        int DEV_ERROR_EMAIL_NO_EXISTE = 2201;
+        int DEV_ERROR_NO_ACTIVADO = 2202;
+
+        void startRecuperarPassword();
+
+        void endRecuperarPassword(int resultado);
+    }
+
+    private RecuperarPasswordListener listener;
+
+    public RecuperarPasswordAsync(RecuperarPasswordListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (listener != null)
+            listener.startRecuperarPassword();
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        try {
+            JSONObject json = NewWebservice.recuperarPassword(params[0]);
+            if (json != null && json.has("dev")) {
+                String dev = json.getString("dev");
+                if (dev.equals("ok")) {
+                    return RecuperarPasswordListener.DEV_OK;
+                } else {
+                    int devInt = Integer.parseInt(dev);
+                    if (devInt == RecuperarPasswordListener.DEV_ERROR_EMAIL_NO_EXISTE
+                            || devInt == RecuperarPasswordListener.DEV_ERROR_NO_ACTIVADO)
+                        return devInt;
+                    else
+                        return RecuperarPasswordListener.DEV_ERROR_UNKNOWN;
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+
+        if (listener != null) {
+            if (result != null)
+                listener.endRecuperarPassword(result);
+            else
+                listener.endRecuperarPassword(RecuperarPasswordListener.DEV_ERROR_UNKNOWN);
+        }
+    }
+}
