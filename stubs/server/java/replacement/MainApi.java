@@ -1,0 +1,168 @@
+// Replacement for the app's web services, not the real server: www.cityguide.example/mdownload.php
+// as ws/Webservice.java calls it. One method per Action; JSON answers are E1-encoded (AES with the
+// WebserviceAES key placeholder, Base64, '=' -> '_', '+' -> '-'); POST bodies carry k = E2.
+package replacement;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class MainApi {
+
+    private final Seed seed;
+
+    MainApi(Seed seed) {
+        this.seed = seed;
+    }
+
+    void handle(Request r) throws IOException, GeneralSecurityException {
+        String action = r.query.get("Action");
+        if (action == null) {
+            throw new Request.Failure(400, "Action missing");
+        }
+        switch (action) {
+            case "1": action1Html(r); break;
+            case "2": action2Ofertas(r); break;
+            case "4": action4Ubicaciones(r); break;
+            case "5": action5Caracteristicas(r); break;
+            case "6": action6Paises(r); break;
+            case "8": action8TiposEventos(r); break;
+            case "9": action9Tranvia(r); break;
+            case "10": action10Eventos(r); break;
+            case "11": action11Gasolineras(r); break;
+            case "33": action33Concurso(r); break;
+            case "40": action40Favorito(r); break;
+            case "41": action41Favoritos(r); break;
+            case "B": actionBBuscar(r); break;
+            default:
+                throw new Request.Failure(404, "no Action " + action);
+        }
+    }
+
+    /** Answers a JSON value E1-encoded. */
+    private static void answer(Request r, Object json) throws IOException, GeneralSecurityException {
+        r.sendText(200, "text/plain; charset=utf-8", Crypto.encodeAnswer(Crypto.WEBSERVICE_KEY, Json.write(json)));
+    }
+
+    /** The decrypted JSON object of a POST body k = E2 (Actions 33, 40, 41, B). */
+    @SuppressWarnings({"unchecked", "unused"})
+    private static Map<String, Object> postedJson(Request r) {
+        String k = Request.parseForm(r.bodyText()).get("k");
+        if (k == null) {
+            throw new Request.Failure(400, "k missing");
+        }
+        try {
+            Object o = Json.parse(Crypto.decodeRequest(Crypto.WEBSERVICE_KEY, k));
+            if (o instanceof Map) {
+                return (Map<String, Object>) o;
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            throw new Request.Failure(400, "k could not be read: " + e.getMessage());
+        }
+        throw new Request.Failure(400, "k is not a JSON object");
+    }
+
+    private static void notYet(String what) {
+        throw new Request.Failure(501, what + " is not served yet by the replacement server");
+    }
+
+    // ------------------------------------------------------------------------------ actions
+
+    /** Action 1: the sector's static page (plain HTML). */
+    private void action1Html(Request r) {
+        notYet("Action 1 (static page)");
+    }
+
+    /** Action 2: offers of the area. */
+    private void action2Ofertas(Request r) {
+        notYet("Action 2 (offers)");
+    }
+
+    /** Action 4: places (movillist, cercadelist, fflist, uidlist&offeryagd, cercadesectores). */
+    private void action4Ubicaciones(Request r) {
+        notYet("Action 4 (places)");
+    }
+
+    /** Action 5: characteristics and tags of a sector. */
+    private void action5Caracteristicas(Request r) {
+        notYet("Action 5 (characteristics)");
+    }
+
+    /**
+     * Action 6: every country (key = its name) with PaisID and its areas, each with ID, Nombre,
+     * NombrePath and its languages as {"<LangID>": short name} (Lang) and {"<LangID>": name}
+     * (LangLong). LangCode, when sent, must be a known language; it filters nothing (names are the
+     * seed's own, so the app's saved country, area and language keep matching in any language).
+     */
+    private void action6Paises(Request r) throws IOException, GeneralSecurityException {
+        String langCode = r.query.get("LangCode");
+        if (langCode != null && seed.row("SELECT 1 FROM idiomas WHERE CAST(LangID AS TEXT) = ?", langCode.trim()) == null) {
+            throw new Request.Failure(400, "unknown LangCode " + langCode);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map<String, Object> pais : seed.rows("SELECT PaisID, Nombre FROM paises ORDER BY PaisID")) {
+            List<Object> areas = new java.util.ArrayList<>();
+            for (Map<String, Object> area : seed.rows("SELECT AreaID, Nombre, NombrePath FROM areas WHERE PaisID = ? ORDER BY AreaID",
+                    Seed.num(pais, "PaisID"))) {
+                Map<String, Object> lang = new LinkedHashMap<>();
+                Map<String, Object> langLong = new LinkedHashMap<>();
+                for (Map<String, Object> i : seed.rows("SELECT i.LangID, i.Short, i.Nombre FROM idiomas i "
+                        + "JOIN areas_idiomas ai ON ai.LangID = i.LangID WHERE ai.AreaID = ? ORDER BY i.LangID",
+                        Seed.num(area, "AreaID"))) {
+                    lang.put(Seed.str(i, "LangID"), Seed.str(i, "Short"));
+                    langLong.put(Seed.str(i, "LangID"), Seed.str(i, "Nombre"));
+                }
+                areas.add(Json.obj(
+                        "ID", Seed.str(area, "AreaID"),
+                        "Nombre", Seed.str(area, "Nombre"),
+                        "NombrePath", Seed.str(area, "NombrePath"),
+                        "Lang", lang,
+                        "LangLong", langLong));
+            }
+            out.put(Seed.str(pais, "Nombre"), Json.obj("PaisID", Seed.str(pais, "PaisID"), "Areas", areas));
+        }
+        answer(r, out);
+    }
+
+    /** Action 8: event types. */
+    private void action8TiposEventos(Request r) {
+        notYet("Action 8 (event types)");
+    }
+
+    /** Action 9: tram arrival times of a stop. */
+    private void action9Tranvia(Request r) {
+        notYet("Action 9 (tram)");
+    }
+
+    /** Action 10: events by day, type or place. */
+    private void action10Eventos(Request r) {
+        notYet("Action 10 (events)");
+    }
+
+    /** Action 11: petrol stations with a fuel's price. */
+    private void action11Gasolineras(Request r) {
+        notYet("Action 11 (petrol stations)");
+    }
+
+    /** Action 33: contest entry / QR rating (POST k). */
+    private void action33Concurso(Request r) {
+        notYet("Action 33 (contest)");
+    }
+
+    /** Action 40: add or remove favourites (POST k). */
+    private void action40Favorito(Request r) {
+        notYet("Action 40 (favourite)");
+    }
+
+    /** Action 41: the user's favourites (POST k). */
+    private void action41Favoritos(Request r) {
+        notYet("Action 41 (favourites)");
+    }
+
+    /** Action B: free-text search (POST k). */
+    private void actionBBuscar(Request r) {
+        notYet("Action B (search)");
+    }
+}
