@@ -45,6 +45,7 @@ public final class ReplacementServer {
     private final Ads ads;
     private final Feeds feeds;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final int port;
     private boolean proxySet;
 
     private ReplacementServer() throws IOException {
@@ -67,22 +68,24 @@ public final class ReplacementServer {
                 r = new Request(ex);
                 line = r.method + " " + r.host + r.path;
                 dispatch(r);
-                log.add(line + " -> " + ex.getResponseCode());
+                line += " -> " + ex.getResponseCode();
             } catch (Request.Failure f) {
-                log.add(line + " -> " + f.status + " " + f.getMessage());
+                line += " -> " + f.status + " " + f.getMessage();
                 fail(ex, r, f.status, f.getMessage());
             } catch (Exception e) {
-                log.add(line + " -> 500 " + e);
+                line += " -> 500 " + e;
                 fail(ex, r, 500, String.valueOf(e));
             } finally {
-                if (Boolean.getBoolean("replacement.verbose") && !log.isEmpty()) {
-                    System.out.println("[replacement] " + log.get(log.size() - 1));
+                log.add(line);
+                if (Boolean.getBoolean("replacement.verbose")) {
+                    System.out.println("[replacement] " + line);
                 }
                 ex.close();
             }
         });
         http.setExecutor(executor);
         http.start();
+        port = http.getAddress().getPort();
     }
 
     private static void fail(com.sun.net.httpserver.HttpExchange ex, Request r, int status, String message) {
@@ -133,7 +136,7 @@ public final class ReplacementServer {
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return port;
     }
 
     /** Stops the server; the proxy properties are cleared if they still point at it. */

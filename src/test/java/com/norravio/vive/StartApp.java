@@ -26,9 +26,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import replacement.ReplacementServer;
+
 /**
- * The start: launches the manifest's launcher activity under Robolectric and does the host's part
- * only (grants what the app asks for, gives a location fix, runs the main looper until the app is
+ * The start: starts the replacement server (stubs/server) as the HTTP proxy, launches the
+ * manifest's launcher activity under Robolectric and does the host's part only (grants what the app asks for, gives a location fix, runs the main looper until the app is
  * idle, follows the activities it starts), then prints the activity shown and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ReplacementServer server = ReplacementServer.startAsProxy();
         Application app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions(app);
         giveLocationFix(app);
@@ -50,6 +53,7 @@ public class StartApp {
         File png = new File("target/start.png");
         screenshot(shown, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     static void grantRequestedPermissions(Application app) throws Exception {
