@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 
 final class Downloads {
 
-    /** MyCypto.ACTUAL_VERSION; older app versions get 409 ("update the app"). */
-    static final int CURRENT_VERSION = 2;
+    /** MyCypto.ACTUAL_VERSION; older app versions get 409 ("update the app"). -Dreplacement.version raises it. */
+    static final int CURRENT_VERSION = Integer.getInteger("replacement.version", 2);
     /** How old a sync time t may be. */
     static final long MAX_AGE_SECONDS = 24 * 3600;
 

@@ -9,31 +9,10 @@ import android.widget.ListView;
 
 import com.norravio.vive.models.Pais;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import replacement.ReplacementServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PrimeraEjecucionTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void arrancarServidor() throws Exception {
-        server = ReplacementServer.startAsProxy();
-        StartApp.grantRequestedPermissions(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void pararServidor() {
-        server.stop();
-    }
+public class PrimeraEjecucionTest extends ConServidor {
 
     @Test
     public void unaInstalacionNuevaListaLosPaisesDelServidor() throws Exception {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class DescargaAnuncios extends AsyncTask<Void, Void, Void> {
 
     private static final String CONST_URL = "http://203.0.113.1/index.php/advertisementapi/get";
-    private static final String CLAVE_CIFRADO = "ENCRYPTION_KEY_PLACEHOLDER";
+    private static final String CLAVE_CIFRADO = "ENCRYPTION_KEY_PLACEHOLDER_32_BY";
     private static final String SEPARADOR = "&&&&&";
 
     private static final String TAG = DescargaAnuncios.class.getSimpleName();
@@ -54,6 +54,7 @@ public class DescargaAnuncios extends AsyncTask<Void, Void, Void> {
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(

@@ -29,7 +29,7 @@ public class EnvioEstadisticas extends AsyncTask<Void, Void, Boolean> {
     private Context context;
     private EstadisticasListener listener;
 
-    private static final String CLAVE_CIFRADO = "ENCRYPTION_KEY_PLACEHOLDER";
+    private static final String CLAVE_CIFRADO = "ENCRYPTION_KEY_PLACEHOLDER_32_BY";
 
     public interface EstadisticasListener{
         public void estadisticasEnviadas(boolean todoOk);
@@ -59,6 +59,7 @@ public class EnvioEstadisticas extends AsyncTask<Void, Void, Boolean> {
                 URL url = new URL(CONST_URL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 OutputStream outs = urlConnection.getOutputStream();
 

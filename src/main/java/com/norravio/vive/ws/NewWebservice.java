@@ -91,6 +91,7 @@ public class NewWebservice {
             URL url = new URL(Webservice.URL + "/mdownload.php?Action=" + action);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write("k=" + cifrado);

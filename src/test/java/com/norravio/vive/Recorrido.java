@@ -1,0 +1,129 @@
+package com.norravio.vive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.norravio.vive.adapter.SectoresCursorAdapter;
+import com.norravio.vive.bbdd.GestorSectores;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What a user (and the host) does in the tests: open screens, tap, wait, hand results back. */
+class Recorrido {
+
+    static final List<String> SECTORES_DEL_SEED = Arrays.asList("Cerca de mí", "Turismo", "Transporte", "Agenda",
+            "Ofertas", "Dónde comprar", "Farmacias", "Gasolineras", "Noticias", "Empleo", "Concursos", "Emergencias",
+            "Información", "Realidad aumentada");
+
+    /** The names of the main menu grid's sectors, in order. */
+    static List<String> sectoresDelMenu(MenuPrincipalActivity menu) {
+        Cursor c = ((SectoresCursorAdapter) ((GridView) menu.findViewById(R.id.gridview)).getAdapter()).getCursor();
+        List<String> nombres = new ArrayList<>();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            nombres.add(c.getString(c.getColumnIndex(GestorSectores.TSectores.NOMBRE_SECTOR)));
+        }
+        return nombres;
+    }
+
+    /** Runs the main looper, with the background tasks going on, until cond holds. */
+    static void esperar(String que, BooleanSupplier cond) throws InterruptedException {
+        long fin = System.nanoTime() + 60_000_000_000L;
+        while (!cond.getAsBoolean()) {
+            if (System.nanoTime() > fin) {
+                throw new AssertionError("Sin " + que);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static <T extends Activity> T abrir(Intent intent) throws Exception {
+        Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        T activity = (T) Robolectric.buildActivity(clase, intent).setup().get();
+        return activity;
+    }
+
+    /** The screen that `desde` started, opened. */
+    static <T extends Activity> T siguiente(Activity desde, Class<T> clase) throws Exception {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertNotNull("No se abrió " + clase.getSimpleName(), intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return abrir(intent);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    static void devolver(Activity hija, Activity padre) {
+        shadowOf(padre).receiveResult(hija.getIntent(), shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+    }
+
+    static void tocarFila(ListView lista, int posicion) {
+        ListAdapter adapter = lista.getAdapter();
+        lista.performItemClick(adapter.getView(posicion, null, lista), posicion, adapter.getItemId(posicion));
+    }
+
+    static void tocarFila(AdapterView<?> lista, int posicion) {
+        lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, lista.getAdapter().getItemId(posicion));
+    }
+
+    /** Fires the app's next alarm, as the system does when its time comes. */
+    static void dispararAlarma() throws Exception {
+        AlarmManager alarmas = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarmas).getNextScheduledAlarm().operation.send();
+    }
+
+    /**
+     * Fresh install to the main menu: Splash → country → area → language → Splash → download with
+     * the tutorial → "Saltar".
+     */
+    static MenuPrincipalActivity primeraEjecucion(int pais, int area, int idioma) throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final SeleccionaPaisActivity paises = siguiente(splash, SeleccionaPaisActivity.class);
+        final ListView lvPaises = paises.findViewById(R.id.lv_paises);
+        esperar("países", () -> lvPaises.getAdapter() != null);
+        tocarFila(lvPaises, pais);
+
+        final SeleccionaAreaActivity areas = siguiente(paises, SeleccionaAreaActivity.class);
+        final ListView lvAreas = areas.findViewById(R.id.lv_paises);
+        esperar("zonas", () -> lvAreas.getAdapter() != null && lvAreas.getAdapter().getCount() > 0);
+        tocarFila(lvAreas, area);
+
+        Intent idiomaIntent = shadowOf(areas).peekNextStartedActivity();
+        if (idiomaIntent != null) {
+            final SeleccionaIdiomaActivity idiomas = siguiente(areas, SeleccionaIdiomaActivity.class);
+            final ListView lvIdiomas = idiomas.findViewById(R.id.lv_paises);
+            esperar("idiomas", () -> lvIdiomas.getAdapter() != null && lvIdiomas.getAdapter().getCount() > 0);
+            tocarFila(lvIdiomas, idioma);
+            devolver(idiomas, areas);
+        }
+        devolver(areas, paises);
+
+        final SplashActivity descarga = siguiente(paises, SplashActivity.class);
+        final Button saltar = descarga.findViewById(R.id.b_saltar);
+        esperar("fin de la descarga", () -> saltar.isEnabled() || shadowOf(descarga).peekNextStartedActivity() != null);
+        if (saltar.isEnabled()) {
+            saltar.performClick();
+        }
+        return siguiente(descarga, MenuPrincipalActivity.class);
+    }
+}
