@@ -53,6 +53,7 @@ class Recorrido {
                 throw new AssertionError("Sin " + que);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StartApp.runStartedServices(RuntimeEnvironment.getApplication());
             Thread.sleep(20);
         }
     }

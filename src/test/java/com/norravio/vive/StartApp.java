@@ -81,10 +81,7 @@ public class StartApp {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent service = shadowOf(current.getApplication()).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                startService(service);
-            }
+            runStartedServices(current.getApplication());
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
@@ -103,13 +100,20 @@ public class StartApp {
         return current;
     }
 
-    /** Runs a service the app started, as the system would. */
-    static void startService(Intent service) {
-        try {
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                    .create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+    /**
+     * Runs the services the app started, as the system would; the device's providers then report
+     * a fix to the listeners they registered.
+     */
+    static void runStartedServices(Application app) {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            giveLocationFix(app);
         }
     }
 
