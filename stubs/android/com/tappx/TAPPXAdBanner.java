@@ -1,6 +1,6 @@
 // Stand-in for the Tappx banner SDK (com.tappx), not the real library: puts an empty
-// PublisherAdView first in the given LinearLayout and loads it, which reports no ad; the
-// lifecycle calls pass through and accept null.
+// PublisherAdView, which never has an ad, first in the given LinearLayout; the lifecycle calls
+// pass through and accept null.
 package com.tappx;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 public final class TAPPXAdBanner {
@@ -20,7 +19,6 @@ public final class TAPPXAdBanner {
 	public static PublisherAdView ConfigureAndShowInLinearLayoutAtFirst(Activity activity, int linearLayoutId,
 			PublisherAdView adView, String adUnitId) {
 		PublisherAdView banner = adView != null ? adView : new PublisherAdView(activity);
-		banner.setAdUnitId(adUnitId);
 		View found = activity.findViewById(linearLayoutId);
 		if (found instanceof LinearLayout) {
 			LinearLayout layout = (LinearLayout) found;
@@ -33,7 +31,6 @@ public final class TAPPXAdBanner {
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 		}
-		banner.loadAd(new PublisherAdRequest.Builder().build());
 		return banner;
 	}
 

@@ -3,13 +3,11 @@
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
 
 public interface FusedLocationProviderApi {
 
-	PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
+	void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
 			LocationListener listener);
 
-	PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener);
+	void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

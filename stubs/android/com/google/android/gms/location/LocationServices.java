@@ -13,8 +13,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,17 +31,12 @@ public final class LocationServices {
 
 	private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-	private static PendingResult<Status> done() {
-		return new PendingResult<Status>() {
-		};
-	}
-
 	private static final class PlatformFusedLocation implements FusedLocationProviderApi {
 
 		private final Map<LocationListener, Forwarder> forwarders = new HashMap<LocationListener, Forwarder>();
 
 		@Override
-		public synchronized PendingResult<Status> requestLocationUpdates(GoogleApiClient client,
+		public synchronized void requestLocationUpdates(GoogleApiClient client,
 				LocationRequest request, LocationListener listener) {
 			if (!client.isConnected()) {
 				throw new IllegalStateException("GoogleApiClient is not connected yet.");
@@ -51,7 +44,7 @@ public final class LocationServices {
 			stop(listener);
 			LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
 			if (manager == null) {
-				return done();
+				return;
 			}
 			Forwarder forwarder = new Forwarder(client, manager, listener);
 			forwarders.put(listener, forwarder);
@@ -82,14 +75,12 @@ public final class LocationServices {
 					}
 				});
 			}
-			return done();
 		}
 
 		@Override
-		public synchronized PendingResult<Status> removeLocationUpdates(GoogleApiClient client,
+		public synchronized void removeLocationUpdates(GoogleApiClient client,
 				LocationListener listener) {
 			stop(listener);
-			return done();
 		}
 
 		private synchronized void stop(LocationListener listener) {
