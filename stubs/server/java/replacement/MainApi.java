@@ -70,9 +70,23 @@ final class MainApi {
 
     // ------------------------------------------------------------------------------ actions
 
-    /** Action 1: the sector's static page (plain HTML). */
-    private void action1Html(Request r) {
-        notYet("Action 1 (static page)");
+    /**
+     * Action 1: the sector's static page (plain HTML), the page the offline package carries as
+     * <Path>index.html, in the language of LangCode (a LangID) for the area of AreaID.
+     */
+    private void action1Html(Request r) throws IOException {
+        Map<String, Object> area = seed.row("SELECT Nombre FROM areas WHERE CAST(AreaID AS TEXT) = ?", r.query.get("AreaID"));
+        Map<String, Object> idioma = seed.row("SELECT Short FROM idiomas WHERE CAST(LangID AS TEXT) = ?", r.query.get("LangCode"));
+        if (area == null || idioma == null) {
+            throw new Request.Failure(400, "unknown AreaID or LangCode");
+        }
+        String lang = Seed.str(idioma, "Short");
+        Map<String, Object> pagina = seed.row("SELECT " + Seed.tx("Titulo", lang) + " AS Titulo, " + Seed.tx("Cuerpo", lang)
+                + " AS Cuerpo FROM paginas WHERE CAST(SectorID AS TEXT) = ?", r.query.get("SectorID"));
+        if (pagina == null) {
+            throw new Request.Failure(404, "no page for sector " + r.query.get("SectorID"));
+        }
+        r.send(200, "text/html; charset=utf-8", Packages.page(Seed.str(pagina, "Titulo"), Seed.str(pagina, "Cuerpo"), Seed.str(area, "Nombre")));
     }
 
     /** Action 2: offers of the area. */

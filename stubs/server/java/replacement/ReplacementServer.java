@@ -150,6 +150,18 @@ public final class ReplacementServer {
         }
     }
 
+    /** Changes the seed while the server runs (e.g. publishes a new area): one SQL statement. */
+    public void updateSeed(String sql, Object... args) throws java.sql.SQLException {
+        seed.withConnection(c -> {
+            try (java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+                for (int i = 0; i < args.length; i++) {
+                    ps.setObject(i + 1, args[i]);
+                }
+                ps.executeUpdate();
+            }
+        });
+    }
+
     /** "METHOD host/path -> status" of every request served so far. */
     public List<String> getRequestLog() {
         synchronized (log) {

@@ -97,8 +97,9 @@ INSERT INTO paises VALUES (1,'España'),(2,'Portugal');
 INSERT INTO areas VALUES
   (1,1,'Ciudad Central','ciudadcentral',40.4168,-3.7038,'2024-05-01 10:00:00'),
   (2,1,'Sierra Norte','sierranorte',40.9000,-3.6000,'2024-05-01 10:00:00'),
-  (5,2,'Vila Nova','vilanova',41.1450,-8.6130,'2024-05-01 10:00:00');
-INSERT INTO areas_idiomas VALUES (1,1),(1,2),(2,1),(5,2),(5,3);
+  (5,2,'Vila Nova','vilanova',41.1450,-8.6130,'2024-05-01 10:00:00'),
+  (14,1,'Costa Sur','costasur',36.7213,-3.5173,'2024-05-01 10:00:00');
+INSERT INTO areas_idiomas VALUES (1,1),(1,2),(2,1),(5,2),(5,3),(14,1);
 
 INSERT INTO tagicons VALUES
   (1,'iconos/cerca.png','circulo','#1E88E5'),

@@ -197,7 +197,7 @@ public class NoticiaActivity extends BaseActivity {
 				pullParserFactory.setNamespaceAware(true);
 				XmlPullParser parser = pullParserFactory.newPullParser();
 
-				parser.setInput(urlConnection.getInputStream(), "UTF_8");
+				parser.setInput(urlConnection.getInputStream(), "UTF-8");
 				int eventType = parser.getEventType();
 				// Prefix added to every item link. It stays empty unless the channel link matches
 				// one of the two known values, and it only affects items parsed after that channel

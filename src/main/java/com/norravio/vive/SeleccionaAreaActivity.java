@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.norravio.vive.adapter.AreasAdapter;
 import com.norravio.vive.adapter.AreasMultipleAdapter;
 import com.norravio.vive.bbdd.GestorAreas;
+import com.norravio.vive.bbdd.GestorIdiomas;
 import com.norravio.vive.custom.TextView;
 import com.norravio.vive.models.Area;
 import com.norravio.vive.models.Idioma;
@@ -162,8 +163,10 @@ public class SeleccionaAreaActivity extends BaseActivity implements AreasListene
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     areaSeleccionada = (Area) adapter.getItem(position);
                     adapter.setAreaSeleccionada(areaSeleccionada);
-                    // With a single language there is nothing to choose.
+                    // With a single language there is nothing to choose; it is the count that
+                    // the language screen would have stored.
                     if (areaSeleccionada.getIdiomas().size() == 1) {
+                        GestorIdiomas.getInstance(SeleccionaAreaActivity.this).setNumIdiomas(SeleccionaAreaActivity.this, 1);
                         devolverArea(areaSeleccionada.getIdiomas().get(0));
                     } else {
                         Intent i = new Intent(SeleccionaAreaActivity.this, SeleccionaIdiomaActivity.class);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -21,6 +24,7 @@ import com.norravio.vive.bbdd.GestorSectores;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +95,53 @@ class Recorrido {
     static void dispararAlarma() throws Exception {
         AlarmManager alarmas = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarmas).getNextScheduledAlarm().operation.send();
+    }
+
+    private static NetworkInfo red;
+
+    /** Turns the device's data connection off (false) or back on (true). */
+    static void conexion(boolean hay) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!hay && cm.getActiveNetworkInfo() != null) {
+            red = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(hay ? red : null);
+    }
+
+    /** The message of the dialog shown last. */
+    static String mensaje() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    static void pulsar(int boton) {
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        dialogo.getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After a change that restarts the app: the alarm relaunches Splash, which downloads and goes on to the menu. */
+    static MenuPrincipalActivity reinicio() throws Exception {
+        dispararAlarma();
+        final SplashActivity splash = abrir(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final Button saltar = splash.findViewById(R.id.b_saltar);
+        esperar("fin de la descarga", () -> saltar.isEnabled() || shadowOf(splash).peekNextStartedActivity() != null);
+        if (saltar.isEnabled()) {
+            saltar.performClick();
+        }
+        return siguiente(splash, MenuPrincipalActivity.class);
+    }
+
+    /** Ajustes → Modo → Offline; the app restarts and downloads the offline package. */
+    static MenuPrincipalActivity pasarAOffline(MenuPrincipalActivity menu) throws Exception {
+        menu.findViewById(R.id.b_opciones).performClick();
+        NuevaConfiguracionActivity ajustes = siguiente(menu, NuevaConfiguracionActivity.class);
+        ajustes.findViewById(R.id.b_modo).performClick();
+        OpcionesActivity modo = siguiente(ajustes, OpcionesActivity.class);
+        modo.findViewById(R.id.b_offline).performClick();
+        devolver(modo, ajustes);
+        devolver(ajustes, menu);
+        return reinicio();
     }
 
     /**
