@@ -5,32 +5,34 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norravio.vive.bbdd.GestorIdiomas;
+
 import org.junit.Test;
 
-public class CambioDePaisEIdiomaTest extends ConServidor {
+public class CambioDeZonaPaisEIdiomaTest extends ConServidor {
 
     @Test
-    public void cambiarIdiomaYPaisDesdeAjustesReiniciaConLaNuevaEleccion() throws Exception {
+    public void cambiarZonaPaisEIdiomaDesdeAjustesReiniciaConLaNuevaEleccion() throws Exception {
         MenuPrincipalActivity menu = Recorrido.primeraEjecucion(0, 0, 0);
 
-        // Ajustes → Idioma → English: the app restarts with the English package.
+        // Ajustes → Zona → Sierra Norte (one language).
         NuevaConfiguracionActivity ajustes = ajustes(menu);
-        ajustes.findViewById(R.id.b_idioma).performClick();
-        SeleccionaIdiomaActivity idiomas = Recorrido.siguiente(ajustes, SeleccionaIdiomaActivity.class);
-        elegir(idiomas, 1);
-        Recorrido.devolver(idiomas, ajustes);
+        ajustes.findViewById(R.id.b_zona).performClick();
+        SeleccionaAreaActivity areas = Recorrido.siguiente(ajustes, SeleccionaAreaActivity.class);
+        elegir(areas, 1);
+        Recorrido.devolver(areas, ajustes);
         Recorrido.devolver(ajustes, menu);
         menu = Recorrido.reinicio();
-        assertEquals("Near me", Recorrido.sectoresDelMenu(menu).get(0));
+        assertEquals("Sierra Norte", ((TextView) menu.findViewById(R.id.tv_ciudad_actual)).getText().toString());
 
-        // Ajustes → País → Portugal → Vila Nova → English.
+        // Ajustes → País → Portugal → Vila Nova → English: the English package.
         ajustes = ajustes(menu);
         ajustes.findViewById(R.id.b_pais).performClick();
         SeleccionaPaisActivity paises = Recorrido.siguiente(ajustes, SeleccionaPaisActivity.class);
         elegir(paises, 1);
-        SeleccionaAreaActivity areas = Recorrido.siguiente(paises, SeleccionaAreaActivity.class);
+        areas = Recorrido.siguiente(paises, SeleccionaAreaActivity.class);
         elegir(areas, 0);
-        idiomas = Recorrido.siguiente(areas, SeleccionaIdiomaActivity.class);
+        SeleccionaIdiomaActivity idiomas = Recorrido.siguiente(areas, SeleccionaIdiomaActivity.class);
         elegir(idiomas, 0);
         Recorrido.devolver(idiomas, areas);
         Recorrido.devolver(areas, paises);
@@ -39,6 +41,16 @@ public class CambioDePaisEIdiomaTest extends ConServidor {
         menu = Recorrido.reinicio();
         assertEquals("Vila Nova", ((TextView) menu.findViewById(R.id.tv_ciudad_actual)).getText().toString());
         assertEquals("Near me", Recorrido.sectoresDelMenu(menu).get(0));
+
+        // Ajustes → Idioma → Italiano.
+        ajustes = ajustes(menu);
+        ajustes.findViewById(R.id.b_idioma).performClick();
+        idiomas = Recorrido.siguiente(ajustes, SeleccionaIdiomaActivity.class);
+        elegir(idiomas, 1);
+        Recorrido.devolver(idiomas, ajustes);
+        Recorrido.devolver(ajustes, menu);
+        menu = Recorrido.reinicio();
+        assertEquals("it", GestorIdiomas.getInstance(menu).getIdiomaActual().getShortName());
     }
 
     private static NuevaConfiguracionActivity ajustes(MenuPrincipalActivity menu) throws Exception {
