@@ -12,9 +12,11 @@ import java.util.Map;
 final class MainApi {
 
     private final Seed seed;
+    private final Places places;
 
     MainApi(Seed seed) {
         this.seed = seed;
+        this.places = new Places(seed);
     }
 
     void handle(Request r) throws IOException, GeneralSecurityException {
@@ -47,7 +49,7 @@ final class MainApi {
     }
 
     /** The decrypted JSON object of a POST body k = E2 (Actions 33, 40, 41, B). */
-    @SuppressWarnings({"unchecked", "unused"})
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> postedJson(Request r) {
         String k = Request.parseForm(r.bodyText()).get("k");
         if (k == null) {
@@ -94,14 +96,19 @@ final class MainApi {
         notYet("Action 2 (offers)");
     }
 
-    /** Action 4: places (movillist, cercadelist, fflist, uidlist&offeryagd, cercadesectores). */
-    private void action4Ubicaciones(Request r) {
-        notYet("Action 4 (places)");
+    /**
+     * Action 4: places of AreaID in the language of LangCode, by the form's flag: movillist (a
+     * sector's places, CAR_/TAG_/HacerAnd_ filters, Dst from Lat/Lng), cercadelist (nearest places of
+     * SectoresID but UbiID), fflist (detail of UbicacionID), uidlist&offeryagd (its offers and event
+     * flag), cercadesectores (sectors of the places with coordinates). See Places.
+     */
+    private void action4Ubicaciones(Request r) throws IOException, GeneralSecurityException {
+        answer(r, places.ubicaciones(r.query));
     }
 
-    /** Action 5: characteristics and tags of a sector. */
-    private void action5Caracteristicas(Request r) {
-        notYet("Action 5 (characteristics)");
+    /** Action 5: characteristics of SectorID (by Orden) with their tags as "Att", translated. */
+    private void action5Caracteristicas(Request r) throws IOException, GeneralSecurityException {
+        answer(r, places.caracteristicas(r.query));
     }
 
     /**
@@ -175,8 +182,11 @@ final class MainApi {
         notYet("Action 41 (favourites)");
     }
 
-    /** Action B: free-text search (POST k). */
-    private void actionBBuscar(Request r) {
-        notYet("Action B (search)");
+    /**
+     * Action B: free-text search (POST k = {"b": text, "a": area id, "lat", "lng"}): places whose
+     * name or info contains the text, by distance when lat/lng are given, else by name.
+     */
+    private void actionBBuscar(Request r) throws IOException, GeneralSecurityException {
+        answer(r, places.buscar(r.query.get("LangCode"), postedJson(r)));
     }
 }

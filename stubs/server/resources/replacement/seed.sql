@@ -199,7 +199,8 @@ INSERT INTO caracteristicas VALUES
   (404,103,'Cocina','Cuisine',1,0),
   (405,44,'Líneas','Lines',1,0),
   (406,53,'Tipo de vía','Lane type',1,0),
-  (407,101,'Época','Period',1,0);
+  (407,101,'Época','Period',1,0),
+  (408,45,'Líneas','Lines',1,0);
 INSERT INTO tags VALUES
   (4021,402,'1 estrella','1 star',1,50),
   (4022,402,'2 estrellas','2 stars',2,51),
@@ -214,7 +215,8 @@ INSERT INTO tags VALUES
   (4061,406,'Carril segregado','Segregated lane',1,30),
   (4062,406,'Ciclocalle','Cycle street',2,30),
   (4071,407,'Medieval','Medieval',1,20),
-  (4072,407,'Moderno','Modern',2,20);
+  (4072,407,'Moderno','Modern',2,20),
+  (4081,408,'Línea T1','Line T1',1,29);
 
 INSERT INTO poblaciones VALUES (1,1,'Ciudad Central'),(2,1,'Barrio Alto'),(3,2,'Sierra Norte'),(4,5,'Vila Nova');
 
@@ -274,6 +276,7 @@ INSERT INTO ubicaciones(UbicacionID,AreaID,SectorID,Nombre,NNorm,Direccion,CodPo
     '41.1457','-8.6146','<p>Torre antiga.</p>','<p>Old tower.</p>','','',''),
   (5002,5,116,'Hotel Ribeira','hotel-ribeira','Cais da Ribeira 10','4050',4,'220000002','','',
     '41.1406','-8.6131','<p>Hotel junto al río.</p>','<p>Riverside hotel.</p>','','','');
+UPDATE ubicaciones SET Movil = '600000008', FacebookURL = 'www.facebook.example/hotelplaza' WHERE UbicacionID = 1008;
 
 INSERT INTO ubicacionestags VALUES
   (4071,1001),(4071,1002),(4072,1003),
@@ -282,7 +285,7 @@ INSERT INTO ubicacionestags VALUES
   (4021,1009),(4031,1009),
   (4022,1010),(4032,1010),(4033,1010),
   (4051,1015),(4051,1016),(4052,1016),
-  (4061,1018),
+  (4061,1018),(4081,1017),
   (4071,2001),(4022,2002),(4031,2002),
   (4071,5001),(4023,5002),(4033,5002);
 

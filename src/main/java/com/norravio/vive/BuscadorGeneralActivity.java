@@ -131,6 +131,8 @@ public class BuscadorGeneralActivity extends BaseActivity implements BusquedaGen
         // Arguments are the search text, then latitude and longitude as strings.
         if (loc != null)
             busquedaGeneralAsync.execute(busqueda, loc.getLatitude() + "", loc.getLongitude() + "");
+        else
+            busquedaGeneralAsync.execute(busqueda);
     }
 
     protected void onSaveInstanceState(Bundle outState) {

@@ -287,7 +287,8 @@ public class ListadoPuntosMapaCercaDeActivity extends FragmentActivity implement
 						@Override
 						public void run() {
 	                        // Posts run in order, so this runs after every marker has been added.
-	                        if (mapa != null && build != null && mapaView != null) {
+	                        // LatLngBounds.Builder.build() throws on a builder with no points.
+	                        if (mapa != null && build != null && mapaView != null && !ubicaciones.isEmpty()) {
 								UtilMapa.panToMarkers(mapa, mapaView, build.build());
 	                        }
 						}

@@ -13,14 +13,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.norravio.vive.adapter.SectoresCursorAdapter;
 import com.norravio.vive.bbdd.GestorSectores;
+import com.norravio.vive.models.Ubicacion;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +52,46 @@ class Recorrido {
             nombres.add(c.getString(c.getColumnIndex(GestorSectores.TSectores.NOMBRE_SECTOR)));
         }
         return nombres;
+    }
+
+    /** The names of the places a list shows, in order (below its search header, if any). */
+    static List<String> nombres(ListView lista) {
+        ListAdapter adapter = lista.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        List<String> nombres = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            nombres.add(((Ubicacion) adapter.getItem(i + lista.getHeaderViewsCount())).getNombre());
+        }
+        return nombres;
+    }
+
+    /** The map of a map screen (the stand-in keeps what the app drew on it). */
+    static GoogleMap mapa(FragmentActivity pantalla) {
+        final GoogleMap[] mapa = new GoogleMap[1];
+        ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> mapa[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return mapa[0];
+    }
+
+    /** Opens a sector of the main menu, or of a sub-menu ("Turismo/Museos"). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T abrirSector(MenuPrincipalActivity menu, String ruta) throws Exception {
+        Activity actual = menu;
+        for (String nombre : ruta.split("/")) {
+            GridView grid = actual.findViewById(R.id.gridview);
+            int fila = -1;
+            for (int i = 0; i < grid.getCount(); i++) {
+                Cursor c = (Cursor) grid.getAdapter().getItem(i);
+                if (nombre.equals(c.getString(c.getColumnIndex(GestorSectores.TSectores.NOMBRE_SECTOR)))) {
+                    fila = i;
+                }
+            }
+            tocarFila(grid, fila);
+            actual = abrir(shadowOf(actual).getNextStartedActivity());
+        }
+        return (T) actual;
     }
 
     /** Runs the main looper, with the background tasks going on, until cond holds. */

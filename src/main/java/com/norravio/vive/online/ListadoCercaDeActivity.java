@@ -112,10 +112,9 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
         viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper_listado);
         // sectorPadre is dereferenced from here on, so the intent or bundle must always supply it.
         UtilAnalytics.sendScreen((ViveApplication) getApplication(), sectorPadre.getNombreSector());
-        // Subtracting 0xFF000000 clears an 0xFF alpha byte, so 0xFF3366CC becomes 0x003366CC. Any
-        // other alpha value wraps around instead. The same arithmetic is used for the search text
-        // and the adapter.
-        findViewById(R.id.nav_top_container).setBackgroundColor(sectorPadre.getColor() - 0xFF000000);
+        // Subtracting 0x01000000 makes the stored 0x00RRGGBB colour opaque, as on the other
+        // screens. The same arithmetic is used for the search text and the adapter.
+        findViewById(R.id.nav_top_container).setBackgroundColor(sectorPadre.getColor() - 0x01000000);
         TextView tvNavTop = (TextView)findViewById(R.id.nav_top_title);
         if (fromDetalleUbicacion) {
             // When fromDetalleUbicacion is true, ubicacionDetalle must be non-null here and in
@@ -130,7 +129,7 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
         View header = getLayoutInflater().inflate(R.layout.custom_autocompletetextview, null);
         listView.addHeaderView(header);
         etBuscar = (AutoCompleteTextView) header.findViewById(R.id.et_buscar);
-        etBuscar.setTextColor(sectorPadre.getColor() - 0xFF000000);
+        etBuscar.setTextColor(sectorPadre.getColor() - 0x01000000);
         etBuscar.setTypeface(ConfigurationApp.getFont(this));
         etBuscar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -369,9 +368,9 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
             this.arrayUbicaciones = arrayUbicaciones;
 
             if (fromDetalleUbicacion) {
-                adapter = new UbicacionesCercaDeAdapter(this, arrayUbicaciones, sectorPadre.getColor() - 0xFF000000, fromDetalleUbicacion, ubicacionDetalle.getNombre());
+                adapter = new UbicacionesCercaDeAdapter(this, arrayUbicaciones, sectorPadre.getColor() - 0x01000000, fromDetalleUbicacion, ubicacionDetalle.getNombre());
             } else {
-                adapter = new UbicacionesCercaDeAdapter(this, arrayUbicaciones, sectorPadre.getColor() - 0xFF000000);
+                adapter = new UbicacionesCercaDeAdapter(this, arrayUbicaciones, sectorPadre.getColor() - 0x01000000);
             }
             listView.setAdapter(adapter);
         } else {

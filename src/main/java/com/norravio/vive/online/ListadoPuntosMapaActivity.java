@@ -419,9 +419,6 @@ OnMapReadyCallback{
 						}
 						if(icono!=null)
 							m.icon(BitmapDescriptorFactory.fromBitmap(icono));
-						// The list is non-empty on this path only if the caller made it so;
-						// LatLngBounds.Builder.build() throws on a builder with no points, so an
-						// empty list ends this thread.
 						build.include(coordenadas);
 						// Markers must be added on the UI thread
 						handler.post(new Runnable() {
@@ -437,7 +434,8 @@ OnMapReadyCallback{
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if(mapa!=null && build!=null && mapaView!=null)
+							// LatLngBounds.Builder.build() throws on a builder with no points.
+							if(mapa!=null && build!=null && mapaView!=null && !ubicaciones.isEmpty())
 								UtilMapa.panToMarkers(mapa, mapaView, build.build());
 						}
 					});

@@ -53,7 +53,8 @@ public class UbicacionRecomendadoComparador implements Comparator<Ubicacion>
             // Exactly one date still current: that entry sorts first.
             if (dateFromR.before(fechaActual) && !dateFromL.before(fechaActual))return 1;
             if (!dateFromR.before(fechaActual) && dateFromL.before(fechaActual))return -1;
-            return 1;
+            // Both current: they tie, as both expired do.
+            return 0;
        }else  return 0;
       }
 }

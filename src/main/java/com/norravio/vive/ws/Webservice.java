@@ -748,6 +748,7 @@ public class Webservice {
             URL url = new URL(appendToUrl(URL + "/mdownload.php", params));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             os = conn.getOutputStream();
             writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -801,6 +802,7 @@ public class Webservice {
             URL url = new URL(appendToUrl(URL + "/mdownload.php", params));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(paramsToString(paramsPost));
@@ -848,6 +850,7 @@ public class Webservice {
             URL url = new URL(appendToUrl(URL + "/mdownload.php", params));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(paramsToString(paramsPost));
@@ -896,6 +899,7 @@ public class Webservice {
             URL url = new URL(appendToUrl(URL + "/mdownload.php", params));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(paramsToString(paramsPost));
