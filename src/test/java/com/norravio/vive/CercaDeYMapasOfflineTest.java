@@ -1,0 +1,99 @@
+package com.norravio.vive;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.norravio.vive.offline.FiltrosCercaDeOfflineActivity;
+import com.norravio.vive.offline.FiltrosTransporteOfflineActivity;
+import com.norravio.vive.offline.ListadoCercaDeOfflineActivity;
+import com.norravio.vive.offline.ListadoPuntosMapaCercaDeOfflineActivity;
+import com.norravio.vive.offline.ListadoPuntosMapaOfflineActivity;
+import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class CercaDeYMapasOfflineTest extends ConServidor {
+
+    @Test
+    public void offlineCercaDeMiYLosMapasSalenDeLaBaseDeDatosLocal() throws Exception {
+        MenuPrincipalActivity menu = Recorrido.pasarAOffline(Recorrido.primeraEjecucion(0, 0, 0));
+        Recorrido.conexion(false);
+
+        // Near me: distances computed on the device, nearest first.
+        ListadoCercaDeOfflineActivity cerca = Recorrido.abrirSector(menu, "Cerca de mí");
+        final ListView lista = cerca.findViewById(R.id.lv_ubicaciones);
+        Recorrido.esperar("la lista", () -> lista.getAdapter() != null);
+        assertEquals(20, Recorrido.nombres(lista).size());
+        assertEquals(List.of("Torre del Reloj", "Hotel Plaza", "Hostal Central"), Recorrido.nombres(lista).subList(0, 3));
+
+        cerca.findViewById(R.id.b_filtrar).performClick();
+        FiltrosCercaDeOfflineActivity filtros = Recorrido.siguiente(cerca, FiltrosCercaDeOfflineActivity.class);
+        final ListView tipos = filtros.findViewById(R.id.lv_filtros);
+        Recorrido.esperar("los tipos", () -> tipos.getAdapter() != null);
+        Recorrido.tocarFila(tipos, indice(tipos, "Alojamientos"));
+        filtros.findViewById(R.id.b_ver_resultados).performClick();
+        Recorrido.devolver(filtros, cerca);
+        Recorrido.esperar("la lista filtrada", () -> Recorrido.nombres(lista).equals(List.of("Hotel Plaza", "Hostal Central", "Hotel Jardín")));
+
+        cerca.findViewById(R.id.b_ver_mapa).performClick();
+        ListadoPuntosMapaCercaDeOfflineActivity mapaCerca = Recorrido.siguiente(cerca, ListadoPuntosMapaCercaDeOfflineActivity.class);
+        final GoogleMap map = Recorrido.mapa(mapaCerca);
+        Recorrido.esperar("los marcadores", () -> map.getMarkers().size() == 3);
+        map.performInfoWindowClick(map.getMarkers().get(0));
+        Recorrido.siguiente(mapaCerca, NuevaUbicacionDetalleOfflineActivity.class);
+
+        // A sector's map: its places and the route from the package's KML.
+        ListadoPuntosMapaOfflineActivity rutas = Recorrido.abrirSector(menu, "Turismo/Rutas");
+        final GoogleMap mapaRutas = Recorrido.mapa(rutas);
+        // (The screen loads on start and again once the map is ready: each place may be drawn twice,
+        // and the tap goes to the marker on top.)
+        Recorrido.esperar("la ruta", () -> titulos(mapaRutas).equals(Set.of("Ruta del Río")) && !mapaRutas.getPolylines().isEmpty());
+        mapaRutas.performInfoWindowClick(mapaRutas.getMarkers().get(mapaRutas.getMarkers().size() - 1));
+        Recorrido.siguiente(rutas, NuevaUbicacionDetalleOfflineActivity.class);
+
+        // Autobuses → Filtrar → Línea 2.
+        ListadoPuntosMapaOfflineActivity buses = Recorrido.abrirSector(menu, "Transporte/Autobuses");
+        final GoogleMap mapaBuses = Recorrido.mapa(buses);
+        Recorrido.esperar("las paradas", () -> titulos(mapaBuses).size() == 2);
+        buses.findViewById(R.id.b_filtrar).performClick();
+        FiltrosTransporteOfflineActivity lineas = Recorrido.siguiente(buses, FiltrosTransporteOfflineActivity.class);
+        final ListView listaLineas = lineas.findViewById(R.id.lv_filtros);
+        Recorrido.esperar("las líneas", () -> listaLineas.getAdapter() != null);
+        Recorrido.tocarFila(listaLineas, 1);
+        lineas.findViewById(R.id.b_ver_resultados).performClick();
+        Recorrido.devolver(lineas, buses);
+        Recorrido.esperar("la parada de la línea 2", () -> titulos(mapaBuses).equals(Set.of("Parada Estación")));
+
+        // Tranvía: the stop opens its arrivals.
+        ListadoPuntosMapaOfflineActivity tranvia = Recorrido.abrirSector(menu, "Transporte/Tranvía");
+        final GoogleMap mapaTranvia = Recorrido.mapa(tranvia);
+        Recorrido.esperar("la parada", () -> !mapaTranvia.getMarkers().isEmpty());
+        mapaTranvia.performInfoWindowClick(mapaTranvia.getMarkers().get(mapaTranvia.getMarkers().size() - 1));
+        Recorrido.siguiente(tranvia, TranviaDetalleActivity.class);
+    }
+
+    private static Set<String> titulos(GoogleMap mapa) {
+        Set<String> titulos = new HashSet<>();
+        for (Marker m : mapa.getMarkers()) {
+            titulos.add(m.getTitle());
+        }
+        return titulos;
+    }
+
+    /** The row of a filter list whose tag has this name. */
+    private static int indice(ListView lista, String nombre) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (nombre.equals(((com.norravio.vive.models.Tag) lista.getAdapter().getItem(i)).getTag())) {
+                return i;
+            }
+        }
+        throw new AssertionError("Sin " + nombre);
+    }
+}

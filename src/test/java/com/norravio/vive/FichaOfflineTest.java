@@ -1,0 +1,89 @@
+package com.norravio.vive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.norravio.vive.offline.ListadoOfflineActivity;
+import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FichaOfflineTest extends ConServidor {
+
+    @Test
+    public void offlineLaFichaSaleDeLasTablasLocalesYPreguntaPorOfertasYEventos() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        MenuPrincipalActivity menu = Recorrido.pasarAOffline(Recorrido.primeraEjecucion(0, 0, 0));
+
+        final NuevaUbicacionDetalleOfflineActivity hotel = ficha(menu, "Turismo/Alojamientos", "Hotel Plaza");
+        assertEquals("A 75 m", texto(hotel, R.id.tv_distancia));
+        assertTrue(texto(hotel, R.id.tv_horarios).contains(hotel.getString(R.string.abierto_24_horas)));
+        assertEquals("tel:910000008", abre(hotel, R.id.mod_telefono).getDataString());
+        assertEquals("http://www.guia.example/hotel-plaza", abre(hotel, R.id.mod_web).getDataString());
+        assertEquals("http://www.facebook.example/hotelplaza", abre(hotel, R.id.mod_fb).getDataString());
+        assertTrue(((Intent) abre(hotel, R.id.mod_email).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString().startsWith("mailto:reservas"));
+        assertTrue(((Intent) abre(hotel, R.id.nav_top_b_compartir).getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).contains("/es/ciudadcentral/turismo/alojamientos/hotel-plaza"));
+        assertEquals(3, ((LinearLayout) hotel.findViewById(R.id.ll_servicios)).getChildCount());
+        hotel.findViewById(R.id.b_mas_servicios).performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+        // Its offer, from the server (Action 4 offeryagd).
+        Recorrido.esperar("el botón de ofertas", () -> hotel.findViewById(R.id.b_ofertas).getVisibility() == View.VISIBLE);
+        assertEquals(1008, abre(hotel, R.id.b_ofertas).getIntExtra("ubicacionId", -1));
+        UbicacionDetalleMapaActivity mapa = Recorrido.abrir(abre(hotel, R.id.mod_direccion));
+        final GoogleMap map = Recorrido.mapa(mapa);
+        Recorrido.esperar("el marcador", () -> !map.getMarkers().isEmpty());
+        Recorrido.abrir(abre(hotel, R.id.mod_como_llegar));
+
+        // Torre del Reloj: its photos and video from the local tables, and its events.
+        final NuevaUbicacionDetalleOfflineActivity torre = ficha(menu, "Turismo/Monumentos", null);
+        assertEquals(3, ((ViewPager) torre.findViewById(R.id.viewPager)).getAdapter().getCount());
+        Recorrido.esperar("el botón de eventos", () -> torre.findViewById(R.id.b_eventos).getVisibility() == View.VISIBLE);
+        assertEquals(1001, abre(torre, R.id.b_eventos).getIntExtra("ubicacionId", -1));
+
+        // An audio guide needs a connection.
+        Recorrido.conexion(false);
+        torre.findViewById(200).performClick();
+        assertEquals(torre.getString(R.string.necesitas_conexion_datos), Recorrido.mensaje());
+    }
+
+    /** The sheet of a place of a list (nombre) or of a map's first marker (null). */
+    private static NuevaUbicacionDetalleOfflineActivity ficha(MenuPrincipalActivity menu, String sector, String nombre) throws Exception {
+        android.app.Activity pantalla = Recorrido.abrirSector(menu, sector);
+        if (nombre != null) {
+            final ListView lista = pantalla.findViewById(R.id.lv_ubicaciones);
+            Recorrido.esperar("la lista", () -> lista.getAdapter() != null);
+            Recorrido.tocarFila(lista, 1 + Recorrido.nombres(lista).indexOf(nombre));
+        } else {
+            final GoogleMap mapa = Recorrido.mapa((android.support.v4.app.FragmentActivity) pantalla);
+            Recorrido.esperar("los marcadores", () -> !mapa.getMarkers().isEmpty());
+            mapa.performInfoWindowClick(mapa.getMarkers().get(mapa.getMarkers().size() - 1));
+        }
+        final NuevaUbicacionDetalleOfflineActivity ficha = Recorrido.siguiente(pantalla, NuevaUbicacionDetalleOfflineActivity.class);
+        Recorrido.esperar("la ficha", () -> ((TextView) ficha.findViewById(R.id.tv_nombre_ubicacion)).getText().length() > 0);
+        return ficha;
+    }
+
+    private static String texto(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent abre(android.app.Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
