@@ -13,10 +13,14 @@ final class MainApi {
 
     private final Seed seed;
     private final Places places;
+    private final Content content;
+    private final Accounts accounts;
 
     MainApi(Seed seed) {
         this.seed = seed;
         this.places = new Places(seed);
+        this.content = new Content(seed);
+        this.accounts = new Accounts(seed, places);
     }
 
     void handle(Request r) throws IOException, GeneralSecurityException {
@@ -34,6 +38,12 @@ final class MainApi {
             case "9": action9Tranvia(r); break;
             case "10": action10Eventos(r); break;
             case "11": action11Gasolineras(r); break;
+            case "20": answer(r, accounts.login(postedJson(r))); break;
+            case "21": answer(r, accounts.registro(postedJson(r))); break;
+            case "22": answer(r, accounts.recuperarPassword(postedJson(r))); break;
+            case "23": answer(r, accounts.reenviarCorreo(postedJson(r))); break;
+            case "24": answer(r, accounts.getNotificaciones(postedJson(r))); break;
+            case "25": answer(r, accounts.saveNotificaciones(postedJson(r))); break;
             case "33": action33Concurso(r); break;
             case "40": action40Favorito(r); break;
             case "41": action41Favoritos(r); break;
@@ -91,9 +101,9 @@ final class MainApi {
         r.send(200, "text/html; charset=utf-8", Packages.page(Seed.str(pagina, "Titulo"), Seed.str(pagina, "Cuerpo"), Seed.str(area, "Nombre")));
     }
 
-    /** Action 2: offers of the area. */
-    private void action2Ofertas(Request r) {
-        notYet("Action 2 (offers)");
+    /** Action 2: the area's current offers, translated by LangCode. See Content. */
+    private void action2Ofertas(Request r) throws IOException, GeneralSecurityException {
+        answer(r, content.ofertas(r.query));
     }
 
     /**
@@ -147,39 +157,39 @@ final class MainApi {
         answer(r, out);
     }
 
-    /** Action 8: event types. */
-    private void action8TiposEventos(Request r) {
-        notYet("Action 8 (event types)");
+    /** Action 8: event types ("AgdTypes"), names translated by LangCode. See Content. */
+    private void action8TiposEventos(Request r) throws IOException, GeneralSecurityException {
+        answer(r, content.tiposEventos(r.query));
     }
 
-    /** Action 9: tram arrival times of a stop. */
-    private void action9Tranvia(Request r) {
-        notYet("Action 9 (tram)");
+    /** Action 9: the next departure of each direction of stop IDUbicacion, from now. See Content. */
+    private void action9Tranvia(Request r) throws IOException, GeneralSecurityException {
+        answer(r, content.tranvia(r.query));
     }
 
-    /** Action 10: events by day, type or place. */
-    private void action10Eventos(Request r) {
-        notYet("Action 10 (events)");
+    /** Action 10: events from Date through EndDate (or a range), by type TipoAgd or place UbicacionID. See Content. */
+    private void action10Eventos(Request r) throws IOException, GeneralSecurityException {
+        answer(r, content.eventos(r.query));
     }
 
-    /** Action 11: petrol stations with a fuel's price. */
-    private void action11Gasolineras(Request r) {
-        notYet("Action 11 (petrol stations)");
+    /** Action 11: the area's stations selling TipoGasolina with its price, as a bare array. See Content. */
+    private void action11Gasolineras(Request r) throws IOException, GeneralSecurityException {
+        answer(r, content.gasolineras(r.query));
     }
 
-    /** Action 33: contest entry / QR rating (POST k). */
-    private void action33Concurso(Request r) {
-        notYet("Action 33 (contest)");
+    /** Action 33: contest entry / QR rating (POST k) in the area of AreaID. See Accounts. */
+    private void action33Concurso(Request r) throws IOException, GeneralSecurityException {
+        answer(r, accounts.concurso(r.query, postedJson(r)));
     }
 
-    /** Action 40: add or remove favourites (POST k). */
-    private void action40Favorito(Request r) {
-        notYet("Action 40 (favourite)");
+    /** Action 40: add or remove favourites (POST k). See Accounts. */
+    private void action40Favorito(Request r) throws IOException, GeneralSecurityException {
+        answer(r, accounts.favorito(postedJson(r)));
     }
 
-    /** Action 41: the user's favourites (POST k). */
-    private void action41Favoritos(Request r) {
-        notYet("Action 41 (favourites)");
+    /** Action 41: the user's favourites of an area, translated by LangCode (POST k). See Accounts. */
+    private void action41Favoritos(Request r) throws IOException, GeneralSecurityException {
+        answer(r, accounts.favoritos(r.query, postedJson(r)));
     }
 
     /**

@@ -397,3 +397,56 @@ INSERT INTO anuncios VALUES
   (5,2,10,1,'Hotel Montaña','http://www.vive-app.example/ads/hotel-montana.png','http://www.guia.example/hotel-montana',5,'2024-01-01','2030-12-31'),
   (6,5,10,1,'Hotel Ribeira','http://www.vive-app.example/ads/hotel-ribeira.png','http://www.guia.example/hotel-ribeira',5,'2024-01-01','2030-12-31'),
   (7,1,10,1,'Oferta caducada','http://www.vive-app.example/ads/caducada.png','http://www.guia.example/caducada',5,'2020-01-01','2020-12-31');
+
+---------------------------------------------------------------------------------------------------
+-- Users, favourites and the QR contest (replacement/Accounts.java), changed by the calls while the
+-- server runs.
+
+-- Users of Actions 20-25 (ws/NewWebservice). Email (stored trimmed, lower case) is unique; Usuario,
+-- the user name, is the email's local part (lower case) and unique too: registro answers 2102 when
+-- it is taken (ana@otro.example after ana@correo.example). Password in clear (fictional users).
+-- Activado 0 until the activation mail is "clicked"; a test does that with
+--   server.updateSeed("UPDATE usuarios SET Activado = 1 WHERE Email = ?", email)
+-- Cookie: the session token, made at the first login and kept. Notificaciones: registro's flag (it
+-- also sets both digests). Areas: JSON array text of the AreaIDs of Actions 24/25.
+CREATE TABLE usuarios(UsuarioID INTEGER PRIMARY KEY, Email TEXT NOT NULL UNIQUE, Usuario TEXT NOT NULL UNIQUE,
+  Password TEXT NOT NULL, Nombre TEXT NOT NULL, Apellidos TEXT NOT NULL, Notificaciones INTEGER NOT NULL DEFAULT 0,
+  ResumenSemanal INTEGER NOT NULL DEFAULT 0, ResumenDiario INTEGER NOT NULL DEFAULT 0, Areas TEXT NOT NULL DEFAULT '[]',
+  Activado INTEGER NOT NULL DEFAULT 0, Cookie TEXT UNIQUE, Alta TEXT NOT NULL DEFAULT (datetime('now')));
+-- Mails the server "sent" (none leaves it): Tipo 'activacion' (registro, reenviar) or 'recuperacion'.
+CREATE TABLE correos(CorreoID INTEGER PRIMARY KEY, Email TEXT NOT NULL, Tipo TEXT NOT NULL,
+  Fecha TEXT NOT NULL DEFAULT (datetime('now')));
+-- Favourite places of a user (Actions 40/41), with the area the app sent.
+CREATE TABLE favoritos(UsuarioID INTEGER NOT NULL, AreaID INTEGER NOT NULL, UbicacionID INTEGER NOT NULL,
+  Fecha TEXT NOT NULL DEFAULT (datetime('now')), PRIMARY KEY(UsuarioID, UbicacionID));
+-- QR codes of the contests of Action 33. ConcursoID = the "sid" the app sends (SectorIDPadre of the
+-- "Concurso QR" and "Vota con QR" sectors: 197). Codigo = the QR's text, valid in one area's
+-- contest. Premio = prize code of a winning QR (code 1), NULL = no prize (code 0); Texto is shown.
+CREATE TABLE concurso_codigos(Codigo TEXT PRIMARY KEY, AreaID INTEGER NOT NULL, ConcursoID INTEGER NOT NULL,
+  Premio TEXT, Texto TEXT NOT NULL, Texto_en TEXT);
+-- Entries (Valoracion NULL: Concurso QR) and votes (Valoracion 1-5: Vota con QR). A device
+-- (Dispositivo = "e") or user (UsuarioID from the cookie "u") enters and votes each QR once (code 3).
+CREATE TABLE concurso_votos(VotoID INTEGER PRIMARY KEY, AreaID INTEGER NOT NULL, ConcursoID INTEGER NOT NULL,
+  Codigo TEXT NOT NULL, Dispositivo TEXT, UsuarioID INTEGER, Valoracion INTEGER,
+  Fecha TEXT NOT NULL DEFAULT (datetime('now')));
+
+INSERT INTO usuarios(UsuarioID,Email,Usuario,Password,Nombre,Apellidos,Notificaciones,ResumenSemanal,ResumenDiario,
+    Areas,Activado,Cookie) VALUES
+  (1,'ana@correo.example','ana','secreto1','Ana','López',1,1,0,'[1]',1,'cookie-ana-0001'),
+  (2,'bruno@correo.example','bruno','secreto2','Bruno','Martín Gil',0,0,0,'[]',0,NULL);
+INSERT INTO favoritos(UsuarioID,AreaID,UbicacionID) VALUES (1,1,1001),(1,1,1008),(1,1,1021),(1,2,2001);
+
+INSERT INTO concurso_codigos VALUES
+  ('CONCURSO-0001',1,197,'PREMIO-CAFE-0001','¡Enhorabuena! Has ganado un café en el Mesón del Arco.',
+    'Congratulations! You have won a coffee at the Mesón del Arco.'),
+  ('CONCURSO-0002',1,197,NULL,'Gracias por participar. Esta vez no ha habido premio.',
+    'Thank you for taking part. No prize this time.'),
+  ('CONCURSO-0003',1,197,'PREMIO-NOCHE-0003','¡Enhorabuena! Has ganado una noche en el Hotel Plaza.',
+    'Congratulations! You have won a night at the Hotel Plaza.'),
+  ('VOTA-0001',1,197,NULL,'¡Gracias por tu voto al Mercado Central!','Thank you for voting for the Mercado Central!'),
+  ('VOTA-0002',1,197,'PREMIO-LIBRO-0002','¡Gracias por tu voto! Además has ganado un libro en la Librería Papel.',
+    'Thank you for voting! You have also won a book at Librería Papel.'),
+  ('SIERRA-0001',2,197,NULL,'Gracias por participar en el concurso de Sierra Norte.',
+    'Thank you for taking part in the Sierra Norte contest.');
+INSERT INTO concurso_votos(VotoID,AreaID,ConcursoID,Codigo,Dispositivo,UsuarioID,Valoracion) VALUES
+  (1,1,197,'CONCURSO-0002','SEED-DEVICE-0001',NULL,NULL);

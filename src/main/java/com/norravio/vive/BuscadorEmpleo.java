@@ -349,8 +349,13 @@ public class BuscadorEmpleo extends BaseActivity {
                                             // item.
                                             if (noticia.getTitulo().toLowerCase().contains(textoAbuscar.toLowerCase())
                                                     || noticia.getDescripcion().toString().toLowerCase().contains(textoAbuscar.toLowerCase())) {
-                                                data.noticia = noticia;
-                                                publishProgress(data);
+                                                // Each found item gets its own update: the shared
+                                                // one may still be queued, and would then carry
+                                                // this item twice.
+                                                DataUpdate encontrada = new DataUpdate();
+                                                encontrada.text = data.text;
+                                                encontrada.noticia = noticia;
+                                                publishProgress(encontrada);
                                             }
                                             // Ends the inner loop. The outer loop then continues
                                             // after this item's closing tag.

@@ -125,8 +125,8 @@ public class CalendarioExtendedActivity extends BaseActivity  implements Descarg
 	@Override
 	public void eventos(HashMap<Date, ArrayList<Evento>> eventos) {
 		findViewById(R.id.cargando).setVisibility(View.GONE);
-		// A null map shows the no-content message. Any non-null map goes to the adapter.
-		if (eventos == null) {
+		// A null or empty map shows the no-content message; expandGroup(0) needs a group.
+		if (eventos == null || eventos.isEmpty()) {
 			findViewById(R.id.tv_no_content).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.tv_no_content).setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norravio.vive.bbdd.GestorAreas;
 import com.norravio.vive.bbdd.GestorUsuario;
 import com.norravio.vive.models.Area;
+import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilConexion;
 import com.norravio.vive.ws.NewWebservice;
 import com.norravio.vive.ws.SincronizarNotificacionesAsync;
@@ -134,6 +135,11 @@ public class NotificacionesActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void sincronizacionCompletada(JSONObject result) {
 		findViewById(R.id.cargando).setVisibility(View.GONE);
+		// null: no connection, or the server did not answer.
+		if (result == null) {
+			Util.mostrarMensaje(this, getString(R.string.necesitas_conexion_datos));
+			return;
+		}
 		Log.e(TAG, result.toString());
 		//Estudiamos los datos
 		try {

@@ -60,8 +60,10 @@ public class OfertasActivity extends BaseActivity implements DescargaOfertasAsyn
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Oferta oferta = (Oferta) lv.getAdapter().getItem(position);
-				// Without a sector the place sheet cannot be opened.
-				if (oferta.getSectorId() == -1) {
+				// Without a sector (none, or one the local table lacks) the place sheet cannot be
+				// opened.
+				Sectores sector = GestorSectores.getInstance(OfertasActivity.this).getSectorWithId(OfertasActivity.this, "" + oferta.getSectorId());
+				if (oferta.getSectorId() == -1 || sector == null) {
 					return;
 				}
 
@@ -73,7 +75,7 @@ public class OfertasActivity extends BaseActivity implements DescargaOfertasAsyn
 				}
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("ubicacionId", oferta.getUbicacionId());
-				i.putExtra("sector", GestorSectores.getInstance(OfertasActivity.this).getSectorWithId(OfertasActivity.this, "" + oferta.getSectorId()));
+				i.putExtra("sector", sector);
 				startActivity(i);
 				overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 			}

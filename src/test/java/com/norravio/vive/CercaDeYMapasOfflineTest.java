@@ -15,9 +15,8 @@ import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
 
 import org.junit.Test;
 
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 public class CercaDeYMapasOfflineTest extends ConServidor {
 
@@ -52,10 +51,8 @@ public class CercaDeYMapasOfflineTest extends ConServidor {
         // A sector's map: its places and the route from the package's KML.
         ListadoPuntosMapaOfflineActivity rutas = Recorrido.abrirSector(menu, "Turismo/Rutas");
         final GoogleMap mapaRutas = Recorrido.mapa(rutas);
-        // (The screen loads on start and again once the map is ready: each place may be drawn twice,
-        // and the tap goes to the marker on top.)
-        Recorrido.esperar("la ruta", () -> titulos(mapaRutas).equals(Set.of("Ruta del Río")) && !mapaRutas.getPolylines().isEmpty());
-        mapaRutas.performInfoWindowClick(mapaRutas.getMarkers().get(mapaRutas.getMarkers().size() - 1));
+        Recorrido.esperar("la ruta", () -> titulos(mapaRutas).equals(List.of("Ruta del Río")) && mapaRutas.getPolylines().size() == 1);
+        mapaRutas.performInfoWindowClick(mapaRutas.getMarkers().get(0));
         Recorrido.siguiente(rutas, NuevaUbicacionDetalleOfflineActivity.class);
 
         // Autobuses → Filtrar → Línea 2.
@@ -69,18 +66,18 @@ public class CercaDeYMapasOfflineTest extends ConServidor {
         Recorrido.tocarFila(listaLineas, 1);
         lineas.findViewById(R.id.b_ver_resultados).performClick();
         Recorrido.devolver(lineas, buses);
-        Recorrido.esperar("la parada de la línea 2", () -> titulos(mapaBuses).equals(Set.of("Parada Estación")));
+        Recorrido.esperar("la parada de la línea 2", () -> titulos(mapaBuses).equals(List.of("Parada Estación")));
 
         // Tranvía: the stop opens its arrivals.
         ListadoPuntosMapaOfflineActivity tranvia = Recorrido.abrirSector(menu, "Transporte/Tranvía");
         final GoogleMap mapaTranvia = Recorrido.mapa(tranvia);
-        Recorrido.esperar("la parada", () -> !mapaTranvia.getMarkers().isEmpty());
-        mapaTranvia.performInfoWindowClick(mapaTranvia.getMarkers().get(mapaTranvia.getMarkers().size() - 1));
+        Recorrido.esperar("la parada", () -> mapaTranvia.getMarkers().size() == 1);
+        mapaTranvia.performInfoWindowClick(mapaTranvia.getMarkers().get(0));
         Recorrido.siguiente(tranvia, TranviaDetalleActivity.class);
     }
 
-    private static Set<String> titulos(GoogleMap mapa) {
-        Set<String> titulos = new HashSet<>();
+    private static List<String> titulos(GoogleMap mapa) {
+        List<String> titulos = new ArrayList<>();
         for (Marker m : mapa.getMarkers()) {
             titulos.add(m.getTitle());
         }

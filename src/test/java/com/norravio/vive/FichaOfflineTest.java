@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.norravio.vive.offline.ListadoOfflineActivity;
 import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
 
@@ -50,7 +51,7 @@ public class FichaOfflineTest extends ConServidor {
         Recorrido.abrir(abre(hotel, R.id.mod_como_llegar));
 
         // Torre del Reloj: its photos and video from the local tables, and its events.
-        final NuevaUbicacionDetalleOfflineActivity torre = ficha(menu, "Turismo/Monumentos", null);
+        final NuevaUbicacionDetalleOfflineActivity torre = ficha(menu, "Turismo/Monumentos", "Torre del Reloj");
         assertEquals(3, ((ViewPager) torre.findViewById(R.id.viewPager)).getAdapter().getCount());
         Recorrido.esperar("el botón de eventos", () -> torre.findViewById(R.id.b_eventos).getVisibility() == View.VISIBLE);
         assertEquals(1001, abre(torre, R.id.b_eventos).getIntExtra("ubicacionId", -1));
@@ -61,17 +62,21 @@ public class FichaOfflineTest extends ConServidor {
         assertEquals(torre.getString(R.string.necesitas_conexion_datos), Recorrido.mensaje());
     }
 
-    /** The sheet of a place of a list (nombre) or of a map's first marker (null). */
-    private static NuevaUbicacionDetalleOfflineActivity ficha(MenuPrincipalActivity menu, String sector, String nombre) throws Exception {
+    /** The sheet of a place, from its sector's list or map. */
+    private static NuevaUbicacionDetalleOfflineActivity ficha(MenuPrincipalActivity menu, String sector, final String nombre) throws Exception {
         android.app.Activity pantalla = Recorrido.abrirSector(menu, sector);
-        if (nombre != null) {
+        if (pantalla instanceof ListadoOfflineActivity) {
             final ListView lista = pantalla.findViewById(R.id.lv_ubicaciones);
             Recorrido.esperar("la lista", () -> lista.getAdapter() != null);
             Recorrido.tocarFila(lista, 1 + Recorrido.nombres(lista).indexOf(nombre));
         } else {
             final GoogleMap mapa = Recorrido.mapa((android.support.v4.app.FragmentActivity) pantalla);
             Recorrido.esperar("los marcadores", () -> !mapa.getMarkers().isEmpty());
-            mapa.performInfoWindowClick(mapa.getMarkers().get(mapa.getMarkers().size() - 1));
+            for (Marker m : mapa.getMarkers()) {
+                if (nombre.equals(m.getTitle())) {
+                    mapa.performInfoWindowClick(m);
+                }
+            }
         }
         final NuevaUbicacionDetalleOfflineActivity ficha = Recorrido.siguiente(pantalla, NuevaUbicacionDetalleOfflineActivity.class);
         Recorrido.esperar("la ficha", () -> ((TextView) ficha.findViewById(R.id.tv_nombre_ubicacion)).getText().length() > 0);

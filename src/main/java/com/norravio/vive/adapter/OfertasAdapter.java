@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norravio.vive.R;
 import com.norravio.vive.bbdd.GestorSectores;
 import com.norravio.vive.models.Oferta;
+import com.norravio.vive.models.Sectores;
 import com.norravio.vive.util.UtilImagen;
 
 import java.util.ArrayList;
@@ -57,11 +58,13 @@ public class OfertasAdapter extends BaseAdapter {
 		holder.tv_precio.setText(mOferta.getPrecio());
 		holder.tv_promocion.setText(mOferta.getPromocion());
 		
-		// -1 means the offer has no sector
-		if(mOferta.getSectorId() != -1){
+		// -1 means the offer has no sector; a sector the local table lacks is left uncoloured too.
+		Sectores sectorOferta = mOferta.getSectorId() != -1
+				? GestorSectores.getInstance(context).getSectorWithId(context, mOferta.getSectorId() + "") : null;
+		if(sectorOferta != null){
 			// The sector id is looked up as a string; subtracting 1 << 24 lowers the alpha by one,
 			// e.g. 0xFF336699 becomes 0xFE336699.
-			int color = GestorSectores.getInstance(context).getSectorWithId(context,mOferta.getSectorId() + "").getColor() - (1 << 24);
+			int color = sectorOferta.getColor() - (1 << 24);
 
 			GradientDrawable dNormal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 					color, color });

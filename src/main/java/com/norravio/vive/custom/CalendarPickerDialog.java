@@ -91,7 +91,8 @@ public class CalendarPickerDialog extends Dialog implements View.OnClickListener
     private void changeMonth(int months) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(currentDate);
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + months);
+        // add() keeps the day within the new month (31 Jan + 1 gives 28 Feb, not 3 Mar).
+        cal.add(Calendar.MONTH, months);
         loadDate(cal.getTime());
     }
 
@@ -104,7 +105,9 @@ public class CalendarPickerDialog extends Dialog implements View.OnClickListener
 
         GridView gw = (GridView) findViewById(R.id.gv_days);
 
+        // Weeks run Monday to Sunday whatever the locale's first day of the week.
         c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.setTime(currentDate);
         int currentMonth = c.get(Calendar.MONTH);
         c.set(Calendar.DAY_OF_MONTH, 1);
@@ -119,6 +122,7 @@ public class CalendarPickerDialog extends Dialog implements View.OnClickListener
 
 
         endCal = Calendar.getInstance();
+        endCal.setFirstDayOfWeek(Calendar.MONDAY);
         endCal.setTime(date);
         endCal.set(Calendar.MONTH, endCal.get(Calendar.MONTH) + 1);
         endCal.set(Calendar.DAY_OF_MONTH, 1);

@@ -336,6 +336,10 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
     @Override
     protected void onStart() {
         super.onStart();
+        // The first load comes from onMapReady; loading here too, before the map exists, drew
+        // every place twice, some markers without their place.
+        if (mapa == null)
+            return;
 
         // Runs on every return to the screen, so the list and routes are reloaded each time.
         if (sectorPadre.getSectorID() == 53) {
