@@ -313,12 +313,12 @@ public class ListadoPuntosMapaFavoritosActivity extends FragmentActivity impleme
 						
 					}
 					
-					// build() needs at least one included point, so the list must not be empty.
+					// build() needs at least one included point: an empty (filtered) list is not panned.
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							if (mapa != null && builder != null && mapaView != null)
+							if (mapa != null && builder != null && mapaView != null && !ubicaciones.isEmpty())
 								UtilMapa.panToMarkers(mapa, mapaView, builder.build());
 						}
 					});
