@@ -108,7 +108,7 @@ final class Accounts {
             }
             Set<Long> ids = new LinkedHashSet<>();
             for (Object a : (List<?>) k.get("areas")) {
-                ids.add(area(String.valueOf(a)));
+                ids.add(seed.area(String.valueOf(a)));
             }
             areas = Json.write(new ArrayList<>(ids));
         }
@@ -125,11 +125,11 @@ final class Accounts {
     /** Action 40 {c cookie, id "12" | "12,34", a area, v "1" add | "0" remove}: places of the area; 4001 unknown cookie. */
     synchronized Map<String, Object> favorito(Map<String, Object> k) {
         Map<String, Object> u = user(k.get("c"));
-        long area = area(text(k, "a"));
+        long area = seed.area(text(k, "a"));
         long add = flag(k, "v");
         List<Long> ids = new ArrayList<>();
         for (String s : text(k, "id").split(",", -1)) {
-            long id = id(s, "id");
+            long id = Seed.id(s, "id");
             if (seed.row("SELECT 1 FROM ubicaciones WHERE UbicacionID = ? AND AreaID = ?", id, area) == null) {
                 throw new Request.Failure(400, "no place " + id + " in area " + area);
             }
@@ -156,9 +156,9 @@ final class Accounts {
      */
     synchronized Map<String, Object> favoritos(Map<String, String> q, Map<String, Object> k) {
         String langCode = q.get("LangCode");
-        lang(langCode);
+        seed.lang(langCode);
         Map<String, Object> u = user(k.get("c"));
-        long area = area(text(k, "a"));
+        long area = seed.area(text(k, "a"));
         String lat = k.get("lat") == null ? "" : String.valueOf(k.get("lat")).trim();
         String lng = k.get("lng") == null ? "" : String.valueOf(k.get("lng")).trim();
         if (lat.isEmpty() != lng.isEmpty()) {
@@ -211,14 +211,14 @@ final class Accounts {
      * voted (v) with it, 4 unknown cookie u (the app shows its text as an error).
      */
     synchronized Map<String, Object> concurso(Map<String, String> q, Map<String, Object> k) {
-        long area = area(q.get("AreaID"));
-        boolean es = "es".equals(lang(text(k, "i")));
+        long area = seed.area(q.get("AreaID"));
+        boolean es = "es".equals(seed.lang(text(k, "i")));
         String qr = text(k, "qr").trim();
-        long sid = id(text(k, "sid"), "sid");
+        long sid = Seed.id(text(k, "sid"), "sid");
         if (qr.isEmpty() || seed.row("SELECT 1 FROM sectores WHERE SectorID = ?", sid) == null) {
             throw new Request.Failure(400, "empty qr or unknown contest sid " + sid);
         }
-        Long v = k.get("v") == null ? null : id(String.valueOf(k.get("v")), "v");
+        Long v = k.get("v") == null ? null : Seed.id(String.valueOf(k.get("v")), "v");
         if (v != null && (v < 1 || v > 5)) {
             throw new Request.Failure(400, "rating v must be 1 to 5: " + v);
         }
@@ -311,28 +311,4 @@ final class Accounts {
         }
     }
 
-    private static long id(String value, String name) {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            throw new Request.Failure(400, "bad or missing " + name + ": " + value);
-        }
-    }
-
-    private long area(String areaId) {
-        long id = id(areaId, "AreaID");
-        if (seed.row("SELECT 1 FROM areas WHERE AreaID = ?", id) == null) {
-            throw new Request.Failure(400, "unknown AreaID " + id);
-        }
-        return id;
-    }
-
-    /** Short name of the language of a LangCode (an idiomas.LangID). */
-    private String lang(String langCode) {
-        Map<String, Object> i = seed.row("SELECT Short FROM idiomas WHERE LangID = ?", id(langCode, "LangCode"));
-        if (i == null) {
-            throw new Request.Failure(400, "unknown LangCode " + langCode);
-        }
-        return Seed.str(i, "Short");
-    }
 }

@@ -37,8 +37,8 @@ final class Content {
 
     /** Action 2: the area's offers current today (UTC day within FechaInicial..FechaFinal), by OfertaID. */
     Map<String, Object> ofertas(Map<String, String> q) {
-        long area = area(q.get("AreaID"));
-        String lang = lang(q.get("LangCode"));
+        long area = seed.area(q.get("AreaID"));
+        String lang = seed.lang(q.get("LangCode"));
         List<Object> ofertas = new ArrayList<>();
         for (Map<String, Object> f : seed.rows("SELECT f.OfertaID, f.UbicacionID, u.Nombre, f.FechaInicial, f.FechaFinal, "
                 + Seed.tx("f.Titulo", lang) + " AS Titulo, " + Seed.tx("f.Cuerpo", lang) + " AS Cuerpo, f.Precio, f.Promocion, "
@@ -56,7 +56,7 @@ final class Content {
 
     /** Action 8: every event type by AgendaTipoID, name translated, Color as a decimal RGB string. */
     Map<String, Object> tiposEventos(Map<String, String> q) {
-        String lang = lang(q.get("LangCode"));
+        String lang = seed.lang(q.get("LangCode"));
         List<Object> tipos = new ArrayList<>();
         for (Map<String, Object> t : seed.rows("SELECT AgendaTipoID, " + Seed.tx("Nombre", lang) + " AS Nombre, Color, TagIconID "
                 + "FROM tipos_agenda ORDER BY AgendaTipoID")) {
@@ -72,8 +72,8 @@ final class Content {
      * or outside the area. Texts are Spanish (the request has no LangCode).
      */
     Map<String, Object> tranvia(Map<String, String> q) {
-        long area = area(q.get("AreaID"));
-        long stop = id(q.get("IDUbicacion"), "IDUbicacion");
+        long area = seed.area(q.get("AreaID"));
+        long stop = Seed.id(q.get("IDUbicacion"), "IDUbicacion");
         LocalTime now = LocalTime.now(TRAM_ZONE);
         int min = now.getHour() * 60 + now.getMinute();
         Map<String, Object> out = Json.obj();
@@ -106,8 +106,8 @@ final class Content {
      * each occurring event once, FechaInicial/FechaFinal as yyyyMMdd ints.
      */
     Map<String, Object> eventos(Map<String, String> q) {
-        long area = area(q.get("AreaID"));
-        String lang = lang(q.get("LangCode"));
+        long area = seed.area(q.get("AreaID"));
+        String lang = seed.lang(q.get("LangCode"));
         LocalDate from = date(q.get("Date"), "Date");
         LocalDate to = q.containsKey("EndDate") ? date(q.get("EndDate"), "EndDate") : from.plusDays(RANGE_DAYS - 1);
         if (to.isBefore(from) || ChronoUnit.DAYS.between(from, to) >= MAX_DAYS) {
@@ -117,11 +117,11 @@ final class Content {
         List<Object> args = new ArrayList<>(List.of(area, to.toString(), from.toString()));
         if (q.containsKey("TipoAgd")) {
             where.append(" AND a.AgendaTipoID = ?");
-            args.add(id(q.get("TipoAgd"), "TipoAgd"));
+            args.add(Seed.id(q.get("TipoAgd"), "TipoAgd"));
         }
         if (q.containsKey("UbicacionID")) {
             where.append(" AND a.UbicacionID = ?");
-            args.add(id(q.get("UbicacionID"), "UbicacionID"));
+            args.add(Seed.id(q.get("UbicacionID"), "UbicacionID"));
         }
         List<Object> agendas = new ArrayList<>();
         Map<String, List<Map<String, Object>>> days = new TreeMap<>();
@@ -166,8 +166,8 @@ final class Content {
      * on the string is the numeric order (for prices under 10 €).
      */
     List<Object> gasolineras(Map<String, String> q) {
-        long area = area(q.get("AreaID"));
-        long fuel = id(q.get("TipoGasolina"), "TipoGasolina");
+        long area = seed.area(q.get("AreaID"));
+        long fuel = Seed.id(q.get("TipoGasolina"), "TipoGasolina");
         if (!FUELS.contains(fuel)) {
             throw new Request.Failure(400, "unknown TipoGasolina " + fuel + " (0, 1, 2, 3 or 6)");
         }
@@ -203,28 +203,4 @@ final class Content {
         }
     }
 
-    private static long id(String value, String name) {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            throw new Request.Failure(400, "bad or missing " + name + ": " + value);
-        }
-    }
-
-    private long area(String areaId) {
-        long id = id(areaId, "AreaID");
-        if (seed.row("SELECT 1 FROM areas WHERE AreaID = ?", id) == null) {
-            throw new Request.Failure(400, "unknown AreaID " + id);
-        }
-        return id;
-    }
-
-    /** Short name of the language of a LangCode (an idiomas.LangID). */
-    private String lang(String langCode) {
-        Map<String, Object> i = seed.row("SELECT Short FROM idiomas WHERE LangID = ?", id(langCode, "LangCode"));
-        if (i == null) {
-            throw new Request.Failure(400, "unknown LangCode " + langCode);
-        }
-        return Seed.str(i, "Short");
-    }
 }

@@ -1,6 +1,7 @@
 // Replacement for the app's web services, not the real server: plain placeholder PNG images,
 // written by hand (no AWT): a solid colour for photos, banners and tutorial slides, and one solid
-// shape on a transparent square for the icons the packages carry.
+// shape on a transparent square for the icons the packages carry. A ".wav" path (the audio
+// guides) gets a short placeholder tone instead.
 package replacement;
 
 import java.io.ByteArrayOutputStream;
@@ -25,11 +26,30 @@ final class Images {
             r.sendText(405, "text/plain", "GET only");
             return;
         }
+        if (r.path.endsWith(".wav")) {
+            r.send(200, "audio/wav", tone(3));
+            return;
+        }
         boolean tutorial = r.host.startsWith("www.tutorial-host.");
         int w = tutorial ? 270 : 160;
         int h = tutorial ? 480 : 120;
         int rgb = colourOf(r.host + r.path);
         r.send(200, "image/png", solid(w, h, rgb));
+    }
+
+    /** A 440 Hz tone of some seconds: 8 kHz mono 16-bit PCM in a WAV file. */
+    static byte[] tone(int seconds) {
+        int rate = 8000;
+        int samples = rate * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+                .put("WAVEfmt ".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return b.array();
     }
 
     /** A stable, not too dark colour for a text. */

@@ -58,7 +58,7 @@ final class MainApi {
         r.sendText(200, "text/plain; charset=utf-8", Crypto.encodeAnswer(Crypto.WEBSERVICE_KEY, Json.write(json)));
     }
 
-    /** The decrypted JSON object of a POST body k = E2 (Actions 33, 40, 41, B). */
+    /** The decrypted JSON object of a POST body k = E2 (Actions 20-25, 33, 40, 41, B). */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> postedJson(Request r) {
         String k = Request.parseForm(r.bodyText()).get("k");
@@ -74,10 +74,6 @@ final class MainApi {
             throw new Request.Failure(400, "k could not be read: " + e.getMessage());
         }
         throw new Request.Failure(400, "k is not a JSON object");
-    }
-
-    private static void notYet(String what) {
-        throw new Request.Failure(501, what + " is not served yet by the replacement server");
     }
 
     // ------------------------------------------------------------------------------ actions

@@ -37,8 +37,8 @@ final class Places {
 
     /** Action 4: the form is chosen by its bare flag. */
     Map<String, Object> ubicaciones(Map<String, String> q) {
-        long area = area(q.get("AreaID"));
-        String lang = lang(q.get("LangCode"));
+        long area = seed.area(q.get("AreaID"));
+        String lang = seed.lang(q.get("LangCode"));
         if (q.containsKey("movillist")) {
             return movilList(q, area, lang);
         } else if (q.containsKey("cercadelist")) {
@@ -46,7 +46,7 @@ final class Places {
         } else if (q.containsKey("fflist")) {
             return detalle(q, area, lang);
         } else if (q.containsKey("offeryagd")) {
-            long id = id(q.get("UbicacionID"), "UbicacionID");
+            long id = Seed.id(q.get("UbicacionID"), "UbicacionID");
             if (places(lang, "u.AreaID = ? AND u.UbicacionID = ?", area, id).isEmpty()) {
                 return Json.obj("ubi", List.of());
             }
@@ -69,7 +69,7 @@ final class Places {
      * Lat/Lng when sent, else by name.
      */
     private Map<String, Object> movilList(Map<String, String> q, long area, String lang) {
-        long sector = id(q.get("SectorID"), "SectorID");
+        long sector = Seed.id(q.get("SectorID"), "SectorID");
         if (seed.row("SELECT 1 FROM sectores WHERE SectorID = ?", sector) == null) {
             throw new Request.Failure(400, "unknown SectorID " + sector);
         }
@@ -79,11 +79,11 @@ final class Places {
             if (!e.getKey().startsWith("CAR_")) {
                 continue;
             }
-            long car = id(e.getKey().substring(4), e.getKey());
+            long car = Seed.id(e.getKey().substring(4), e.getKey());
             Set<Long> selected = new HashSet<>();
             for (String k : q.keySet()) {
                 if (k.startsWith("TAG_")) {
-                    long tag = id(k.substring(4), k);
+                    long tag = Seed.id(k.substring(4), k);
                     if (seed.row("SELECT 1 FROM tags WHERE AtributoID = ? AND CaracteristicaID = ?", tag, car) != null) {
                         selected.add(tag);
                     }
@@ -119,10 +119,10 @@ final class Places {
         if (ids != null) {
             sectores = new HashSet<>();
             for (String s : ids.split("_", -1)) {
-                sectores.add(id(s, "SectoresID"));
+                sectores.add(Seed.id(s, "SectoresID"));
             }
         }
-        Long excluida = q.containsKey("UbiID") ? id(q.get("UbiID"), "UbiID") : null;
+        Long excluida = q.containsKey("UbiID") ? Seed.id(q.get("UbiID"), "UbiID") : null;
         List<Map<String, Object>> rows = places(lang, "u.AreaID = ?", area);
         Set<Long> only = sectores;
         rows.removeIf(u -> (only != null && !only.contains(Seed.num(u, "SectorID")))
@@ -155,7 +155,7 @@ final class Places {
 
     /** fflist: the detail of UbicacionID (in the area), or an empty "ubi". */
     private Map<String, Object> detalle(Map<String, String> q, long area, String lang) {
-        long id = id(q.get("UbicacionID"), "UbicacionID");
+        long id = Seed.id(q.get("UbicacionID"), "UbicacionID");
         double[] from = point(q.get("Lat"), q.get("Lng"), false);
         List<Map<String, Object>> rows = places(lang, "u.AreaID = ? AND u.UbicacionID = ?", area, id);
         if (rows.isEmpty()) {
@@ -227,9 +227,9 @@ final class Places {
 
     /** Action 5: the characteristics of SectorID by Orden, each with its tags ("Att") by Orden. */
     Map<String, Object> caracteristicas(Map<String, String> q) {
-        area(q.get("AreaID"));
-        String lang = lang(q.get("LangCode"));
-        long sector = id(q.get("SectorID"), "SectorID");
+        seed.area(q.get("AreaID"));
+        String lang = seed.lang(q.get("LangCode"));
+        long sector = Seed.id(q.get("SectorID"), "SectorID");
         List<Object> car = new ArrayList<>();
         for (Map<String, Object> c : seed.rows("SELECT CaracteristicaID, " + Seed.tx("Nombre", lang) + " AS Nombre, SectorID, Orden, "
                 + "HacerAnd FROM caracteristicas WHERE SectorID = ? ORDER BY Orden, CaracteristicaID", sector)) {
@@ -252,12 +252,12 @@ final class Places {
      * ignored); by distance from "lat"/"lng" when both are given, else by name.
      */
     Map<String, Object> buscar(String langCode, Map<String, Object> k) {
-        String lang = lang(langCode);
+        String lang = seed.lang(langCode);
         String b = k.get("b") == null ? "" : plain(String.valueOf(k.get("b"))).trim();
         if (b.isEmpty()) {
             throw new Request.Failure(400, "empty search text b");
         }
-        long area = area(k.get("a") == null ? null : String.valueOf(k.get("a")));
+        long area = seed.area(k.get("a") == null ? null : String.valueOf(k.get("a")));
         String lat = k.get("lat") == null ? "" : String.valueOf(k.get("lat")).trim();
         String lng = k.get("lng") == null ? "" : String.valueOf(k.get("lng")).trim();
         double[] from = lat.isEmpty() || lng.isEmpty() ? null : point(lat, lng, true);
@@ -373,30 +373,6 @@ final class Places {
         throw new Request.Failure(400, "bad or missing Lat/Lng: " + lat + "," + lng);
     }
 
-    private static long id(String value, String name) {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            throw new Request.Failure(400, "bad or missing " + name + ": " + value);
-        }
-    }
-
-    private long area(String areaId) {
-        long id = id(areaId, "AreaID");
-        if (seed.row("SELECT 1 FROM areas WHERE AreaID = ?", id) == null) {
-            throw new Request.Failure(400, "unknown AreaID " + id);
-        }
-        return id;
-    }
-
-    /** Short name of the language of a LangCode (an idiomas.LangID). */
-    private String lang(String langCode) {
-        Map<String, Object> i = seed.row("SELECT Short FROM idiomas WHERE LangID = ?", id(langCode, "LangCode"));
-        if (i == null) {
-            throw new Request.Failure(400, "unknown LangCode " + langCode);
-        }
-        return Seed.str(i, "Short");
-    }
 
     /** Lower case without accents, for the search. */
     private static String plain(String s) {

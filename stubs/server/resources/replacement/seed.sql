@@ -309,8 +309,8 @@ INSERT INTO imagenes VALUES
   (7,'torre-velha.jpg','Torre','Foto Vila',800,600);
 INSERT INTO imagenesubicacion VALUES (1,1001,1),(2,1001,2),(3,1002,1),(4,1008,1),(5,1004,1),(6,2001,1),(7,5001,1);
 INSERT INTO audioguias VALUES
-  (1,1001,'http://www.media-host.example/audio/torre-del-reloj.mp3','La Torre del Reloj','Guía municipal',1),
-  (2,1004,'http://www.media-host.example/audio/museo-de-la-ciudad.mp3','Sala 1','Museo',1);
+  (1,1001,'http://www.media-host.example/audio/torre-del-reloj.wav','La Torre del Reloj','Guía municipal',1),
+  (2,1004,'http://www.media-host.example/audio/museo-de-la-ciudad.wav','Sala 1','Museo',1);
 INSERT INTO videos VALUES (1001,'TorreReloj01','Foto Ciudad',1),(1013,'ParqueFuent1','Foto Ciudad',1);
 
 INSERT INTO rutas VALUES

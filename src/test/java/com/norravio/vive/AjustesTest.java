@@ -33,16 +33,16 @@ public class AjustesTest extends ConServidor {
         assertEquals(ajustes.getString(R.string.necesitas_conexion_datos), Recorrido.mensaje());
         assertNull(shadowOf(ajustes).getNextStartedActivity());
         Recorrido.conexion(true);
-        assertEquals(UsuarioActivity.class.getName(), abre(ajustes, R.id.b_usuario).getComponent().getClassName());
+        assertEquals(UsuarioActivity.class.getName(), Recorrido.abre(ajustes, R.id.b_usuario).getComponent().getClassName());
 
-        assertEquals("market://details?id=com.norravio.vive", abre(ajustes, R.id.b_valora).getDataString());
-        Intent correo = abre(ajustes, R.id.b_sugerencias).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("market://details?id=com.norravio.vive", Recorrido.abre(ajustes, R.id.b_valora).getDataString());
+        Intent correo = Recorrido.abre(ajustes, R.id.b_sugerencias).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, correo.getAction());
         assertEquals("mailto:" + Uri.encode(ajustes.getString(R.string.in_mail)), correo.getDataString());
-        Intent compartir = abre(ajustes, R.id.b_comparte).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent compartir = Recorrido.abre(ajustes, R.id.b_comparte).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ajustes.getString(R.string.text_compartir_app), compartir.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(AcercaDeActivity.class.getName(), abre(ajustes, R.id.b_acercade).getComponent().getClassName());
-        assertEquals("http://www.app-site.example/es/NuevaEmpresa/", abre(ajustes, R.id.banner_incluye).getDataString());
+        assertEquals(AcercaDeActivity.class.getName(), Recorrido.abre(ajustes, R.id.b_acercade).getComponent().getClassName());
+        assertEquals("http://www.app-site.example/es/NuevaEmpresa/", Recorrido.abre(ajustes, R.id.banner_incluye).getDataString());
 
         // The tutorial again: its 8 pages from the server, and "Saltar" closes it.
         ajustes.findViewById(R.id.b_tutorial).performClick();
@@ -54,8 +54,4 @@ public class AjustesTest extends ConServidor {
         assertNull(shadowOf(tutorial).getNextStartedActivity());
     }
 
-    private static Intent abre(NuevaConfiguracionActivity ajustes, int fila) {
-        ajustes.findViewById(fila).performClick();
-        return shadowOf(ajustes).getNextStartedActivity();
-    }
 }

@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.norravio.vive.models.Sectores;
 
@@ -30,12 +29,12 @@ public class ConcursoTest extends ConServidor {
         QRActivity lector = Recorrido.abrirSector(menu, "Concursos/Concurso QR");
         Sectores concurso = lector.getIntent().getParcelableExtra("sector");
         EnviarConcursoActivity premio = enviar(concurso, "CONCURSO-0001");
-        assertEquals(premio.getString(R.string.ganador), texto(premio, R.id.tv_title_concurso));
-        assertEquals("PREMIO-CAFE-0001", texto(premio, R.id.tv_code_ganador));
+        assertEquals(premio.getString(R.string.ganador), Recorrido.texto(premio, R.id.tv_title_concurso));
+        assertEquals("PREMIO-CAFE-0001", Recorrido.texto(premio, R.id.tv_code_ganador));
         assertEquals(View.VISIBLE, premio.findViewById(R.id.ll_code_ganador).getVisibility());
-        assertEquals(premio.getString(R.string.error_ya_has_votado), texto(enviar(concurso, "CONCURSO-0001"), R.id.tv_title_concurso));
-        assertEquals(premio.getString(R.string.no_ganador), texto(enviar(concurso, "VOTA-0001"), R.id.tv_title_concurso));
-        assertEquals(premio.getString(R.string.error_codigo_no_valido), texto(enviar(concurso, "OTRO-CODIGO"), R.id.tv_title_concurso));
+        assertEquals(premio.getString(R.string.error_ya_has_votado), Recorrido.texto(enviar(concurso, "CONCURSO-0001"), R.id.tv_title_concurso));
+        assertEquals(premio.getString(R.string.no_ganador), Recorrido.texto(enviar(concurso, "VOTA-0001"), R.id.tv_title_concurso));
+        assertEquals(premio.getString(R.string.error_codigo_no_valido), Recorrido.texto(enviar(concurso, "OTRO-CODIGO"), R.id.tv_title_concurso));
 
         // Vota con QR: a rating, which needs a session.
         QRActivity lectorVotos = Recorrido.abrirSector(menu, "Concursos/Vota con QR");
@@ -55,7 +54,7 @@ public class ConcursoTest extends ConServidor {
         Recorrido.esperar("la sesión", usuario::isFinishing);
         voto.findViewById(R.id.b_enviar).performClick();
         Recorrido.esperar("el resultado del voto", () -> voto.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
-        assertEquals("PREMIO-LIBRO-0002", texto(voto, R.id.tv_code_ganador));
+        assertEquals("PREMIO-LIBRO-0002", Recorrido.texto(voto, R.id.tv_code_ganador));
     }
 
     /** The contest screen for a code the reader read, once it has the server's answer. */
@@ -66,7 +65,4 @@ public class ConcursoTest extends ConServidor {
         return pantalla;
     }
 
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norravio.vive.bbdd.GestorUsuario;
 
@@ -53,8 +52,8 @@ public class CuentaTest extends ConServidor {
 
         // The profile, and logging out.
         UsuarioActivity perfil = usuario(menu);
-        assertEquals("Carla Ruiz", texto(perfil, R.id.tv_nombre_completo));
-        assertEquals("carla@correo.example", texto(perfil, R.id.tv_email));
+        assertEquals("Carla Ruiz", Recorrido.texto(perfil, R.id.tv_nombre_completo));
+        assertEquals("carla@correo.example", Recorrido.texto(perfil, R.id.tv_email));
         perfil.findViewById(R.id.b_cerrar_sesion).performClick();
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.login).getVisibility());
         assertTrue(!GestorUsuario.isLogueado(perfil));
@@ -89,7 +88,4 @@ public class CuentaTest extends ConServidor {
         }
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -31,30 +31,30 @@ public class FichaOfflineTest extends ConServidor {
         MenuPrincipalActivity menu = Recorrido.pasarAOffline(Recorrido.primeraEjecucion(0, 0, 0));
 
         final NuevaUbicacionDetalleOfflineActivity hotel = ficha(menu, "Turismo/Alojamientos", "Hotel Plaza");
-        assertEquals("A 75 m", texto(hotel, R.id.tv_distancia));
-        assertTrue(texto(hotel, R.id.tv_horarios).contains(hotel.getString(R.string.abierto_24_horas)));
-        assertEquals("tel:910000008", abre(hotel, R.id.mod_telefono).getDataString());
-        assertEquals("http://www.guia.example/hotel-plaza", abre(hotel, R.id.mod_web).getDataString());
-        assertEquals("http://www.facebook.example/hotelplaza", abre(hotel, R.id.mod_fb).getDataString());
-        assertTrue(((Intent) abre(hotel, R.id.mod_email).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString().startsWith("mailto:reservas"));
-        assertTrue(((Intent) abre(hotel, R.id.nav_top_b_compartir).getParcelableExtra(Intent.EXTRA_INTENT))
+        assertEquals("A 75 m", Recorrido.texto(hotel, R.id.tv_distancia));
+        assertTrue(Recorrido.texto(hotel, R.id.tv_horarios).contains(hotel.getString(R.string.abierto_24_horas)));
+        assertEquals("tel:910000008", Recorrido.abre(hotel, R.id.mod_telefono).getDataString());
+        assertEquals("http://www.guia.example/hotel-plaza", Recorrido.abre(hotel, R.id.mod_web).getDataString());
+        assertEquals("http://www.facebook.example/hotelplaza", Recorrido.abre(hotel, R.id.mod_fb).getDataString());
+        assertTrue(((Intent) Recorrido.abre(hotel, R.id.mod_email).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString().startsWith("mailto:reservas"));
+        assertTrue(((Intent) Recorrido.abre(hotel, R.id.nav_top_b_compartir).getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT).contains("/es/ciudadcentral/turismo/alojamientos/hotel-plaza"));
         assertEquals(3, ((LinearLayout) hotel.findViewById(R.id.ll_servicios)).getChildCount());
         hotel.findViewById(R.id.b_mas_servicios).performClick();
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
         // Its offer, from the server (Action 4 offeryagd).
         Recorrido.esperar("el botón de ofertas", () -> hotel.findViewById(R.id.b_ofertas).getVisibility() == View.VISIBLE);
-        assertEquals(1008, abre(hotel, R.id.b_ofertas).getIntExtra("ubicacionId", -1));
-        UbicacionDetalleMapaActivity mapa = Recorrido.abrir(abre(hotel, R.id.mod_direccion));
+        assertEquals(1008, Recorrido.abre(hotel, R.id.b_ofertas).getIntExtra("ubicacionId", -1));
+        UbicacionDetalleMapaActivity mapa = Recorrido.abrir(Recorrido.abre(hotel, R.id.mod_direccion));
         final GoogleMap map = Recorrido.mapa(mapa);
         Recorrido.esperar("el marcador", () -> !map.getMarkers().isEmpty());
-        Recorrido.abrir(abre(hotel, R.id.mod_como_llegar));
+        Recorrido.abrir(Recorrido.abre(hotel, R.id.mod_como_llegar));
 
         // Torre del Reloj: its photos and video from the local tables, and its events.
         final NuevaUbicacionDetalleOfflineActivity torre = ficha(menu, "Turismo/Monumentos", "Torre del Reloj");
         assertEquals(3, ((ViewPager) torre.findViewById(R.id.viewPager)).getAdapter().getCount());
         Recorrido.esperar("el botón de eventos", () -> torre.findViewById(R.id.b_eventos).getVisibility() == View.VISIBLE);
-        assertEquals(1001, abre(torre, R.id.b_eventos).getIntExtra("ubicacionId", -1));
+        assertEquals(1001, Recorrido.abre(torre, R.id.b_eventos).getIntExtra("ubicacionId", -1));
 
         // An audio guide needs a connection.
         Recorrido.conexion(false);
@@ -81,14 +81,5 @@ public class FichaOfflineTest extends ConServidor {
         final NuevaUbicacionDetalleOfflineActivity ficha = Recorrido.siguiente(pantalla, NuevaUbicacionDetalleOfflineActivity.class);
         Recorrido.esperar("la ficha", () -> ((TextView) ficha.findViewById(R.id.tv_nombre_ubicacion)).getText().length() > 0);
         return ficha;
-    }
-
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent abre(android.app.Activity a, int id) {
-        a.findViewById(id).performClick();
-        return shadowOf(a).getNextStartedActivity();
     }
 }

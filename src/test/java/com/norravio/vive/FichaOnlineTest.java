@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.norravio.vive.online.ListadoActivity;
@@ -39,21 +38,21 @@ public class FichaOnlineTest extends ConServidor {
         Recorrido.esperar("la lista", () -> lista.getAdapter() != null);
         Recorrido.tocarFila(lista, 1);
         final NuevaUbicacionDetalleActivity ficha = Recorrido.siguiente(hoteles, NuevaUbicacionDetalleActivity.class);
-        Recorrido.esperar("la ficha", () -> "Hotel Plaza".equals(texto(ficha, R.id.tv_nombre_ubicacion)));
+        Recorrido.esperar("la ficha", () -> "Hotel Plaza".equals(Recorrido.texto(ficha, R.id.tv_nombre_ubicacion)));
 
-        assertEquals("A 75 m", texto(ficha, R.id.tv_distancia));
-        assertEquals("Alojamientos", texto(ficha, R.id.tv_breadcrumbs).replaceAll(".* / ", ""));
-        assertTrue(texto(ficha, R.id.tv_horarios).contains(ficha.getString(R.string.abierto_24_horas)));
+        assertEquals("A 75 m", Recorrido.texto(ficha, R.id.tv_distancia));
+        assertEquals("Alojamientos", Recorrido.texto(ficha, R.id.tv_breadcrumbs).replaceAll(".* / ", ""));
+        assertTrue(Recorrido.texto(ficha, R.id.tv_horarios).contains(ficha.getString(R.string.abierto_24_horas)));
         assertTrue(shadowOf((WebView) ficha.findViewById(R.id.wv_html)).getLastLoadDataWithBaseURL().data.contains("Hotel en la plaza mayor."));
 
         // Contact rows.
-        assertEquals("tel:910000008", abre(ficha, R.id.mod_telefono).getDataString());
-        assertEquals("tel:600000008", abre(ficha, R.id.mod_telefono_2).getDataString());
-        Intent correo = abre(ficha, R.id.mod_email).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("tel:910000008", Recorrido.abre(ficha, R.id.mod_telefono).getDataString());
+        assertEquals("tel:600000008", Recorrido.abre(ficha, R.id.mod_telefono_2).getDataString());
+        Intent correo = Recorrido.abre(ficha, R.id.mod_email).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(correo.getDataString().startsWith("mailto:reservas"));
-        assertEquals("http://www.guia.example/hotel-plaza", abre(ficha, R.id.mod_web).getDataString());
-        assertEquals("http://www.facebook.example/hotelplaza", abre(ficha, R.id.mod_fb).getDataString());
-        Intent compartir = abre(ficha, R.id.nav_top_b_compartir).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://www.guia.example/hotel-plaza", Recorrido.abre(ficha, R.id.mod_web).getDataString());
+        assertEquals("http://www.facebook.example/hotelplaza", Recorrido.abre(ficha, R.id.mod_fb).getDataString());
+        Intent compartir = Recorrido.abre(ficha, R.id.nav_top_b_compartir).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(compartir.getStringExtra(Intent.EXTRA_TEXT).contains(
                 "http://www.guia.example/es/ciudadcentral/turismo/alojamientos/hotel-plaza"));
 
@@ -65,12 +64,12 @@ public class FichaOnlineTest extends ConServidor {
         // The hotel has an offer; it has no events.
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.b_ofertas).getVisibility());
         assertEquals(View.GONE, ficha.findViewById(R.id.b_eventos).getVisibility());
-        Intent ofertas = abre(ficha, R.id.b_ofertas);
+        Intent ofertas = Recorrido.abre(ficha, R.id.b_ofertas);
         assertEquals(OfertasActivity.class.getName(), ofertas.getComponent().getClassName());
         assertEquals(1008, ofertas.getIntExtra("ubicacionId", -1));
 
         // The address opens the place on its map.
-        UbicacionDetalleMapaActivity enMapa = Recorrido.abrir(abre(ficha, R.id.mod_direccion));
+        UbicacionDetalleMapaActivity enMapa = Recorrido.abrir(Recorrido.abre(ficha, R.id.mod_direccion));
         final GoogleMap mapa = Recorrido.mapa(enMapa);
         Recorrido.esperar("el marcador", () -> mapa.getMarkers().size() == 1);
 
@@ -80,7 +79,7 @@ public class FichaOnlineTest extends ConServidor {
         Sensor brujula = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensores).addSensor(acelerometro);
         shadowOf(sensores).addSensor(brujula);
-        final ComoLlegarActivity comoLlegar = Recorrido.abrir(abre(ficha, R.id.mod_como_llegar));
+        final ComoLlegarActivity comoLlegar = Recorrido.abrir(Recorrido.abre(ficha, R.id.mod_como_llegar));
         shadowOf(Looper.getMainLooper()).idle();
         StartApp.giveLocationFix((android.app.Application) app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,16 +87,7 @@ public class FichaOnlineTest extends ConServidor {
                 .setSensor(acelerometro).setValues(new float[]{0f, 0f, 9.8f}).build());
         shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(brujula).setValues(new float[]{0f, 30f, -30f}).build());
-        assertEquals("A 75 m", texto(comoLlegar, R.id.txtAngle));
+        assertEquals("A 75 m", Recorrido.texto(comoLlegar, R.id.txtAngle));
         assertNotEquals(null, comoLlegar.findViewById(R.id.imgViewCompass).getAnimation());
-    }
-
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent abre(android.app.Activity a, int id) {
-        a.findViewById(id).performClick();
-        return shadowOf(a).getNextStartedActivity();
     }
 }

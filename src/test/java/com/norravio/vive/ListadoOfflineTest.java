@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norravio.vive.offline.FiltrosUbicacionesOfflineActivity;
 import com.norravio.vive.offline.ListadoOfflineActivity;
@@ -53,7 +52,7 @@ public class ListadoOfflineTest extends ConServidor {
         Recorrido.esperar("el resultado", () -> restaurantes.findViewById(R.id.tv_no_result).getVisibility() == View.GONE);
         Recorrido.tocarFila(lista, 1);
         final NuevaUbicacionDetalleOfflineActivity ficha = Recorrido.siguiente(restaurantes, NuevaUbicacionDetalleOfflineActivity.class);
-        Recorrido.esperar("la ficha", () -> "Verde Limón".equals(texto(ficha, R.id.tv_nombre_ubicacion)));
+        Recorrido.esperar("la ficha", () -> "Verde Limón".equals(Recorrido.texto(ficha, R.id.tv_nombre_ubicacion)));
 
         // Museos: a plain list; a row opens the place on its map.
         ListadoOfflineActivity museos = Recorrido.abrirSector(menu, "Turismo/Museos");
@@ -71,11 +70,8 @@ public class ListadoOfflineTest extends ConServidor {
         Recorrido.tocarFila(listaFarmacias, 2);
         final NuevaUbicacionSinCoordenadasDetalleOfflineActivity farmacia =
                 Recorrido.siguiente(farmacias, NuevaUbicacionSinCoordenadasDetalleOfflineActivity.class);
-        Recorrido.esperar("la ficha", () -> "Farmacia López".equals(texto(farmacia, R.id.tv_nombre_ubicacion)));
-        assertEquals("910000021", texto(farmacia, R.id.tv_telefono));
+        Recorrido.esperar("la ficha", () -> "Farmacia López".equals(Recorrido.texto(farmacia, R.id.tv_nombre_ubicacion)));
+        assertEquals("910000021", Recorrido.texto(farmacia, R.id.tv_telefono));
     }
 
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

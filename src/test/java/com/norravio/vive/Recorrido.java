@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -151,6 +152,16 @@ class Recorrido {
             red = cm.getActiveNetworkInfo();
         }
         shadowOf(cm).setActiveNetworkInfo(hay ? red : null);
+    }
+
+    static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view and gives the screen it started. */
+    static Intent abre(Activity pantalla, int id) {
+        pantalla.findViewById(id).performClick();
+        return shadowOf(pantalla).getNextStartedActivity();
     }
 
     /** The message of the dialog shown last. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.norravio.vive.models.Gasolinera;
@@ -24,10 +23,10 @@ public class TranviaYGasolinerasTest extends ConServidor {
 
         // The tram stop: its two directions and the wait for each, from the timetable.
         final TranviaDetalleActivity parada = tranvia(menu);
-        Recorrido.esperar("las salidas", () -> texto(parada, R.id.tv_linea1).length() > 0);
-        assertEquals("Línea 1 - Estación", texto(parada, R.id.tv_linea1));
-        assertEquals("Línea 1 - Campus", texto(parada, R.id.tv_linea2));
-        assertTrue(texto(parada, R.id.tv_linea1_tiempo).matches("\\d+ min|A las .*|Sin servicio .*"));
+        Recorrido.esperar("las salidas", () -> Recorrido.texto(parada, R.id.tv_linea1).length() > 0);
+        assertEquals("Línea 1 - Estación", Recorrido.texto(parada, R.id.tv_linea1));
+        assertEquals("Línea 1 - Campus", Recorrido.texto(parada, R.id.tv_linea2));
+        assertTrue(Recorrido.texto(parada, R.id.tv_linea1_tiempo).matches("\\d+ min|A las .*|Sin servicio .*"));
 
         // A stop the server has no times for.
         server.updateSeed("DELETE FROM tranvia");
@@ -73,9 +72,6 @@ public class TranviaYGasolinerasTest extends ConServidor {
         return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : Recorrido.mensaje();
     }
 
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static List<String> precios(ListAdapter adapter) {
         List<String> precios = new ArrayList<>();
