@@ -81,6 +81,30 @@ public class NewWebservice {
         return post(ACTION_SAVE_NOTIFICACIONES, datos);
     }
 
+    /**
+     * The code of an answer's "dev": 0 for "ok", the code itself when it is one of the known ones,
+     * else -1 (also for no answer or an unreadable one).
+     */
+    static int codigo(JSONObject json, int... conocidos) {
+        try {
+            if (json != null && json.has("dev")) {
+                String dev = json.getString("dev");
+                if (dev.equals("ok")) {
+                    return 0;
+                }
+                int devInt = Integer.parseInt(dev);
+                for (int conocido : conocidos) {
+                    if (devInt == conocido) {
+                        return devInt;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
+        return -1;
+    }
+
     // Same request and answer encoding as the POST calls of Webservice
     private static JSONObject post(String action, JSONObject datos) {
         HttpURLConnection conn = null;

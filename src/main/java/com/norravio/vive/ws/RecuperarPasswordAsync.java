@@ -3,7 +3,7 @@ package com.norravio.vive.ws;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Params: email. Asks the server to send the password recovery mail.
@@ -38,36 +38,18 @@ public class RecuperarPasswordAsync extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            JSONObject json = NewWebservice.recuperarPassword(params[0]);
-            if (json != null && json.has("dev")) {
-                String dev = json.getString("dev");
-                if (dev.equals("ok")) {
-                    return RecuperarPasswordListener.DEV_OK;
-                } else {
-                    int devInt = Integer.parseInt(dev);
-                    if (devInt == RecuperarPasswordListener.DEV_ERROR_EMAIL_NO_EXISTE
-                            || devInt == RecuperarPasswordListener.DEV_ERROR_NO_ACTIVADO)
-                        return devInt;
-                    else
-                        return RecuperarPasswordListener.DEV_ERROR_UNKNOWN;
-                }
-            }
-        } catch (Exception e) {
+            return NewWebservice.codigo(NewWebservice.recuperarPassword(params[0]),
+                    RecuperarPasswordListener.DEV_ERROR_EMAIL_NO_EXISTE, RecuperarPasswordListener.DEV_ERROR_NO_ACTIVADO);
+        } catch (JSONException e) {
             Log.e(TAG, e.toString());
-            e.printStackTrace();
+            return RecuperarPasswordListener.DEV_ERROR_UNKNOWN;
         }
-        return null;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-
-        if (listener != null) {
-            if (result != null)
-                listener.endRecuperarPassword(result);
-            else
-                listener.endRecuperarPassword(RecuperarPasswordListener.DEV_ERROR_UNKNOWN);
-        }
+        if (listener != null)
+            listener.endRecuperarPassword(result);
     }
 }

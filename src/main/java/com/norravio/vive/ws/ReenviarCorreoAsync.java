@@ -3,7 +3,7 @@ package com.norravio.vive.ws;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Params: email. Asks the server to send the account activation mail again.
@@ -38,36 +38,18 @@ public class ReenviarCorreoAsync extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            JSONObject json = NewWebservice.reenviarCorreo(params[0]);
-            if (json != null && json.has("dev")) {
-                String dev = json.getString("dev");
-                if (dev.equals("ok")) {
-                    return ReenviarCorreoListener.DEV_OK;
-                } else {
-                    int devInt = Integer.parseInt(dev);
-                    if (devInt == ReenviarCorreoListener.DEV_ERROR_EMAIL_NO_EXISTE
-                            || devInt == ReenviarCorreoListener.DEV_ERROR_YA_ACTIVADO)
-                        return devInt;
-                    else
-                        return ReenviarCorreoListener.DEV_ERROR_UNKNOWN;
-                }
-            }
-        } catch (Exception e) {
+            return NewWebservice.codigo(NewWebservice.reenviarCorreo(params[0]),
+                    ReenviarCorreoListener.DEV_ERROR_EMAIL_NO_EXISTE, ReenviarCorreoListener.DEV_ERROR_YA_ACTIVADO);
+        } catch (JSONException e) {
             Log.e(TAG, e.toString());
-            e.printStackTrace();
+            return ReenviarCorreoListener.DEV_ERROR_UNKNOWN;
         }
-        return null;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-
-        if (listener != null) {
-            if (result != null)
-                listener.endReenvioCorreo(result);
-            else
-                listener.endReenvioCorreo(ReenviarCorreoListener.DEV_ERROR_UNKNOWN);
-        }
+        if (listener != null)
+            listener.endReenvioCorreo(result);
     }
 }
