@@ -16,10 +16,12 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -100,7 +102,17 @@ final class Packages {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(bytes)) {
+            Set<String> carpetas = new HashSet<>();
             for (Map.Entry<String, byte[]> e : files.entrySet()) {
+                // Each folder gets its own entry before its first file, as zip tools write them
+                for (int i = e.getKey().indexOf('/', 1); i > 0; i = e.getKey().indexOf('/', i + 1)) {
+                    if (carpetas.add(e.getKey().substring(0, i + 1))) {
+                        ZipEntry carpeta = new ZipEntry(e.getKey().substring(0, i + 1));
+                        carpeta.setTime(time);
+                        zos.putNextEntry(carpeta);
+                        zos.closeEntry();
+                    }
+                }
                 ZipEntry ze = new ZipEntry(e.getKey());
                 ze.setTime(time);
                 zos.putNextEntry(ze);

@@ -152,12 +152,12 @@ public class KMLParser {
 				}
 
 				Style estilo = placemark.getEstilo();
-				if (estilo != null) {
+				if (estilo != null && estilo.getLineStyle() != null) {
 					LineStyle ls = estilo.getLineStyle();
-					float grosorLinea = ls.getWidth();
+					float grosorLinea = ls.getWidth() != null ? ls.getWidth() : 3;
 					polylineOptions.width(grosorLinea);
 
-					int color = Color.parseColor("#" + ls.getColor().substring(0, 2) + ls.getColor().substring(6, 8) + ls.getColor().substring(4, 6) + ls.getColor().substring(2, 4));
+					int color = ls.getColor() != null ? Color.parseColor("#" + ls.getColor().substring(0, 2) + ls.getColor().substring(6, 8) + ls.getColor().substring(4, 6) + ls.getColor().substring(2, 4)) : Color.RED;
 					polylineOptions.color(color);
 				} else {
 					polylineOptions.width(3);

@@ -2,7 +2,7 @@ package com.calnetro.simpleKML;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
+import android.graphics.Color;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolygonOptions;
@@ -60,6 +60,24 @@ public class KMLParserTest {
         assertEquals(1, dibujo.size());
         PolylineOptions museo = (PolylineOptions) dibujo.get(0);
         assertEquals(Arrays.asList(new LatLng(37.97, -1.14), new LatLng(37.971, -1.141)), museo.getPoints());
+    }
+
+    @Test
+    public void lineWhoseStyleLacksALineStyleDrawsWithTheDefaultLine() throws Exception {
+        File kml = carpeta.newFile("sinlinea.kml");
+        Files.write(kml.toPath(), ("<kml><Document><Style id=\"relleno\"><PolyStyle><color>7f00ff00</color></PolyStyle></Style>"
+                + "<Placemark><name>Senda</name><styleUrl>#relleno</styleUrl>"
+                + "<LineString><coordinates>-1.14,37.97 -1.141,37.971</coordinates></LineString></Placemark>"
+                + "</Document></kml>").getBytes("UTF-8"));
+        KMLParser parser = new KMLParser(kml.getAbsolutePath());
+        parser.parse();
+
+        ArrayList<Object> dibujo = parser.pintarPlacemark();
+
+        assertEquals(1, dibujo.size());
+        PolylineOptions senda = (PolylineOptions) dibujo.get(0);
+        assertEquals(3f, senda.getWidth(), 0f);
+        assertEquals(Color.RED, senda.getColor());
     }
 
     /** Copies the sample to a file, as the app reads KML by path, and parses it. */

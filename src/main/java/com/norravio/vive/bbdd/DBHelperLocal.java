@@ -73,8 +73,8 @@ public class DBHelperLocal extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
 
-        // Brings databases created before the favorites table existed up to date. Plain CREATE
-        // TABLE needs the table to be absent.
+        // Brings databases created before the favorites table existed up to date. One that has it
+        // already keeps it.
         if(newVersion > oldVersion)
         {
             SQLiteDatabase dbAux = (db.isReadOnly()) ? this.getWritableDatabase() : db;

@@ -27,7 +27,7 @@ public class GestorFavoritos {
          * Ids are put as ints but stored in TEXT columns, so SQLite keeps them as text. This
          * matches the string selection arguments used below.
          */
-        public static String CREATE_TABLE = "CREATE TABLE "+TABLE_NAME+" (" +_ID+ " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "+
+        public static String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_NAME+" (" +_ID+ " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "+
                 UBICACION_ID+" TEXT,"+
                 AREA_ID+" TEXT,"+
                 NOTIFICADO+" INTEGER);";

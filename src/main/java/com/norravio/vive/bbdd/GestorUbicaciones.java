@@ -121,10 +121,10 @@ public class GestorUbicaciones {
 		Cursor cursor = db.query(TUbicaciones.TABLE_NAME, projection, selection, selectionArgs, null, null, TUbicaciones.NOMBRE, null);
 			
 		if (cursor.moveToFirst()) {
-			
+			cursor.close();
 			return true;
 		}
-		
+		cursor.close();
 		return false;
 	}
 	

@@ -37,7 +37,7 @@ public class SimpleCrypto {
 
     private static byte[] decrypt(byte[] raw, byte[] cipherText) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES/ECB/NoPadding");
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
         cipher.init(Cipher.DECRYPT_MODE,skeySpec);
         return cipher.doFinal(cipherText);
     }

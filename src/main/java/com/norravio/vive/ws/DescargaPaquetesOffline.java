@@ -131,7 +131,7 @@ public class DescargaPaquetesOffline extends AsyncTask<Descarga, DataDialogUpdat
                     // Conexión con la url de descarga
                     conexion = (HttpURLConnection) url.openConnection();
                     conexion.setRequestMethod("GET");
-                    conexion.setDoOutput(true);
+                    conexion.setDoInput(true);
                     conexion.connect();
 
                     // Establecemos ruta de descarga
@@ -151,6 +151,7 @@ public class DescargaPaquetesOffline extends AsyncTask<Descarga, DataDialogUpdat
                         publishProgress(ddu);
 
                         if (isCancelled()) {
+                            cancelar = true;
                             break;
                         }
                     }
@@ -250,6 +251,11 @@ public class DescargaPaquetesOffline extends AsyncTask<Descarga, DataDialogUpdat
                 if (!file.getCanonicalPath().startsWith(rutaBase)) {
                     zis.close();
                     throw new Exception("Entrada fuera de la carpeta de destino: " + filename);
+                }
+                // A folder entry only makes its folder.
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
                 }
                 // Creates the entry's parent folders before opening it for writing.
                 File dir = new File(Util.obtenerPath(file.getPath()));

@@ -130,7 +130,7 @@ public class DescargaPaquetesOnline extends AsyncTask<Descarga, DataDialogUpdate
                     // Conexión con la url de descarga
                     conexion = (HttpURLConnection) url.openConnection();
                     conexion.setRequestMethod("GET");
-                    conexion.setDoOutput(true);
+                    conexion.setDoInput(true);
                     conexion.connect();
 
                     // Establecemos ruta de descarga
@@ -150,6 +150,7 @@ public class DescargaPaquetesOnline extends AsyncTask<Descarga, DataDialogUpdate
                         publishProgress(ddu);
 
                         if (isCancelled()) {
+                            cancelar = true;
                             break;
                         }
                     }
@@ -249,6 +250,11 @@ public class DescargaPaquetesOnline extends AsyncTask<Descarga, DataDialogUpdate
                 if (!file.getCanonicalPath().startsWith(rutaBase)) {
                     zis.close();
                     throw new Exception("Entrada fuera de la carpeta de destino: " + filename);
+                }
+                // A folder entry only makes its folder.
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
                 }
                 // Parent folders of the entry are created first so the output stream can open.
                 File dir = new File(Util.obtenerPath(file.getPath()));

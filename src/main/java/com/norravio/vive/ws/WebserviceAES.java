@@ -50,7 +50,7 @@ public class WebserviceAES {
 
     private static byte[] decrypt(byte[] keySpecs, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(keySpecs, "AES/ECB/NoPadding");
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         byte[] decrypted = cipher.doFinal(encrypted);
         return decrypted;
