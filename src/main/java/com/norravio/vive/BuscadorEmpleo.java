@@ -194,7 +194,7 @@ public class BuscadorEmpleo extends BaseActivity {
 
         findViewById(R.id.pb_buscando).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_buscando)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tv_no_result)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tv_no_encuentra_result)).setVisibility(View.GONE);
 
         ((ImageView) findViewById(R.id.iv_banner_empleo)).setVisibility(View.VISIBLE);
 

@@ -53,10 +53,10 @@ public class CalendarioActivity2 extends BaseActivity implements View.OnClickLis
 			this.sectorPadre = getIntent().getParcelableExtra("sector");
 		} else {
 			this.sectorPadre = savedInstanceState.getParcelable("sectorPadre");
-			// getLong returns 0 when the key is absent, which would give the epoch rather than
-			// today.
+			// The day is absent when none was chosen (no connection); dateSelected then stays
+			// null and falls back to today below.
 			long dateSelectedTime = savedInstanceState.getLong("date");
-			this.dateSelected = new Date(dateSelectedTime);
+			if (savedInstanceState.containsKey("date")) this.dateSelected = new Date(dateSelectedTime);
 			this.eventos = savedInstanceState.getParcelableArrayList("eventos");
 		}
 
@@ -168,7 +168,7 @@ public class CalendarioActivity2 extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putParcelable("sectorPadre", sectorPadre);
-		outState.putLong("date", dateSelected.getTime());
+		if (dateSelected != null) outState.putLong("date", dateSelected.getTime());
 		outState.putParcelableArrayList("eventos", eventos);
 		super.onSaveInstanceState(outState);
 	}

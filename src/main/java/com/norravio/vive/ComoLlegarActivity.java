@@ -186,8 +186,7 @@ public class ComoLlegarActivity extends BaseActivity implements SensorEventListe
     @Override
     protected void onStop() {
         super.onStop();
-        if(mGoogleApiClient.isConnected())
-            mGoogleApiClient.disconnect();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -250,7 +249,7 @@ public class ComoLlegarActivity extends BaseActivity implements SensorEventListe
                             .getLongitude()).floatValue(), Double
                             .valueOf(mCurrentLocation.getAltitude())
                             .floatValue(), System.currentTimeMillis());
-            degree = azimut - geomagneticField.getDeclination();
+            degree = azimut + geomagneticField.getDeclination();
             float bearingTo = mCurrentLocation.bearingTo(destLocation);
             // bearingTo returns -180..180; this moves it into 0..360 so it matches degree.
             if (bearingTo < 0) {

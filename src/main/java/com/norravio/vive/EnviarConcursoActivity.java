@@ -45,6 +45,9 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
     private String qr;
     private int concursoId;
     private RatingBar ratingBar;
+    // The server's answer once shown (callback, text, prize code). A recreated screen shows it
+    // again instead of sending the entry a second time.
+    private String[] respuesta;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +62,7 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
         } else {
             this.sectorPadre = savedInstanceState.getParcelable("sectorPadre");
             this.qr = savedInstanceState.getString("qr");
+            this.respuesta = savedInstanceState.getStringArray("respuesta");
         }
         
         UtilAnalytics.sendScreen((ViveApplication) getApplication(), sectorPadre.getNombreSector());
@@ -71,6 +75,19 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
 
         ImageView imageNavTop = (ImageView) findViewById(R.id.nav_top_image);
         UtilImagen.loadImagen(this, imageNavTop, "file:///" + sectorPadre.getImagenIcono(), false, null);
+
+        if(respuesta != null) {
+            if(respuesta[0].equals("error")) {
+                error(respuesta[1]);
+            } else if(respuesta[0].equals("no_valido")) {
+                codigoNoValido(respuesta[1]);
+            } else if(respuesta[0].equals("ya_votado")) {
+                yaHasVotado(respuesta[1]);
+            } else {
+                resultadoSorteo(respuesta[0].equals("ganador"), respuesta[1], respuesta[2]);
+            }
+            return;
+        }
 
         // Without a connection, the dialog can only be closed by finishing the screen. The early
         // return means concursoId is never set and nothing is sent.
@@ -94,6 +111,11 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
         // 22: concurso por QR, 23: valoracion por QR
         if(sectorPadre.getIdmenu()== 22) {
             findViewById(R.id.ll_valora).setVisibility(View.GONE);
+            // The entry is sent from onRequestPermissionsResult once the permission is granted.
+            if (!Util.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+                Util.requestPermission(this, PERM_PHONE_STATE, Manifest.permission.READ_PHONE_STATE);
+                return;
+            }
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imeiMovil = tm.getDeviceId();
             // Contest entries send three values (qr, device id, contest id), with no rating or
@@ -111,6 +133,7 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("sectorPadre", sectorPadre);
         outState.putString("qr", qr);
+        outState.putStringArray("respuesta", respuesta);
         super.onSaveInstanceState(outState);
     }
 
@@ -180,9 +203,10 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
         TelephonyManager tm = (TelephonyManager) EnviarConcursoActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
         imeiMovil = tm.getDeviceId();
         cookie = GestorUsuario.getCookie(EnviarConcursoActivity.this);
-        // The rating is truncated, e.g. 3.5 stars is sent as "3". The order is qr, device id,
-        // contest id, rating, cookie.
-        final String[] params = new String[]{qr, imeiMovil, concursoId + "", ((int) ratingBar.getRating()) + "", cookie};
+        // A contest entry (idmenu 22) sends qr, device id, contest id. A rating truncates the
+        // stars (3.5 is sent as "3") and adds rating and cookie.
+        final String[] params = sectorPadre.getIdmenu() == 22 ? new String[]{qr, imeiMovil, concursoId + ""}
+                : new String[]{qr, imeiMovil, concursoId + "", ((int) ratingBar.getRating()) + "", cookie};
         new EnviarConcursoAsync(EnviarConcursoActivity.this, EnviarConcursoActivity.this).execute(params);
     }
 
@@ -193,6 +217,9 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void resultadoSorteo(boolean isPremiado, String texto, String codigoPremio) {
+        // Only the first showing of a prize saves the capture; a recreated screen already has it.
+        boolean capturada = respuesta != null;
+        respuesta = new String[]{isPremiado ? "ganador" : "no_ganador", texto, codigoPremio};
         findViewById(R.id.ll_enviando_info).setVisibility(View.GONE);
         findViewById(R.id.ll_valora).setVisibility(View.GONE);
         findViewById(R.id.ll_result).setVisibility(View.VISIBLE);
@@ -208,12 +235,14 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
 
             // The 500 ms delay lets the winner layout with the prize code draw before the screen
             // is captured.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    sendToSaveCapture();
-                }
-            }, 500);
+            if(!capturada) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendToSaveCapture();
+                    }
+                }, 500);
+            }
         } else {
             findViewById(R.id.ll_code_ganador).setVisibility(View.GONE);
             title.setText(getString(R.string.no_ganador));
@@ -223,6 +252,7 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void error(String mensaje) {
+        respuesta = new String[]{"error", mensaje, null};
         findViewById(R.id.ll_enviando_info).setVisibility(View.GONE);
         findViewById(R.id.ll_valora).setVisibility(View.GONE);
         findViewById(R.id.ll_result).setVisibility(View.VISIBLE);
@@ -234,6 +264,7 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void codigoNoValido(String mensaje) {
+        respuesta = new String[]{"no_valido", mensaje, null};
         findViewById(R.id.ll_enviando_info).setVisibility(View.GONE);
         findViewById(R.id.ll_valora).setVisibility(View.GONE);
         findViewById(R.id.ll_result).setVisibility(View.VISIBLE);
@@ -247,6 +278,7 @@ public class EnviarConcursoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void yaHasVotado(String mensaje) {
+        respuesta = new String[]{"ya_votado", mensaje, null};
         findViewById(R.id.ll_enviando_info).setVisibility(View.GONE);
         findViewById(R.id.ll_valora).setVisibility(View.GONE);
         findViewById(R.id.ll_result).setVisibility(View.VISIBLE);

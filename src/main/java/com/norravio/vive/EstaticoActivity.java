@@ -1,6 +1,7 @@
 package com.norravio.vive;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -107,7 +108,11 @@ public class EstaticoActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException anfe) {
+                            // No installed app opens this kind of link; the page stays as it is.
+                        }
                     }
                     return true;
                 }

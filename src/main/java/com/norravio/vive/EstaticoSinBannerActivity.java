@@ -1,6 +1,7 @@
 package com.norravio.vive;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -101,7 +102,11 @@ public class EstaticoSinBannerActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException anfe) {
+                            // No installed app opens this kind of link; the page stays as it is.
+                        }
                     }
                     return true;
                 }

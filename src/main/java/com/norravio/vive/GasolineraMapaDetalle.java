@@ -1,5 +1,6 @@
 package com.norravio.vive;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,7 +63,8 @@ public class GasolineraMapaDetalle extends FragmentActivity implements OnMapRead
         if (resultado != ConnectionResult.SUCCESS) {
             // Request code 1 is the one onActivityResult checks before trying to load the map
             // again.
-            GooglePlayServicesUtil.getErrorDialog(resultado, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultado, this, 1);
+            if (errorDialog != null) errorDialog.show();
         } else {
             //Obtenemos una referencia al SupportMapFragment y obtenemos su mapa
             if (mapa == null) {

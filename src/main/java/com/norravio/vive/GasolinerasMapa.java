@@ -1,5 +1,6 @@
 package com.norravio.vive;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -56,7 +57,8 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
         
         int resultado = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultado != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(resultado, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultado, this, 1);
+            if (errorDialog != null) errorDialog.show();
         } else {
         	//Obtenemos una referencia al SupportMapFragment y obtenemos su mapa
            	if (mapa == null) {
@@ -77,8 +79,7 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
                 findViewById(R.id.cargando).setVisibility(View.VISIBLE);
                 LatLngBounds.Builder totalCamera = new LatLngBounds.Builder();
                 // A null list throws NullPointerException. An empty list leaves the builder
-                // without points, and LatLngBounds.Builder.build then throws
-                // IllegalStateException.
+                // without points, so the camera is not moved.
                 for (Gasolinera gasolinera : gasolineras) {
                     String gasolineraLatitud = gasolinera.getGpsLat();
                     String gasolineraLongitud = gasolinera.getGpsLon();
@@ -93,7 +94,7 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
                     mapa.addMarker(marcador);
                     totalCamera.include(coordenadas);
                 }
-                if (mapaView != null) {
+                if (mapaView != null && !gasolineras.isEmpty()) {
 					// Runs only when mapaView was captured. Otherwise the markers are placed but
 					// the camera is not moved.
 					UtilMapa.panToMarkers(mapa, mapaView, totalCamera.build());
@@ -133,12 +134,19 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
                     mapa.addMarker(marcador);
                     totalCamera.include(coordenadas);
                 }
-                if (mapaView != null) {
+                if (mapaView != null && !gasolineras.isEmpty()) {
 					UtilMapa.panToMarkers(mapa, mapaView, totalCamera.build());
                 }
                 findViewById(R.id.cargando).setVisibility(View.GONE);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("sectorPadre", sectorPadre);
+        outState.putParcelableArrayList("gasolineras", gasolineras);
+        super.onSaveInstanceState(outState);
     }
 
 	public void onMapReady(GoogleMap map) {
@@ -168,7 +176,7 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
                 mapa.addMarker(marcador);
                 totalCamera.include(coordenadas);
             }
-            if (mapaView != null) {
+            if (mapaView != null && !gasolineras.isEmpty()) {
 				// Panning needs both the map and its view. If the view was not captured, the
 				// camera stays where it was.
 				UtilMapa.panToMarkers(mapa, mapaView, totalCamera.build());

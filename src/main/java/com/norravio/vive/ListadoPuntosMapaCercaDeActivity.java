@@ -1,5 +1,6 @@
 package com.norravio.vive;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -91,7 +92,8 @@ public class ListadoPuntosMapaCercaDeActivity extends FragmentActivity implement
 		if (state == ConnectionResult.SUCCESS) {
 			loadMapaContent();
 		} else {
-			GooglePlayServicesUtil.getErrorDialog(state, this, 1);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(state, this, 1);
+			if (errorDialog != null) errorDialog.show();
 		}
 		
 		findViewById(R.id.b_satelite).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.norravio.vive;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -101,7 +102,8 @@ public class MapaUbicacionesActivity extends FragmentActivity implements OnMapRe
 		int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		
 		if(code != ConnectionResult.SUCCESS){
-			GooglePlayServicesUtil.getErrorDialog(code, this, 1);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, this, 1);
+			if (errorDialog != null) errorDialog.show();
 		} else{
 			loadMapaContent();
 		}

@@ -125,6 +125,9 @@ public class MisFavoritosActivity extends BaseActivity implements SincronizarFav
         btnAR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (arrayUbicaciones == null || arrayUbicaciones.isEmpty()) {
+                    return;
+                }
                 // Se usa la primera ubicación
                 Ubicacion ubicacion = arrayUbicaciones.get(0);
                 if (UtilAR.canUseAR(MisFavoritosActivity.this, ubicacion.getDistancia())) {

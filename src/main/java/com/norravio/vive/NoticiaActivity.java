@@ -371,10 +371,9 @@ public class NoticiaActivity extends BaseActivity {
 					tv_no_content.setVisibility(View.VISIBLE);
 				} else {
 					tv_no_content.setVisibility(View.GONE);
-				}
-
-				for (Noticia noticia : noticiasDescargadas) {
-					noticiaAdapter.add(noticia);
+					for (Noticia noticia : noticiasDescargadas) {
+						noticiaAdapter.add(noticia);
+					}
 				}
 				/* Se actualiza el adaptador. */
 				noticiaAdapter.notifyDataSetChanged();

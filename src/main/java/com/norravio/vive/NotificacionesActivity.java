@@ -34,6 +34,9 @@ public class NotificacionesActivity extends BaseActivity implements View.OnClick
 	private ImageButton ckResumenSemanal, ckResumenDiario;
 	private ArrayList<Area> areas;
 	private String areas_seleccionadas; 
+	// Set once the stored settings have arrived; a save before that would overwrite them with the
+	// defaults.
+	private boolean sincronizado;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +74,8 @@ public class NotificacionesActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
+		if (!sincronizado)
+			return;
 		switch (v.getId()) {
 		case R.id.b_resumen_diario:
 			// The selected state doubles as the checkbox value. Every click saves all settings
@@ -86,7 +91,7 @@ public class NotificacionesActivity extends BaseActivity implements View.OnClick
 			Intent i = new Intent(this, SeleccionaAreaActivity.class);
 			i.putExtra("pais", GestorAreas.getInstance(this).getPaisActual());
 			i.putExtra("seleccion_multiple", true);
-			// Stays null until the sync finishes or a selection comes back.
+			// Null when the stored settings have no areas and no selection came back yet.
 			i.putExtra("seleccion_multiple_seleccionadas", areas_seleccionadas);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 5 must match the check in onActivityResult.
@@ -141,6 +146,7 @@ public class NotificacionesActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		Log.e(TAG, result.toString());
+		sincronizado = true;
 		//Estudiamos los datos
 		try {
 			// Each toggle is reset before checking, so any value other than 1 leaves it off. A

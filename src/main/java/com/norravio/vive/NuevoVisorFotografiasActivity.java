@@ -34,8 +34,8 @@ public class NuevoVisorFotografiasActivity extends BaseActivity implements Youtu
     private View arrowLeft, arrowRight, numImagenes;
     private boolean wasVisibleArrowLeft, wasVisibleArrowRight, wasVisibleNumImagenes = false;
     /**
-     * sliderPage changes only in onPageSelected. It picks the page whose thumbnail is swapped for
-     * a video.
+     * sliderPage is set when the pages are built and in onPageSelected. It picks the page whose
+     * thumbnail is swapped for a video.
      */
     private int sliderPage = 0;
 
@@ -142,6 +142,7 @@ public class NuevoVisorFotografiasActivity extends BaseActivity implements Youtu
         viewPager.setAdapter(adapter);
         final TextView tvItems = (TextView) findViewById(R.id.tv_num_imagenes);
         viewPager.setCurrentItem(currentItem);
+        sliderPage = viewPager.getCurrentItem();
         // The counter is 1-based: item 0 of 5 shows "1/5".
         tvItems.setText((viewPager.getCurrentItem()+1) + "/" + adapter.getCount());
 

@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity implements DescargasListener, D
     private boolean isOnline;
     private boolean isTutorial;
     private boolean isSliderShowed;
+    private boolean isDescargaIniciada;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,11 @@ public class SplashActivity extends BaseActivity implements DescargasListener, D
      * Only reached after checkWhichWayFollow found an area, so getAreaActual() is not null here.
      */
     public void descargaPaquetes() {
+        // onStart runs the chain again each time the screen comes back; the packages are checked
+        // and downloaded once.
+        if (isDescargaIniciada)
+            return;
+        isDescargaIniciada = true;
         if (isOnline) {
             new CheckPaquetesOnline(this, GestorAreas
                     .getInstance(this).getAreaActual().getId(),

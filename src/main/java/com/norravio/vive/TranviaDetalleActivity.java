@@ -1,6 +1,7 @@
 package com.norravio.vive;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,7 +87,8 @@ public class TranviaDetalleActivity extends FragmentActivity implements
         // when that flow returns RESULT_OK.
         if (resp != ConnectionResult.SUCCESS) {
             // Si estamos ante un error grave
-            GooglePlayServicesUtil.getErrorDialog(resp, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resp, this, 1);
+            if (errorDialog != null) errorDialog.show();
         } else {
             if (mapa == null) {
                 // Miro si lo puedo recuperar desde el Holder

@@ -1,11 +1,15 @@
 package com.norravio.vive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
@@ -26,6 +30,14 @@ public class BuscadorTest extends ConServidor {
         final ListView lista = buscador.findViewById(R.id.lv_ubicaciones);
         Recorrido.esperar("los resultados", () -> lista.getAdapter() != null);
         assertEquals(List.of("Museo del Agua", "Museo de la Ciudad"), Recorrido.nombres(lista));
+
+        // A row reused for the museum without a photo shows the placeholder, not the other's photo.
+        View fila = lista.getAdapter().getView(1, null, lista);
+        final ImageView foto = fila.findViewById(R.id.iv_ubicacion);
+        final Drawable.ConstantState marcador = buscador.getResources().getDrawable(R.drawable.img_placeholder).getConstantState();
+        Recorrido.esperar("la foto", () -> foto.getDrawable() != null && foto.getDrawable().getConstantState() != marcador);
+        lista.getAdapter().getView(0, fila, lista);
+        assertSame(marcador, foto.getDrawable().getConstantState());
 
         Recorrido.tocarFila(lista, 0);
         Intent ficha = shadowOf(buscador).getNextStartedActivity();

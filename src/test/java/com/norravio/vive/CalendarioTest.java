@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.norravio.vive.models.Evento;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -77,6 +79,12 @@ public class CalendarioTest extends ConServidor {
         Recorrido.tocarFila(gridTipos, 2);
         final CalendarioExtendedActivity deportes = Recorrido.siguiente(tipos, CalendarioExtendedActivity.class);
         Recorrido.esperar("sin eventos", () -> deportes.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+
+        // Without a connection the agenda only offers to leave, and turning it keeps that.
+        Recorrido.conexion(false);
+        ActivityController<CalendarioActivity2> sinRed = Robolectric.buildActivity(CalendarioActivity2.class, agenda.getIntent()).setup();
+        sinRed.recreate();
+        assertEquals(agenda.getString(R.string.necesitas_conexion_datos), Recorrido.mensaje());
     }
 
     private static Date dia(Date d) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,14 @@ public class CercaDeTest extends ConServidor {
         Recorrido.esperar("los marcadores", () -> map.getMarkers().size() == 6);
         map.performInfoWindowClick(map.getMarkers().get(0));
         Recorrido.siguiente(mapa, NuevaUbicacionDetalleActivity.class);
+
+        // A search that matches nothing: AR has no first place to measure and does nothing.
+        final EditText buscar = cerca.findViewById(R.id.et_buscar);
+        buscar.setText("zzz");
+        Recorrido.esperar("sin resultados", () -> cerca.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+        cerca.findViewById(R.id.b_ar).performClick();
+        buscar.setText("");
+        Recorrido.esperar("la lista filtrada", () -> Recorrido.nombres(lista).size() == 6);
 
         // The first place's sheet → "cerca de": the places near it, itself left out.
         Recorrido.tocarFila(lista, 1);

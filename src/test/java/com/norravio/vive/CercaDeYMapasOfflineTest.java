@@ -1,7 +1,9 @@
 package com.norravio.vive;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -13,7 +15,10 @@ import com.norravio.vive.offline.ListadoPuntosMapaCercaDeOfflineActivity;
 import com.norravio.vive.offline.ListadoPuntosMapaOfflineActivity;
 import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +27,8 @@ public class CercaDeYMapasOfflineTest extends ConServidor {
 
     @Test
     public void offlineCercaDeMiYLosMapasSalenDeLaBaseDeDatosLocal() throws Exception {
+        // The package has no characteristics for the tram.
+        server.updateSeed("DELETE FROM caracteristicas WHERE SectorID = 45");
         MenuPrincipalActivity menu = Recorrido.pasarAOffline(Recorrido.primeraEjecucion(0, 0, 0));
         Recorrido.conexion(false);
 
@@ -67,6 +74,14 @@ public class CercaDeYMapasOfflineTest extends ConServidor {
         lineas.findViewById(R.id.b_ver_resultados).performClick();
         Recorrido.devolver(lineas, buses);
         Recorrido.esperar("la parada de la línea 2", () -> titulos(mapaBuses).equals(List.of("Parada Estación")));
+        // Turned on the filter screen: the map screen comes back and gets the filter before its map.
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(buses, estado);
+        ListadoPuntosMapaOfflineActivity vuelta = Robolectric.buildActivity(ListadoPuntosMapaOfflineActivity.class, buses.getIntent())
+                .create(estado).start().get();
+        shadowOf(vuelta).receiveResult(lineas.getIntent(), 0, shadowOf(lineas).getResultIntent());
+        final GoogleMap mapaVuelta = Recorrido.mapa(vuelta);
+        Recorrido.esperar("la parada tras el giro", () -> titulos(mapaVuelta).equals(List.of("Parada Estación")));
 
         // Tranvía: the stop opens its arrivals.
         ListadoPuntosMapaOfflineActivity tranvia = Recorrido.abrirSector(menu, "Transporte/Tranvía");
@@ -74,6 +89,12 @@ public class CercaDeYMapasOfflineTest extends ConServidor {
         Recorrido.esperar("la parada", () -> mapaTranvia.getMarkers().size() == 1);
         mapaTranvia.performInfoWindowClick(mapaTranvia.getMarkers().get(0));
         Recorrido.siguiente(tranvia, TranviaDetalleActivity.class);
+        // Its filter has no lines to list.
+        tranvia.findViewById(R.id.b_filtrar).performClick();
+        FiltrosTransporteOfflineActivity sinLineas = Recorrido.siguiente(tranvia, FiltrosTransporteOfflineActivity.class);
+        final ListView lvLineas = sinLineas.findViewById(R.id.lv_filtros);
+        Recorrido.esperar("el filtro", () -> lvLineas.getAdapter() != null);
+        assertEquals(0, lvLineas.getAdapter().getCount());
     }
 
     private static List<String> titulos(GoogleMap mapa) {

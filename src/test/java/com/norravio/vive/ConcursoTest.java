@@ -3,6 +3,7 @@ package com.norravio.vive;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +15,9 @@ import android.widget.RatingBar;
 import com.norravio.vive.models.Sectores;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ConcursoTest extends ConServidor {
 
@@ -35,6 +38,24 @@ public class ConcursoTest extends ConServidor {
         assertEquals(premio.getString(R.string.error_ya_has_votado), Recorrido.texto(enviar(concurso, "CONCURSO-0001"), R.id.tv_title_concurso));
         assertEquals(premio.getString(R.string.no_ganador), Recorrido.texto(enviar(concurso, "VOTA-0001"), R.id.tv_title_concurso));
         assertEquals(premio.getString(R.string.error_codigo_no_valido), Recorrido.texto(enviar(concurso, "OTRO-CODIGO"), R.id.tv_title_concurso));
+
+        // Turning the screen after a prize shows the same prize again; the entry is not sent twice.
+        ActivityController<EnviarConcursoActivity> giro = Robolectric.buildActivity(EnviarConcursoActivity.class,
+                new Intent(app, EnviarConcursoActivity.class).putExtra("sector", concurso).putExtra("qr", "CONCURSO-0003")).setup();
+        Recorrido.esperar("el premio", () -> giro.get().findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
+        giro.recreate();
+        assertEquals("PREMIO-NOCHE-0003", Recorrido.texto(giro.get(), R.id.tv_code_ganador));
+        assertEquals(premio.getString(R.string.ganador), Recorrido.texto(giro.get(), R.id.tv_title_concurso));
+
+        // Without the phone permission the contest asks for it, and sends once it is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        EnviarConcursoActivity sinPermiso = Recorrido.abrir(new Intent(app, EnviarConcursoActivity.class)
+                .putExtra("sector", concurso).putExtra("qr", "CONCURSO-0002"));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(sinPermiso).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        sinPermiso.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Recorrido.esperar("la respuesta", () -> sinPermiso.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
+        assertEquals(premio.getString(R.string.no_ganador), Recorrido.texto(sinPermiso, R.id.tv_title_concurso));
 
         // Vota con QR: a rating, which needs a session.
         QRActivity lectorVotos = Recorrido.abrirSector(menu, "Concursos/Vota con QR");

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,6 +54,13 @@ public class EstaticoTest extends ConServidor {
         EstaticoSinBannerActivity tramites = Recorrido.siguiente(emergencias, EstaticoSinBannerActivity.class);
         assertEquals(View.VISIBLE, tramites.findViewById(R.id.ll_banner).getVisibility());
         assertTrue(leer(shadowOf((WebView) tramites.findViewById(R.id.webview1)).getLastLoadedUrl()).contains("Trámites en Ciudad Central"));
+
+        // A link that no installed app opens leaves either page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView webTramites = tramites.findViewById(R.id.webview1);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:968000000"));
+        assertTrue(shadowOf(webTramites).getWebViewClient().shouldOverrideUrlLoading(webTramites, "tel:968000000"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // Without a connection the page says so and closes.
         Recorrido.conexion(false);

@@ -69,6 +69,8 @@ public class FavoritosTest extends ConServidor {
         // A filter that leaves none: its map is empty, and does not fail.
         ((EditText) favoritos.findViewById(R.id.et_buscar)).setText("zzz");
         Recorrido.esperar("la lista vacía", () -> Recorrido.nombres(lista).isEmpty());
+        // With no place listed, AR has no first place to measure and does nothing.
+        favoritos.findViewById(R.id.b_ar).performClick();
         favoritos.findViewById(R.id.b_ver_mapa).performClick();
         final ListadoPuntosMapaFavoritosActivity vacio = Recorrido.siguiente(favoritos, ListadoPuntosMapaFavoritosActivity.class);
         Recorrido.mapa(vacio);

@@ -55,6 +55,8 @@ public class FichaOfflineTest extends ConServidor {
         assertEquals(3, ((ViewPager) torre.findViewById(R.id.viewPager)).getAdapter().getCount());
         Recorrido.esperar("el botón de eventos", () -> torre.findViewById(R.id.b_eventos).getVisibility() == View.VISIBLE);
         assertEquals(1001, Recorrido.abre(torre, R.id.b_eventos).getIntExtra("ubicacionId", -1));
+        // Back from elsewhere on a later page, its video plays on the first page.
+        Recorrido.videoTrasVolver(torre);
 
         // An audio guide needs a connection.
         Recorrido.conexion(false);

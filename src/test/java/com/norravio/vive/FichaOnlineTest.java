@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,10 +23,14 @@ import com.norravio.vive.online.ListadoActivity;
 import com.norravio.vive.online.NuevaUbicacionDetalleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.lang.reflect.Field;
 
 public class FichaOnlineTest extends ConServidor {
 
@@ -89,5 +95,29 @@ public class FichaOnlineTest extends ConServidor {
                 .setSensor(brujula).setValues(new float[]{0f, 30f, -30f}).build());
         assertEquals("A 75 m", Recorrido.texto(comoLlegar, R.id.txtAngle));
         assertNotEquals(null, comoLlegar.findViewById(R.id.imgViewCompass).getAnimation());
+        // The arrow points at the place: true bearing less the heading, which is the magnetic
+        // heading (north here) plus the declination at the fix.
+        Location aqui = campo(comoLlegar, "mCurrentLocation");
+        Location destino = campo(comoLlegar, "destLocation");
+        float declinacion = new GeomagneticField((float) aqui.getLatitude(), (float) aqui.getLongitude(),
+                (float) aqui.getAltitude(), System.currentTimeMillis()).getDeclination();
+        float rumbo = aqui.bearingTo(destino) - declinacion;
+        assertEquals((rumbo + 720) % 360, (float) campo(comoLlegar, "currentDegree"), 0.01f);
+
+        // Left while its location client is still connecting, the screen gets no more fixes.
+        ActivityController<ComoLlegarActivity> dejada = Robolectric.buildActivity(ComoLlegarActivity.class, comoLlegar.getIntent())
+                .create().start().resume().pause().stop();
+        String antes = Recorrido.texto(dejada.get(), R.id.txtAngle);
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.giveLocationFix((android.app.Application) app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(antes, Recorrido.texto(dejada.get(), R.id.txtAngle));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T campo(Object objeto, String nombre) throws Exception {
+        Field campo = objeto.getClass().getDeclaredField(nombre);
+        campo.setAccessible(true);
+        return (T) campo.get(objeto);
     }
 }

@@ -1,7 +1,6 @@
 package com.norravio.vive;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,6 +23,11 @@ public class ListadoOfflineTest extends ConServidor {
 
     @Test
     public void offlineLasListasSalenDeLaBaseDeDatosLocalConSusFiltrosYBusqueda() throws Exception {
+        // Farmacia López has a video and two photos.
+        server.updateSeed("INSERT INTO videos VALUES (1021, 'FarmaLopez01', '', 1)");
+        server.updateSeed("INSERT INTO imagenesubicacion VALUES (1, 1021, 1), (2, 1021, 2)");
+        // The Museo de la Ciudad is recommended until today, which still counts.
+        server.updateSeed("UPDATE ubicaciones SET RecomendadoHasta = date('now', 'localtime') WHERE UbicacionID = 1004");
         MenuPrincipalActivity menu = Recorrido.pasarAOffline(Recorrido.primeraEjecucion(0, 0, 0));
         Recorrido.conexion(false);
 
@@ -58,7 +62,8 @@ public class ListadoOfflineTest extends ConServidor {
         ListadoOfflineActivity museos = Recorrido.abrirSector(menu, "Turismo/Museos");
         final ListView listaMuseos = museos.findViewById(R.id.lv_ubicaciones);
         Recorrido.esperar("los museos", () -> listaMuseos.getAdapter() != null);
-        assertEquals(List.of("Museo del Agua", "Museo de la Ciudad"), Recorrido.nombres(listaMuseos));
+        assertEquals(List.of("Museo de la Ciudad", "Museo del Agua"), Recorrido.nombres(listaMuseos));
+        assertEquals(View.VISIBLE, listaMuseos.getAdapter().getView(1, null, listaMuseos).findViewById(R.id.img_recomendado).getVisibility());
         Recorrido.tocarFila(listaMuseos, 1);
         Recorrido.siguiente(museos, UbicacionDetalleMapaActivity.class);
 
@@ -72,6 +77,7 @@ public class ListadoOfflineTest extends ConServidor {
                 Recorrido.siguiente(farmacias, NuevaUbicacionSinCoordenadasDetalleOfflineActivity.class);
         Recorrido.esperar("la ficha", () -> "Farmacia López".equals(Recorrido.texto(farmacia, R.id.tv_nombre_ubicacion)));
         assertEquals("910000021", Recorrido.texto(farmacia, R.id.tv_telefono));
+        // Back from elsewhere on a later page, its video plays on the first page.
+        Recorrido.videoTrasVolver(farmacia);
     }
-
 }

@@ -64,6 +64,22 @@ public class ListadoOnlineTest extends ConServidor {
         assertEquals(NuevaUbicacionDetalleActivity.class.getName(), ficha.getComponent().getClassName());
         assertEquals("Verde Limón", ((Ubicacion) ficha.getParcelableExtra("ubicacion")).getNombre());
 
+        // The same filter once the server has no vegetarian place: map and AR go off, and come back
+        // with all the places.
+        server.updateSeed("DELETE FROM ubicacionestags WHERE AtributoID = 4042");
+        restaurantes.findViewById(R.id.b_filtrar).performClick();
+        FiltrosUbicacionesActivity igual = Recorrido.siguiente(restaurantes, FiltrosUbicacionesActivity.class);
+        igual.findViewById(R.id.b_ver_resultados).performClick();
+        Recorrido.devolver(igual, restaurantes);
+        Recorrido.esperar("la lista vacía", () -> !restaurantes.findViewById(R.id.b_ver_mapa).isEnabled());
+        restaurantes.findViewById(R.id.b_filtrar).performClick();
+        FiltrosUbicacionesActivity todos = Recorrido.siguiente(restaurantes, FiltrosUbicacionesActivity.class);
+        todos.findViewById(R.id.b_ver_todos).performClick();
+        Recorrido.devolver(todos, restaurantes);
+        Recorrido.esperar("todos", () -> restaurantes.findViewById(R.id.cargando).getVisibility() == View.GONE
+                && restaurantes.findViewById(R.id.b_ar).isEnabled());
+        assertTrue(restaurantes.findViewById(R.id.b_ver_mapa).isEnabled());
+
         // Museos is a plain list: a row opens the place on its map.
         ListadoActivity museos = Recorrido.abrirSector(menu, "Turismo/Museos");
         final ListView listaMuseos = museos.findViewById(R.id.lv_ubicaciones);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +16,10 @@ import com.norravio.vive.online.FiltrosTransporteActivity;
 import com.norravio.vive.online.ListadoPuntosMapaActivity;
 import com.norravio.vive.online.NuevaUbicacionDetalleActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MapaOnlineTest extends ConServidor {
 
@@ -61,6 +65,14 @@ public class MapaOnlineTest extends ConServidor {
         Recorrido.devolver(filtros, buses);
         Recorrido.esperar("la parada de la línea 2", () -> mapaBuses.getMarkers().size() == 1
                 && mapaBuses.getMarkers().get(0).getTitle().equals("Parada Estación"));
+        // Turned on the filter screen: the map screen comes back and gets the filter before its map.
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(buses, estado);
+        ListadoPuntosMapaActivity vuelta = Robolectric.buildActivity(ListadoPuntosMapaActivity.class, buses.getIntent()).create(estado).start().get();
+        shadowOf(vuelta).receiveResult(filtros.getIntent(), 0, shadowOf(filtros).getResultIntent());
+        final GoogleMap mapaVuelta = Recorrido.mapa(vuelta);
+        Recorrido.esperar("la parada tras el giro", () -> mapaVuelta.getMarkers().size() == 1
+                && mapaVuelta.getMarkers().get(0).getTitle().equals("Parada Estación"));
 
         // Tranvía: the stop's info window opens its arrivals.
         ListadoPuntosMapaActivity tranvia = Recorrido.abrirSector(menu, "Transporte/Tranvía");

@@ -47,5 +47,8 @@ public class NoticiasYEmpleoTest extends ConServidor {
         empleo.findViewById(R.id.b_buscar).performClick();
         Recorrido.esperar("sin resultados", () -> empleo.findViewById(R.id.tv_no_encuentra_result).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, resultados.getVisibility());
+        // Clearing the search clears its message too.
+        empleo.limpiarBusqueda(null);
+        assertEquals(View.GONE, empleo.findViewById(R.id.tv_no_encuentra_result).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class NotificacionesTest extends ConServidor {
 
@@ -39,6 +40,11 @@ public class NotificacionesTest extends ConServidor {
         zonas.findViewById(R.id.b_confirmar).performClick();
         Recorrido.devolver(zonas, notificaciones);
         esperarCargado(notificaciones);
+
+        // A tap before her settings have arrived saves nothing over them.
+        NotificacionesActivity temprana = Robolectric.buildActivity(NotificacionesActivity.class).create().get();
+        temprana.findViewById(R.id.b_resumen_semanal).performClick();
+        esperarCargado(temprana);
 
         // Both changes come back from the server.
         NotificacionesActivity otraVez = abrir(menu);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norravio.vive.bbdd.GestorSectores;
 import com.norravio.vive.models.Oferta;
@@ -46,7 +48,10 @@ public class OfertasTest extends ConServidor {
         OfertasActivity otraVez = Recorrido.abrirSector(menu, "Ofertas");
         final ListView lista3 = otraVez.findViewById(R.id.lv_ofertas);
         Recorrido.esperar("las ofertas", () -> lista3.getAdapter() != null && lista3.getAdapter().getCount() == 3);
-        lista3.getAdapter().getView(2, null, lista3);
+        // Its row, even when reused from a sector's offer, keeps the plain colours.
+        View fila = lista3.getAdapter().getView(2, lista3.getAdapter().getView(0, null, lista3), lista3);
+        assertEquals(otraVez.getResources().getColor(R.color.text_normal_color),
+                ((TextView) fila.findViewById(R.id.tv_offer_precio)).getCurrentTextColor());
         Recorrido.tocarFila(lista3, 2);
         assertNull(shadowOf(otraVez).getNextStartedActivity());
     }

@@ -2,6 +2,7 @@ package com.norravio.vive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,7 +30,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.norravio.vive.adapter.SectoresCursorAdapter;
 import com.norravio.vive.bbdd.GestorSectores;
+import com.norravio.vive.fragment.VideoFragment;
 import com.norravio.vive.models.Ubicacion;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +81,31 @@ class Recorrido {
         ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> mapa[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         return mapa[0];
+    }
+
+    /** The fragment of a pager's page. */
+    static Fragment pagina(ViewPager pager, int i) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, i);
+    }
+
+    /**
+     * A place's sheet with a video and two photos, left on its last photo and come back to: the
+     * slider starts again on its first page, and that page's video thumbnail plays there.
+     */
+    static void videoTrasVolver(final Activity ficha) throws InterruptedException {
+        esperar("las páginas", () -> ((ViewPager) ficha.findViewById(R.id.viewPager)).getAdapter() != null
+                && ((ViewPager) ficha.findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
+        ((ViewPager) ficha.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(ficha);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ficha);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager rehecha = ficha.findViewById(R.id.viewPager);
+        final View primera = pagina(rehecha, 0).getView().findViewById(R.id.playButton);
+        esperar("la miniatura", () -> primera.getVisibility() == View.VISIBLE);
+        primera.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pagina(rehecha, 0) instanceof VideoFragment);
     }
 
     /** Opens a sector of the main menu, or of a sub-menu ("Turismo/Museos"). */

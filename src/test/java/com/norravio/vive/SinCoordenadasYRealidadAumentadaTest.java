@@ -25,6 +25,9 @@ public class SinCoordenadasYRealidadAumentadaTest extends ConServidor {
 
     @Test
     public void losSitiosSinCoordenadasSeListanSinDistanciaYLaRealidadAumentadaCompruebaElMovil() throws Exception {
+        // Farmacia López has a video and two photos.
+        server.updateSeed("INSERT INTO videos VALUES (1021, 'FarmaLopez01', '', 1)");
+        server.updateSeed("INSERT INTO imagenesubicacion VALUES (1, 1021, 1), (2, 1021, 2)");
         MenuPrincipalActivity menu = Recorrido.primeraEjecucion(0, 0, 0);
         ListadoSinCoordenadasActivity farmacias = Recorrido.abrirSector(menu, "Farmacias");
         final ListView lista = farmacias.findViewById(R.id.lv_ubicaciones);
@@ -37,6 +40,8 @@ public class SinCoordenadasYRealidadAumentadaTest extends ConServidor {
         Recorrido.esperar("la ficha", () -> "Farmacia López".equals(((TextView) ficha.findViewById(R.id.tv_nombre_ubicacion)).getText().toString()));
         assertEquals("910000021", ((TextView) ficha.findViewById(R.id.tv_telefono)).getText().toString());
         assertEquals(View.GONE, ficha.findViewById(R.id.b_favorito).getVisibility());
+        // Back from elsewhere on a later page, its video plays on the first page.
+        Recorrido.videoTrasVolver(ficha);
 
         // AR: a phone without a compass is told so; with one, the camera permission is asked for.
         ListadoActivity museos = Recorrido.abrirSector(menu, "Turismo/Museos");

@@ -3,14 +3,19 @@ package com.norravio.vive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.norravio.vive.models.Gasolinera;
+import com.norravio.vive.online.FiltrosTransporteActivity;
 import com.norravio.vive.online.ListadoPuntosMapaActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +38,16 @@ public class TranviaYGasolinerasTest extends ConServidor {
         final TranviaDetalleActivity sinHorario = tranvia(menu);
         Recorrido.esperar("el aviso", () -> sinHorario.getString(R.string.fallo_tranvia).equals(mensajeSiHay()));
 
+        // A transport sector with no characteristics: its filter lists none.
+        server.updateSeed("DELETE FROM caracteristicas WHERE SectorID = 45");
+        ListadoPuntosMapaActivity tram = Recorrido.abrirSector(menu, "Transporte/Tranvía");
+        Recorrido.mapa(tram);
+        tram.findViewById(R.id.b_filtrar).performClick();
+        FiltrosTransporteActivity sinLineas = Recorrido.siguiente(tram, FiltrosTransporteActivity.class);
+        final ListView lvLineas = sinLineas.findViewById(R.id.lv_filtros);
+        Recorrido.esperar("el filtro", () -> lvLineas.getAdapter() != null);
+        assertEquals(0, lvLineas.getAdapter().getCount());
+
         // Gasolineras → Gasolina 95: the stations within 20 km with its price, by price and by distance.
         SeleccionaCombustibleActivity combustibles = Recorrido.abrirSector(menu, "Gasolineras");
         ListView fuel = combustibles.findViewById(R.id.lv_combustibles);
@@ -51,6 +66,20 @@ public class TranviaYGasolinerasTest extends ConServidor {
         Recorrido.esperar("los marcadores", () -> map.getMarkers().size() == 3);
         Recorrido.tocarFila(lista, 0);
         Recorrido.siguiente(gasolineras, GasolineraMapaDetalle.class);
+
+        // Turning the map keeps its stations.
+        ActivityController<GasolinerasMapa> giro = Robolectric.buildActivity(GasolinerasMapa.class, mapa.getIntent()).setup();
+        giro.recreate();
+        final GoogleMap girado = Recorrido.mapa(giro.get());
+        Recorrido.esperar("los marcadores tras el giro", () -> girado.getMarkers().size() == 3);
+
+        // A search that matches no station opens an empty map.
+        ((EditText) gasolineras.findViewById(R.id.et_buscar)).setText("ninguna");
+        gasolineras.findViewById(R.id.b_mapa).performClick();
+        GasolinerasMapa vacio = Recorrido.siguiente(gasolineras, GasolinerasMapa.class);
+        final GoogleMap sinMarcadores = Recorrido.mapa(vacio);
+        Recorrido.esperar("el mapa vacío", () -> vacio.findViewById(R.id.cargando).getVisibility() == View.GONE);
+        assertTrue(sinMarcadores.getMarkers().isEmpty());
 
         // Biodiésel: only the one station that sells it.
         Recorrido.tocarFila(fuel, fuel.getAdapter().getCount() - 1);

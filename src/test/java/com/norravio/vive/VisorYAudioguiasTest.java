@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.norravio.vive.fragment.VideoFragment;
+import com.norravio.vive.models.Media;
 import com.norravio.vive.online.ListadoPuntosMapaActivity;
 import com.norravio.vive.online.NuevaUbicacionDetalleActivity;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 public class VisorYAudioguiasTest extends ConServidor {
 
@@ -39,21 +41,21 @@ public class VisorYAudioguiasTest extends ConServidor {
         ViewPager galeria = torre.findViewById(R.id.viewPager);
         galeria.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        pagina(galeria, 1).getView().findViewById(R.id.imageView).performClick();
+        Recorrido.pagina(galeria, 1).getView().findViewById(R.id.imageView).performClick();
         NuevoVisorFotografiasActivity visor = Recorrido.siguiente(torre, NuevoVisorFotografiasActivity.class);
         final ViewPager paginas = visor.findViewById(R.id.viewPager);
         assertEquals("2/3", Recorrido.texto(visor, R.id.tv_num_imagenes));
-        assertEquals("Foto Ciudad", ((TextView) pagina(paginas, 1).getView().findViewById(R.id.tv_author)).getText().toString());
+        assertEquals("Foto Ciudad", ((TextView) Recorrido.pagina(paginas, 1).getView().findViewById(R.id.tv_author)).getText().toString());
 
         // Back to the video's thumbnail; its play button starts the player in its place, and the
         // arrows and counter hide while it plays.
         paginas.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        final View play = pagina(paginas, 0).getView().findViewById(R.id.playButton);
+        final View play = Recorrido.pagina(paginas, 0).getView().findViewById(R.id.playButton);
         Recorrido.esperar("la miniatura", () -> play.getVisibility() == View.VISIBLE);
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final VideoFragment video = (VideoFragment) pagina(paginas, 0);
+        final VideoFragment video = (VideoFragment) Recorrido.pagina(paginas, 0);
         final NuevoVisorFotografiasActivity viendo = visor;
         Recorrido.esperar("el vídeo", () -> viendo.findViewById(R.id.tv_num_imagenes).getVisibility() == View.GONE);
         assertEquals(View.GONE, visor.findViewById(R.id.b_arrow_right).getVisibility());
@@ -63,6 +65,18 @@ public class VisorYAudioguiasTest extends ConServidor {
         assertEquals(View.VISIBLE, visor.findViewById(R.id.b_arrow_right).getVisibility());
         video.getPlayer().setFullscreen(true);
         assertTrue(visor.isFinishing());
+
+        // Opened on a video that is not the first page, its play button plays on that page.
+        ArrayList<Media> medios = new ArrayList<>(visor.getIntent().<Media>getParcelableArrayListExtra("imagenes"));
+        medios.add(new Media(2, medios.remove(0).getUrl(), null));
+        NuevoVisorFotografiasActivity alFinal = Recorrido.abrir(new Intent(visor.getIntent())
+                .putParcelableArrayListExtra("imagenes", medios).putExtra("current_image", 2));
+        final ViewPager otras = alFinal.findViewById(R.id.viewPager);
+        final View playFinal = Recorrido.pagina(otras, 2).getView().findViewById(R.id.playButton);
+        Recorrido.esperar("la miniatura", () -> playFinal.getVisibility() == View.VISIBLE);
+        playFinal.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Recorrido.pagina(otras, 2) instanceof VideoFragment);
 
         // The audio guide: the server has the file; the row plays it and its buttons pause it.
         try (InputStream in = new URL(AUDIO).openStream()) {
@@ -77,6 +91,10 @@ public class VisorYAudioguiasTest extends ConServidor {
         assertEquals(3000, ((SeekBar) torre.findViewById(R.id.seekBarAudioguia)).getMax());
         torre.findViewById(R.id.b_pause).performClick();
         assertEquals(View.VISIBLE, torre.findViewById(R.id.b_play).getVisibility());
+
+        final NuevaUbicacionDetalleActivity otra = torre(menu);
+        // Back from elsewhere on a later page, its video plays on the first page.
+        Recorrido.videoTrasVolver(otra);
     }
 
     private static NuevaUbicacionDetalleActivity torre(MenuPrincipalActivity menu) throws Exception {
@@ -91,11 +109,6 @@ public class VisorYAudioguiasTest extends ConServidor {
         final NuevaUbicacionDetalleActivity ficha = Recorrido.siguiente(monumentos, NuevaUbicacionDetalleActivity.class);
         Recorrido.esperar("la ficha", () -> ficha.findViewById(200) != null);
         return ficha;
-    }
-
-    /** The fragment of a pager's page. */
-    private static Fragment pagina(ViewPager pager, int i) {
-        return (Fragment) pager.getAdapter().instantiateItem(pager, i);
     }
 
 }

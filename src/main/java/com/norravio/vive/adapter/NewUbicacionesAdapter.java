@@ -116,6 +116,8 @@ public class NewUbicacionesAdapter extends BaseAdapter {
 
 		if(ubicacion.getUrlImagen() != null && ubicacion.getUrlImagen().length() > 0)
 			UtilImagen.loadImagen(context, holder.imagen, ubicacion.getUrlImagen(), true, null);
+		else
+			holder.imagen.setImageResource(R.drawable.img_placeholder);
 
 		// Only sector 116 shows the star rating icon
 		if(ubicacion.getSectorid() == 116){

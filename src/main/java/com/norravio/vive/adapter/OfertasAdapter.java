@@ -76,6 +76,10 @@ public class OfertasAdapter extends BaseAdapter {
 			holder.tv_titulo.setBackgroundDrawable(dNormal);
 			holder.tv_precio.setTextColor(color);
 			holder.tv_promocion.setTextColor(color);
+		}else{
+			holder.tv_titulo.setBackgroundResource(R.color.azul_botones);
+			holder.tv_precio.setTextColor(context.getResources().getColor(R.color.text_normal_color));
+			holder.tv_promocion.setTextColor(context.getResources().getColor(R.color.text_normal_color));
 		}
 		
 		holder.tv_ubicacion.setText(mOferta.getNombreUbicacion());

@@ -43,9 +43,13 @@ public class UbicacionesAdapter extends BaseAdapter {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.color = color;
 		
-		// Taken once, so the expiry checks below compare against the moment the adapter was built,
-		// not the time each row is drawn.
+		// Taken once, so the expiry checks below compare against midnight of the day the adapter
+		// was built, not the time each row is drawn: a date of today still counts.
 		today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
 		// Both ends of the gradient get the same colour, so the fill is flat. The constant adds
 		// 0x30 to the alpha byte, e.g. 0x00336699 becomes 0x30336699.
 		int color_ini = 0X30000000 + color;

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.norravio.vive.R;
+
 /**
  * Replaces the platform TextView so every instance draws with a font loaded from the app assets,
  * chosen per instance as bold or regular.
@@ -67,7 +69,7 @@ public class TextView extends android.widget.TextView {
 		}
 		
 		if (style != null) {
-			if (style.equals("@style/CustomTextViewTitle")) {
+			if (attrs.getStyleAttribute() == R.style.CustomTextViewTitle) {
 				return true;
 			}
 		}

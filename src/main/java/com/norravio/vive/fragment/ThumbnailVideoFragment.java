@@ -28,6 +28,7 @@ public class ThumbnailVideoFragment extends Fragment implements
 	private static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 	private View rootView;
 	private YoutubeThumbnailSelected listener;
+	private YouTubeThumbnailLoader thumbnailLoader;
 
 	public ThumbnailVideoFragment() {
 
@@ -88,6 +89,7 @@ public class ThumbnailVideoFragment extends Fragment implements
 	@Override
 	public void onInitializationSuccess(YouTubeThumbnailView view,
 			YouTubeThumbnailLoader thumbnailLoader) {
+		this.thumbnailLoader = thumbnailLoader;
 
 		// Registered before setVideo starts the load, so the loaded or error callback reaches this
 		// fragment.
@@ -123,6 +125,15 @@ public class ThumbnailVideoFragment extends Fragment implements
 		myFlipper.setDisplayedChild(posicionImageLayout);
 		playButton.setVisibility(View.VISIBLE);
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The loader holds a connection to the YouTube service until it is released.
+		if (thumbnailLoader != null) {
+			thumbnailLoader.release();
+		}
+		super.onDestroyView();
 	}
 
 }

@@ -171,7 +171,7 @@ public class FiltrosTransporteOfflineActivity extends BaseActivity {
     }
 
     /**
-     * Requires at least one Caracteristica, because get(0) supplies the adapter's tags. The rest
+     * The first Caracteristica supplies the adapter's tags; with none the list is empty. The rest
      * are only kept so they are saved and returned.
      */
     public void caracteristicas(ArrayList<Caracteristica> protoCaracteristicas) {
@@ -181,7 +181,7 @@ public class FiltrosTransporteOfflineActivity extends BaseActivity {
 
         final ListView lv = (ListView) findViewById(R.id.lv_filtros);
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        final TagAdapter adapter = new TagAdapter(this, colorSector, protoCaracteristicas.get(0).getTags());
+        final TagAdapter adapter = new TagAdapter(this, colorSector, protoCaracteristicas.isEmpty() ? new ArrayList<Tag>() : protoCaracteristicas.get(0).getTags());
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.norravio.vive.offline;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -104,9 +105,10 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
         int available = GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(this);
         // Request code 1 is the case in onActivityResult that repeats the map setup.
-        if (available != ConnectionResult.SUCCESS)
-            GooglePlayServicesUtil.getErrorDialog(available, this, 1);
-        else {
+        if (available != ConnectionResult.SUCCESS) {
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(available, this, 1);
+            if (errorDialog != null) errorDialog.show();
+        } else {
             // getMapAsync delivers the map later through onMapReady, which does the setup and the
             // first load.
             if (mapa == null) {

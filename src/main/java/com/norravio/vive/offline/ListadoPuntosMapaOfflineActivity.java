@@ -1,5 +1,6 @@
 package com.norravio.vive.offline;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -109,7 +110,8 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
         if(status != ConnectionResult.SUCCESS){
             // Must stay 1 to match the branch in onActivityResult that retries the map setup.
             int requestCode = 1;
-            GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
+            if (errorDialog != null) errorDialog.show();
         }
         else{
             // getMapAsync delivers the map later through onMapReady, which does the real setup.
@@ -272,11 +274,14 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
             // reloads every location of the sector.
             if (resultCode == 0 && data != null) {
                 caracteristicas = data.getParcelableArrayListExtra("caracteristicas");
-                cargaUbicaciones(mapa.getMyLocation());
+                // Before the map is delivered, onMapReady loads with these filters.
+                if (mapa != null)
+                    cargaUbicaciones(mapa.getMyLocation());
             } else if (resultCode == 1) {
             } else if (resultCode == 2) {
                 caracteristicas = null;
-                cargaUbicaciones(mapa.getMyLocation());
+                if (mapa != null)
+                    cargaUbicaciones(mapa.getMyLocation());
             }
         }
     }
@@ -573,6 +578,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
 
                     ubicaciones.add(ubicacion);
                 }
+                cursor.close();
             }
             catch(Exception ex){
                 Log.e(TAG, "Error: " + ex.toString());

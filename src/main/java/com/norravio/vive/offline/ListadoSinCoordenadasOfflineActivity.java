@@ -342,6 +342,7 @@ public class ListadoSinCoordenadasOfflineActivity extends BaseActivity {
                             .getUbicacionFromUbicacionId(context, cursor.getInt(cursor.getColumnIndex(GestorUbicaciones.TUbicaciones._ID)));
                     ubicaciones.add(u);
                 }
+                cursor.close();
                 // The order shown in the list comes from UbicacionRecomendadoComparador.
                 Collections.sort(ubicaciones, new UbicacionRecomendadoComparador());
             } catch (Exception e) {

@@ -326,6 +326,7 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 		adapter.setYoutubePlayingListener(this);
 		adapter.setYoutubeThumbnailSelectedListener(this);
 		viewPager.setAdapter(adapter);
+		sliderPage = viewPager.getCurrentItem();
 
 		final TextView tvItems = (TextView) findViewById(R.id.tv_num_imagenes);
 		// The counter is 1-based, e.g. "1/5" on the first page.
@@ -821,6 +822,9 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 			}
 
 			cargado = true;
+		}
+		if (servsCursor != null) {
+			servsCursor.close();
 		}
 
 		if (cargado) {

@@ -302,6 +302,7 @@ public class NuevaUbicacionSinCoordenadasDetalleOfflineActivity extends BaseActi
         adapter.setYoutubePlayingListener(this);
         adapter.setYoutubeThumbnailSelectedListener(this);
         viewPager.setAdapter(adapter);
+        sliderPage = viewPager.getCurrentItem();
 
         final TextView tvItems = (TextView) findViewById(R.id.tv_num_imagenes);
         // The counter is 1-based. Example: item 0 of 5 shows "1/5".
@@ -693,6 +694,7 @@ public class NuevaUbicacionSinCoordenadasDetalleOfflineActivity extends BaseActi
             }
 
         }
+        if (servData != null) servData.close();
 
         if (servicios) {
             findViewById(R.id.mod_servicios).setVisibility(View.VISIBLE);

@@ -165,10 +165,9 @@ public class FiltrosTransporteActivity extends BaseActivity implements
 		this.caracteristicas = caracteristicas;
 		final ListView lvrestaurantes = (ListView) findViewById(R.id.lv_filtros);
 		lvrestaurantes.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		// Only the first Caracteristica's tags are listed. An empty list throws
-		// IndexOutOfBoundsException.
+		// Only the first Caracteristica's tags are listed. An empty list lists no tags.
 		final TagAdapter adapter = new TagAdapter(this, colorSector,
-				caracteristicas.get(0).getTags());
+				caracteristicas.isEmpty() ? new ArrayList<Tag>() : caracteristicas.get(0).getTags());
 		lvrestaurantes.setAdapter(adapter);
 		lvrestaurantes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

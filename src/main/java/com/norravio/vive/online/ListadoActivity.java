@@ -414,10 +414,13 @@ public class ListadoActivity extends BaseActivity implements DescargaUbicaciones
 
         findViewById(R.id.cargando).setVisibility(View.GONE);
 
-        // An empty download disables the map and AR buttons and flips to the no-result layout. The
-        // previous lists and adapter are left as they were.
+        // An empty download disables the map and AR buttons and flips to the no-result layout, and
+        // one with entries enables them again. The previous lists and adapter are left as they
+        // were after an empty one.
         if (ubicaciones.size() > 0) {
             findViewById(R.id.tv_no_result).setVisibility(View.GONE);
+            this.findViewById(R.id.b_ver_mapa).setEnabled(true);
+            this.findViewById(R.id.b_ar).setEnabled(true);
             viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(findViewById(R.id.lv_ubicaciones)));
             // A new download resets both the full list and the shown list, so any text already
             // typed is not applied until the search box changes again.

@@ -185,6 +185,9 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
         bAR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (arrayUbicaciones == null || arrayUbicaciones.isEmpty()) {
+                    return;
+                }
                 // Only the first entry's distance decides whether AR may be used.
                 Ubicacion ubicacion = arrayUbicaciones.get(0);
                 boolean canARBeUsed = UtilAR.canUseAR(ListadoCercaDeActivity.this, ubicacion.getDistancia());
@@ -360,6 +363,8 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
         findViewById(R.id.cargando).setVisibility(View.GONE);
         if (arrayUbicaciones.size() > 0) {
             findViewById(R.id.tv_no_result).setVisibility(View.GONE);
+            findViewById(R.id.b_ver_mapa).setEnabled(true);
+            findViewById(R.id.b_ar).setEnabled(true);
             viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(findViewById(R.id.lv_ubicaciones)));
 
             // Both fields start as the same list. Filtering later replaces arrayUbicaciones but
@@ -374,7 +379,7 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
             }
             listView.setAdapter(adapter);
         } else {
-            // No shown code re-enables these buttons once a download returns no entries.
+            // A later download with entries enables them again.
             findViewById(R.id.b_ver_mapa).setEnabled(false);
             findViewById(R.id.b_ar).setEnabled(false);
             viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(findViewById(R.id.no_result_layout)));

@@ -1,5 +1,6 @@
 package com.norravio.vive.online;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -93,7 +94,8 @@ OnMapReadyCallback{
 		
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    if(status != ConnectionResult.SUCCESS){ // Google Play Services are not available
-	        GooglePlayServicesUtil.getErrorDialog(status, this, 1);
+	        Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, 1);
+	        if (errorDialog != null) errorDialog.show();
 	    }
 	    else 
 	    {
@@ -255,7 +257,7 @@ OnMapReadyCallback{
 			{
 				//filtro personalizado
 				caracteristicas = data.getParcelableArrayListExtra("caracteristicas");
-				descargaUbicaciones(mapa.getMyLocation());
+				descargaUbicaciones(mapa != null ? mapa.getMyLocation() : null);
 			}
 			else if(resultCode == 1)
 			{
@@ -265,7 +267,7 @@ OnMapReadyCallback{
 			{
 				//todos
 				caracteristicas = null;
-				descargaUbicaciones(mapa.getMyLocation());
+				descargaUbicaciones(mapa != null ? mapa.getMyLocation() : null);
 			}
 		}
 	}

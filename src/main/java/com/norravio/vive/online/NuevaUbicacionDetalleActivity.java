@@ -303,6 +303,7 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 		adapter.setYoutubePlayingListener(this);
 		adapter.setYoutubeThumbnailSelectedListener(this);
 		viewPager.setAdapter(adapter);
+		sliderPage = viewPager.getCurrentItem();
 
 		final TextView tvItems = (TextView) findViewById(R.id.tv_num_imagenes);
 		// The counter is 1-based, e.g. "1/5" on the first page.
@@ -1116,8 +1117,8 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 	@Override
 	public void onThumbnailSelected(String videoId) {
 
-		// The thumbnail replaced is the one on sliderPage, the page last reported by
-		// onPageSelected.
+		// The thumbnail replaced is the one on sliderPage, the page shown: set when the slider is
+		// built and on each onPageSelected.
 		adapter.replaceThumbnailWithVideo(sliderPage, videoId);
 		adapter.notifyDataSetChanged();
 		if(lastAudioWifeInstance!=null){

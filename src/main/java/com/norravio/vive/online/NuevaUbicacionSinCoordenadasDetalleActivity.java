@@ -96,8 +96,8 @@ public class NuevaUbicacionSinCoordenadasDetalleActivity extends BaseActivity im
 	private boolean wasVisibleEventos = false;
 
 	/**
-	 * Index of the selected slider page, updated only in onPageSelected. It is used to find the
-	 * video page when a thumbnail is picked or a guide starts.
+	 * Index of the selected slider page, set when the slider is built and in onPageSelected. It is
+	 * used to find the video page when a thumbnail is picked or a guide starts.
 	 */
 	private int sliderPage = 0;
 
@@ -312,6 +312,7 @@ public class NuevaUbicacionSinCoordenadasDetalleActivity extends BaseActivity im
 		adapter.setYoutubePlayingListener(this);
 		adapter.setYoutubeThumbnailSelectedListener(this);
 		viewPager.setAdapter(adapter);
+		sliderPage = viewPager.getCurrentItem();
 
 		final TextView tvItems = (TextView) findViewById(R.id.tv_num_imagenes);
 		// Shows the 1-based position over the page count: item 0 of 5 reads "1/5".

@@ -15,8 +15,12 @@ public class UbicacionRecomendadoComparador implements Comparator<Ubicacion>
      */
     public int compare(Ubicacion right, Ubicacion left)
     {
-        // The current time is read again on every comparison.
+        // Midnight of today, read again on every comparison, so a date of today still counts.
         Calendar fechaActual = Calendar.getInstance();
+        fechaActual.set(Calendar.HOUR_OF_DAY, 0);
+        fechaActual.set(Calendar.MINUTE, 0);
+        fechaActual.set(Calendar.SECOND, 0);
+        fechaActual.set(Calendar.MILLISECOND, 0);
         if ((right.getRecomendadoHasta() == null || right.getRecomendadoHasta().length() == 0) 
         		&& (left.getRecomendadoHasta() != null && left.getRecomendadoHasta().length() > 0)){
         	 

@@ -9,6 +9,8 @@ public interface YouTubeThumbnailLoader {
 
     void setVideo(String videoId);
 
+    void release();
+
     enum ErrorReason {
         NETWORK_ERROR,
         INTERNAL_ERROR

@@ -62,5 +62,11 @@ public class YouTubeThumbnailView extends ImageView {
                 }
             });
         }
+
+        /** A released loader reports nothing more. */
+        @Override
+        public void release() {
+            listener = null;
+        }
     }
 }

@@ -44,9 +44,13 @@ public class UbicacionesCursorAdapter extends CursorAdapter {
 		this.color=colorPrimario;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Fixed once at construction. An adapter kept across midnight compares against the old
-		// day.
+		// Midnight of the day the adapter is built, so a date of today still counts. An adapter
+		// kept across midnight compares against the old day.
 		this.today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
 		// 805306368 is 0x30000000, added to the top byte of the color. For example, 0x00336699
 		// becomes 0x30336699. A top byte above 0xCF carries out of the int and wraps.
 		drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {

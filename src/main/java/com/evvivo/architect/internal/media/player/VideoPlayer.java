@@ -57,6 +57,7 @@ public class VideoPlayer implements VideoPlayback {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
+            mediaPlayer.setOnSeekCompleteListener(null);
             mediaPlayer.seekTo(0);
         }
         savedPosition = 0;

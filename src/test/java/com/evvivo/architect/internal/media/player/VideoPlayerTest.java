@@ -52,6 +52,8 @@ public class VideoPlayerTest {
         player.stop();
         assertTrue(player.isStopped());
         assertEquals(0, player.getSavedPosition());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the seek back to the start does not play again", mediaPlayer.isPlaying());
         player.release();
         // --- end of the example ---
 
