@@ -75,6 +75,23 @@ public class CercaDeTest extends ConServidor {
         assertEquals(menu.getString(R.string.titulo_ubicaciones_cercanas) + " Torre del Reloj",
                 ((TextView) cercaDeLaTorre.findViewById(R.id.nav_top_title)).getText().toString());
 
+        // The same filter once the server has none of those places: map and AR go off, and come
+        // back with all the places.
+        server.updateSeed("DELETE FROM ubicaciones WHERE SectorID IN (101, 116)");
+        cerca.findViewById(R.id.b_filtrar).performClick();
+        FiltrosCercaDeActivity igual = Recorrido.siguiente(cerca, FiltrosCercaDeActivity.class);
+        final ListView mismosTipos = igual.findViewById(R.id.lv_filtros);
+        Recorrido.esperar("los tipos", () -> mismosTipos.getAdapter() != null);
+        igual.findViewById(R.id.b_ver_resultados).performClick();
+        Recorrido.devolver(igual, cerca);
+        Recorrido.esperar("la lista vacía", () -> !cerca.findViewById(R.id.b_ver_mapa).isEnabled());
+        cerca.findViewById(R.id.b_filtrar).performClick();
+        FiltrosCercaDeActivity todos = Recorrido.siguiente(cerca, FiltrosCercaDeActivity.class);
+        todos.findViewById(R.id.b_ver_todos).performClick();
+        Recorrido.devolver(todos, cerca);
+        Recorrido.esperar("todos", () -> cerca.findViewById(R.id.b_ar).isEnabled());
+        assertTrue(cerca.findViewById(R.id.b_ver_mapa).isEnabled());
+
         // The user refuses the location permission: near me says it needs the GPS and closes.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ListadoCercaDeActivity sinGps = Recorrido.abrirSector(menu, "Cerca de mí");
