@@ -384,16 +384,17 @@ OnMapReadyCallback{
 		 // Runs on the UI thread before the worker starts, removing the previous markers and
 		 // routes before new ones are posted.
 		 mapa.clear();
+		 // A fresh map is made on every reload, here on the UI thread, so that the posts of a load
+		 // that a newer one has replaced find another map and add nothing.
+		 final HashMap<Marker,Ubicacion> carga = parametros = new HashMap<Marker,Ubicacion>();
 		 
 		 new Thread(){
 			 
 			 @Override
 			 public void run() {
 					
-				// A fresh map is made on every reload. It is filled only from UI-thread posts, so
-				// info-window clicks find markers once their post has run.
-				parametros = new HashMap<Marker,Ubicacion>();
-				
+				// The map is filled only from UI-thread posts, so info-window clicks find markers
+				// once their post has run.
 				// The pin image is scaled to Util.getPixels(this, 40); if it cannot be loaded,
 				// markers keep the default icon.
 				Bitmap icono = UtilImagen.resizeImagen(UtilImagen.recuperaBitmapFromSD(sectorPadre.getImagenPin()), Util.getPixels(ListadoPuntosMapaActivity.this, 40));
@@ -426,6 +427,8 @@ OnMapReadyCallback{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(parametros != carga)
+									return;
 								Marker lastMarker = mapa.addMarker(m);
 								parametros.put(lastMarker, u);
 							}
@@ -468,6 +471,8 @@ OnMapReadyCallback{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(parametros != carga)
+							return;
 						findViewById(R.id.cargando).setVisibility(View.GONE);
 						new CargarRutasAsync(ListadoPuntosMapaActivity.this, mapa, ListadoPuntosMapaActivity.this).execute(rkd);	
 					}
