@@ -79,10 +79,10 @@ public class CheckEventosOfertas extends AsyncTask<UbicacionData, Void, HashMap<
     }
 
     @Override
-    protected void onPostExecute(HashMap<String, Boolean> busquedaTermino) {
-        super.onPostExecute(busquedaTermino);
+    protected void onPostExecute(HashMap<String, Boolean> resultado) {
+        super.onPostExecute(resultado);
         if(listener != null) {
-            listener.eventosOfertas(busquedaTermino);
+            listener.eventosOfertas(resultado);
         }
     }
 

@@ -68,7 +68,7 @@ public class DescargaAnuncios extends AsyncTask<Void, Void, Void> {
 
             connection.connect();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Read data sent from server
                 InputStream input = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));

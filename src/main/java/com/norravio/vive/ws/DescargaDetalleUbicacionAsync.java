@@ -185,7 +185,7 @@ public class DescargaDetalleUbicacionAsync extends AsyncTask<UbicacionData, Void
 
                             if (jMedia.has("Img")) {
                                 // tipo 1: imagen
-                                medias.add(new Media(1, URL_IMAGENES + jMedia.getString("Img"), autoria));
+                                medias.add(new Media(Media.MEDIA_TYPE_IMAGE, URL_IMAGENES + jMedia.getString("Img"), autoria));
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class DescargaDetalleUbicacionAsync extends AsyncTask<UbicacionData, Void
 
                             if (jMedia.has("IDYoutube")) {
                                 // tipo 2: video
-                                medias.add(new Media(2, jMedia.getString("IDYoutube"), autoria));
+                                medias.add(new Media(Media.MEDIA_TYPE_VIDEO, jMedia.getString("IDYoutube"), autoria));
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class DescargaDetalleUbicacionAsync extends AsyncTask<UbicacionData, Void
 
                             if (jAudioguia.has("Url")) {
                                 // tipo 4: audioguia
-                                medias.add(new Media(4, jAudioguia.getString("Url"), autoria, titulo));
+                                medias.add(new Media(Media.MEDIA_TYPE_AUDIOGUIA, jAudioguia.getString("Url"), autoria, titulo));
                             }
                         }
                     }

@@ -84,7 +84,7 @@ public class DescargaPaquetesOnline extends AsyncTask<Descarga, DataDialogUpdate
             int bytesTotales = 0;
             for (Descarga descarga : params) {
                 int bytesFichero = Integer.parseInt(descarga.getSize());
-                int aprox = (int) ((double)bytesFichero * 0.08);
+                int aprox = (int) (bytesFichero * 0.08);
                 bytesTotales += bytesFichero + aprox;
             }
 
@@ -105,7 +105,7 @@ public class DescargaPaquetesOnline extends AsyncTask<Descarga, DataDialogUpdate
                 try {
                     // The 8% share is added after this package's unzip, whether or not the unzip
                     // succeeded.
-                    descomprimir = (int) ((double)Integer.parseInt(descarga.getSize()) * 0.08);
+                    descomprimir = (int) (Integer.parseInt(descarga.getSize()) * 0.08);
 
                     HashMap<String, String> map = MyCypto.sincronizarConServidor(context);
                     // A skipped package does not change ok.

@@ -50,9 +50,9 @@ public class RegistroAsync extends AsyncTask<String, Void, Integer> {
                 } else {
                     try {
                         int devInt = Integer.parseInt(dev);
-                        if (devInt == 2101)
+                        if (devInt == RegistroListener.DEV_ERROR_EMAIL_YA_EN_USO)
                             return RegistroListener.DEV_ERROR_EMAIL_YA_EN_USO;
-                        else if (devInt == 2102)
+                        else if (devInt == RegistroListener.DEV_ERROR_NOMBRE_USUARIO_YA_EN_USO)
                             return RegistroListener.DEV_ERROR_NOMBRE_USUARIO_YA_EN_USO;
                         else
                             return RegistroListener.DEV_ERROR_UNKNOWN;

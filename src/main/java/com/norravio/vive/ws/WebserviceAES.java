@@ -21,10 +21,10 @@ public class WebserviceAES {
     }
 
     public static String AESDecrypt(String encryptedValue64) throws Exception {
-        byte[] decryptedValue64 = Base64.decode(
+        byte[] encryptedValue = Base64.decode(
                 encryptedValue64.replace("_", "=").replace("-", "+").getBytes(CHARSET),
                 Base64.DEFAULT);
-        byte[] decryptedByteValue = decrypt(getRawKey(AES_SECRET.getBytes(CHARSET)), decryptedValue64);
+        byte[] decryptedByteValue = decrypt(getRawKey(AES_SECRET.getBytes(CHARSET)), encryptedValue);
         return new String(decryptedByteValue, CHARSET);
     }
 
