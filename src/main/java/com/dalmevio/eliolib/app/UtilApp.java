@@ -9,9 +9,9 @@ public class UtilApp {
 
 	public static String getForegroundApp(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> ps = am.getRunningTasks(99999);
-		if (ps.size() > 0) {
-			return ps.get(0).baseActivity.getPackageName();
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(99999);
+		if (tasks.size() > 0) {
+			return tasks.get(0).baseActivity.getPackageName();
 		}
 		return "";
 

@@ -34,9 +34,9 @@ public class DBHelper2 extends SQLiteOpenHelper{
      * Lazily creates one shared instance and keeps the first caller's context. The check is not
      * synchronized.
      */
-    public static DBHelper2 getInstance(Context cmt) {
+    public static DBHelper2 getInstance(Context context) {
         if (instance == null) {
-            instance = new DBHelper2(cmt);
+            instance = new DBHelper2(context);
         }
         return instance;
     }
@@ -144,7 +144,7 @@ public class DBHelper2 extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //NO ACTUALIZAMOS LA BASE DE DATOS
     }
 }

@@ -28,9 +28,9 @@ public class DBHelperMin extends SQLiteOpenHelper {
 	private static String DB_NAME = "bbddmin.sqlite3";
 	private static int DB_VERSION = 1;
 
-	public static DBHelperMin getInstance(Context cmt) {
+	public static DBHelperMin getInstance(Context context) {
 		if (instance == null) {
-			instance = new DBHelperMin(cmt);
+			instance = new DBHelperMin(context);
 		}
 		return instance;
 	}
@@ -107,7 +107,7 @@ public class DBHelperMin extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		//NO ACTUALIZAMOS LA BASE DE DATOS
 	}
 

@@ -47,7 +47,7 @@ public class GestorAreas {
     private boolean nuevosPaises;
 
     private GestorAreas(Context context) {
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
 
         int paisId = user.getInt(KEY_PAIS_ID, -1);
         String nombrePais = user.getString(KEY_PAIS_NOMBRE, "");
@@ -100,7 +100,7 @@ public class GestorAreas {
     public void setAreaActual(Context context, Area area) {
         areaActual = area;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putInt(KEY_AREA_ID, area.getId());
         userEdit.putString(KEY_AREA_NOMBRE, area.getNombre());
@@ -118,7 +118,7 @@ public class GestorAreas {
     public void setPaisActual(Context context, Pais pais) {
         paisActual = pais;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putInt(KEY_PAIS_ID, pais.getId());
         userEdit.putString(KEY_PAIS_NOMBRE, pais.getNombre());
@@ -128,7 +128,7 @@ public class GestorAreas {
     public void setNumPaises(Context context,int paises) {
         num_paises = paises;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putInt(KEY_NUM_PAISES, paises);
         userEdit.commit();
@@ -141,7 +141,7 @@ public class GestorAreas {
     public void setNumAreas(Context context,int areas) {
         num_areas = areas;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putInt(KEY_NUM_AREAS, areas);
         userEdit.commit();
@@ -154,7 +154,7 @@ public class GestorAreas {
     public void tenemosNuevasAreas(Context context,boolean tenemos) {
         nuevasAreas = tenemos;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putBoolean(KEY_NUEVAS_AREAS, tenemos);
         userEdit.commit();
@@ -163,7 +163,7 @@ public class GestorAreas {
     public void tenemosNuevosPaises(Context context,boolean nuevos) {
         nuevosPaises = nuevos;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putBoolean(KEY_NUEVOS_PAISES, nuevos);
         userEdit.commit();

@@ -82,7 +82,7 @@ public class GestorAudioguiasUbicaciones {
 
                 Log.i(TAG, "Ubicarion:" + uId + " Url:" +url);
 
-                Media audio = new Media(4, url, autor, titulo);
+                Media audio = new Media(Media.MEDIA_TYPE_AUDIOGUIA, url, autor, titulo);
                 audios.add(audio);
             }
             c.close();

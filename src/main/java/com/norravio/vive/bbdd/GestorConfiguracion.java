@@ -23,7 +23,7 @@ public class GestorConfiguracion {
     }
 
     private GestorConfiguracion(Context context){
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         // Defaults to online when nothing is stored, so DBHelperMin is used first.
         isOnline = user.getBoolean(ONLINE_KEY, true);
     }
@@ -35,7 +35,7 @@ public class GestorConfiguracion {
     public void setOnline(Context context, boolean value){
         isOnline = value;
 
-        SharedPreferences user = context.getSharedPreferences("vive_zone", 0);
+        SharedPreferences user = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEdit = user.edit();
         userEdit.putBoolean(ONLINE_KEY, value);
         userEdit.commit();

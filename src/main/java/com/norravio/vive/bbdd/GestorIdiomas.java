@@ -105,8 +105,8 @@ public class GestorIdiomas {
     /**
      * Sets and persists the flag that hasNuevosIdiomas() reports.
      */
-    public void tenemosNuevosIdiomas(Context context, boolean bool) {
-        nuevosIdiomas = bool;
+    public void tenemosNuevosIdiomas(Context context, boolean nuevos) {
+        nuevosIdiomas = nuevos;
 
         SharedPreferences pref = context.getSharedPreferences("vive_zone", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();

@@ -103,7 +103,7 @@ public class GestorImagenes {
 
                 String autoria = cursor.getString(cursor.getColumnIndex(TImagenes.AUTHOR));
 
-                Media media = new Media(1, url, autoria);
+                Media media = new Media(Media.MEDIA_TYPE_IMAGE, url, autoria);
                 fotos.add(media);
             }
             cursor.close();

@@ -43,7 +43,7 @@ public class GestorVideosUbicaciones {
                 String ytid = c.getString(c.getColumnIndex(TVideosUbicaciones.ID_YOUTUBE));
                 String ubicacionid = c.getString(c.getColumnIndex(TVideosUbicaciones.UBICACION_ID));
                 Log.i(TAG,"Ubicarion:"+ubicacionid+" Url:"+ytid);
-                videos.add(new Media(2, ytid, null));
+                videos.add(new Media(Media.MEDIA_TYPE_VIDEO, ytid, null));
             }
             c.close();
         }

@@ -98,7 +98,7 @@ public class MyCypto {
             k = SimpleCrypto.AESEncrypt(query);
             k = k.replace("=","_").replace("+","-");
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -127,7 +127,7 @@ public class MyCypto {
                 json = new JSONObject(response);
 
             }
-            else if (urlConnection.getResponseCode() == 409){
+            else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_CONFLICT){
                 Log.e(TAG,"Ojoooooooooo");
             }
 
@@ -149,7 +149,7 @@ public class MyCypto {
 
         try {
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -192,7 +192,7 @@ public class MyCypto {
 
                 return params;
             }
-            else if (urlConnection.getResponseCode() == 409){
+            else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_CONFLICT){
                 HashMap<String, String> mensaje = new HashMap<String, String>();
                 mensaje.put("error","409");
                 return mensaje;
