@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 final class Packages {
 
-    /** The two packages of an area; "required" as the app's checks read it (analysis-ws.md 4.3). */
+    /** The two packages of an area; "required" as the app's checks read it. */
     enum Kind {
         ONLINE("online", 3, "bbddmin.sqlite3"),
         OFFLINE("offline", 1, "bbdd.sqlite3");
