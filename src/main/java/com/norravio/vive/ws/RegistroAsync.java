@@ -38,11 +38,11 @@ public class RegistroAsync extends AsyncTask<String, Void, Integer> {
 
             String email = params[0];
             String password = params[1];
-            String telefono = params.length > 2 ? params[2] : null;
-            String nombre = params.length > 3 ? params[3] : null;
-            String idioma = params[4];
+            String nombre = params.length > 2 ? params[2] : null;
+            String apellidos = params.length > 3 ? params[3] : null;
+            String notificaciones = params[4];
 
-            JSONObject json = NewWebservice.registro(telefono, nombre, email, password, idioma);
+            JSONObject json = NewWebservice.registro(nombre, apellidos, email, password, notificaciones);
             if (json != null && json.has("dev")) {
                 String dev = json.getString("dev");
                 if (dev.equals("ok")) {
