@@ -27,6 +27,7 @@ import com.norravio.vive.custom.NoticiaAlertDialog;
 import com.norravio.vive.models.Noticia;
 import com.norravio.vive.models.RSS;
 import com.norravio.vive.models.Sectores;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilConexion;
 import com.norravio.vive.util.UtilDate;
@@ -108,7 +109,7 @@ public class BuscadorEmpleo extends BaseActivity {
 
                 // The search text is read at click time and passed to the task. The cursor of feed
                 // rows is read on the task's background thread.
-                new BuscandoEmpleoAsync(BuscadorEmpleo.this, bar, tv_buscando_en, lv, no_result, border, et_buscar.getText().toString()).execute(GestorRSS.getInstance(BuscadorEmpleo.this).getRSS(154));
+                new BuscandoEmpleoAsync(BuscadorEmpleo.this, bar, tv_buscando_en, lv, no_result, border, et_buscar.getText().toString()).execute(GestorRSS.getInstance(BuscadorEmpleo.this).getRSS(ConfigurationApp.SECTOR_ID_OFERTAS_EMPLEO));
 
 
                 // Hides the soft keyboard so the results list is visible while the search runs.
@@ -193,10 +194,10 @@ public class BuscadorEmpleo extends BaseActivity {
         result.setAdapter(new NoticiaAdapter(this, R.layout.adapter_noticias_item, new ArrayList<Noticia>(), sectorPadre.getColor() - 0x1000000));
 
         findViewById(R.id.pb_buscando).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tv_buscando)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tv_no_encuentra_result)).setVisibility(View.GONE);
+        findViewById(R.id.tv_buscando).setVisibility(View.GONE);
+        findViewById(R.id.tv_no_encuentra_result).setVisibility(View.GONE);
 
-        ((ImageView) findViewById(R.id.iv_banner_empleo)).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_banner_empleo).setVisibility(View.VISIBLE);
 
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(et_buscar.getWindowToken(), 0);
@@ -365,10 +366,10 @@ public class BuscadorEmpleo extends BaseActivity {
                                     event2 = parser.next();
                                 }
                             } else if (tagName.equalsIgnoreCase("link")) {
-                                String xxx = parser.nextText();
-                                if (xxx.equalsIgnoreCase("http://www.infojobs.net")) {
+                                String channelLink = parser.nextText();
+                                if (channelLink.equalsIgnoreCase("http://www.infojobs.net")) {
                                     link = "http:";
-                                } else if (xxx.equalsIgnoreCase("http://www.infoempleo.com/")) {
+                                } else if (channelLink.equalsIgnoreCase("http://www.infoempleo.com/")) {
                                     link = "http://www.infoempleo.com";
                                 }
                             }

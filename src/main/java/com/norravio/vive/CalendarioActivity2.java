@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -177,13 +178,13 @@ public class CalendarioActivity2 extends BaseActivity implements View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.b_day_before: {
-				// Steps by a fixed 86400000 ms (24 × 60 × 60 × 1000), so the new day is exactly 24
-				// hours from the current selection.
-				cargarEventos(new Date(dateSelected.getTime() - 86400000L));
+				// Steps by a fixed DAY_IN_MILLIS, so the new day is exactly 24 hours from the
+				// current selection.
+				cargarEventos(new Date(dateSelected.getTime() - DateUtils.DAY_IN_MILLIS));
 				break;
 			}
 			case R.id.b_day_after: {
-				cargarEventos(new Date(dateSelected.getTime() + 86400000L));
+				cargarEventos(new Date(dateSelected.getTime() + DateUtils.DAY_IN_MILLIS));
 				break;
 			}
 			case R.id.b_filtrar: {

@@ -70,7 +70,7 @@ public class EventoDetalleActivity extends BaseActivity {
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String look = GestorIdiomas.getInstance(EventoDetalleActivity.this).getIdiomaActual().getShortName();
+                String idioma = GestorIdiomas.getInstance(EventoDetalleActivity.this).getIdiomaActual().getShortName();
                 String nomArea = GestorAreas.getInstance(EventoDetalleActivity.this).getAreaActual().getNombreNormalizado();
 
                 String path = sectorPadre.getPath();
@@ -78,11 +78,11 @@ public class EventoDetalleActivity extends BaseActivity {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
 
-                String intentString = "http://www.guidesite.example/" + look + "/" + nomArea + "/" + path + "Evento" + evento.getEventoId();
-                String intentString2 = evento.getNombreUbicacion() + "\n";
+                String urlEvento = "http://www.guidesite.example/" + idioma + "/" + nomArea + "/" + path + "Evento" + evento.getEventoId();
+                String nombreUbicacion = evento.getNombreUbicacion() + "\n";
 
                 sendIntent.putExtra(Intent.EXTRA_TEXT, evento.getTitulo() + "\n"
-                        + intentString2 + intentString + "\n" + getString(R.string.share_subtitle));
+                        + nombreUbicacion + urlEvento + "\n" + getString(R.string.share_subtitle));
 
                 Intent open = Intent.createChooser(sendIntent, EventoDetalleActivity.this.getString(R.string.enviar_por));
                 open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -125,7 +125,7 @@ public class EventoDetalleActivity extends BaseActivity {
         if (evento.getUrl() != null && evento.getUrl().length() > 0) {
             findViewById(R.id.mod_slider).setVisibility(View.VISIBLE);
             ArrayList<Media> medias = new ArrayList<>();
-            medias.add(new Media(1, evento.getUrl(), null));
+            medias.add(new Media(Media.MEDIA_TYPE_IMAGE, evento.getUrl(), null));
 
             final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
             final ImagenesPageAdapter adapter = new ImagenesPageAdapter(getSupportFragmentManager(), medias, true, 1);

@@ -31,8 +31,7 @@ public class GPSService extends Service {
     public static Location lastLocation;
 
     /**
-     * onDestroy cancels by this id, while notificacionGPS posts and cancels with the literal 1, so
-     * the two values must stay equal.
+     * Id of the location notice; notificacionGPS posts and cancels it, and onDestroy cancels it.
      */
     private static final int NOT_GPS = 1;
 
@@ -88,7 +87,7 @@ public class GPSService extends Service {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
@@ -129,7 +128,7 @@ public class GPSService extends Service {
     private void notificacionGPS(final Context context, boolean gpsActivo) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (gpsActivo) {
-            notificationManager.cancel(1);
+            notificationManager.cancel(NOT_GPS);
         } else {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
@@ -137,7 +136,7 @@ public class GPSService extends Service {
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle()
                     .bigText(context.getString(R.string.location_big));
 
-            notificationManager.notify(1, new NotificationCompat.Builder(this)
+            notificationManager.notify(NOT_GPS, new NotificationCompat.Builder(this)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(context.getString(R.string.location_small))
                     .setAutoCancel(false)

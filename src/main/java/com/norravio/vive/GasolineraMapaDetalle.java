@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.norravio.vive.models.Gasolinera;
 import com.norravio.vive.models.Sectores;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
 
@@ -61,9 +62,9 @@ public class GasolineraMapaDetalle extends FragmentActivity implements OnMapRead
         //Comprobamos si tenemos los servicios de Google Play instalados
         int resultado = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultado != ConnectionResult.SUCCESS) {
-            // Request code 1 is the one onActivityResult checks before trying to load the map
+            // REQUEST_CODE_GOOGLE is the one onActivityResult checks before trying to load the map
             // again.
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultado, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultado, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
             if (errorDialog != null) errorDialog.show();
         } else {
             //Obtenemos una referencia al SupportMapFragment y obtenemos su mapa
@@ -204,8 +205,8 @@ public class GasolineraMapaDetalle extends FragmentActivity implements OnMapRead
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful return from the request started with code 1 reaches here.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only a successful return from the request started with REQUEST_CODE_GOOGLE reaches here.
+        if (requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE && resultCode == RESULT_OK) {
             //Obtenemos una referencia al SupportMapFragment y obtenemos su mapa
             if (mapa == null) {
                 SupportMapFragment fragment =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.norravio.vive.models.Gasolinera;
 import com.norravio.vive.models.Sectores;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
 import com.norravio.vive.util.UtilMapa;
@@ -57,7 +58,7 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
         
         int resultado = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultado != ConnectionResult.SUCCESS) {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultado, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultado, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
             if (errorDialog != null) errorDialog.show();
         } else {
         	//Obtenemos una referencia al SupportMapFragment y obtenemos su mapa
@@ -107,8 +108,8 @@ public class GasolinerasMapa extends FragmentActivity implements OnMapReadyCallb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Reached after the Play services dialog started with request code 1 returns successfully.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Reached after the Play services dialog started with REQUEST_CODE_GOOGLE returns successfully.
+        if (requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE && resultCode == RESULT_OK) {
         	//Obtenemos una referencia al SupportMapFragment y obtenemos su mapa
            	if (mapa == null) {
         		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);

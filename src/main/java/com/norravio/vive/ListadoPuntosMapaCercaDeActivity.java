@@ -27,6 +27,7 @@ import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
 import com.norravio.vive.online.NuevaUbicacionDetalleActivity;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -63,7 +64,7 @@ public class ListadoPuntosMapaCercaDeActivity extends FragmentActivity implement
 	    setContentView(R.layout.activity_listado_puntos_mapa);
 	    
 	    if (savedInstanceState == null) {
-			sectorPadre = (Sectores)getIntent().getParcelableExtra("sector");
+			sectorPadre = getIntent().getParcelableExtra("sector");
 			if (getIntent().hasExtra("ubicaciones")) {
 				// The "ubicaciones" extra is optional. Without it no markers are loaded and the
 				// footer stays visible.
@@ -86,13 +87,13 @@ public class ListadoPuntosMapaCercaDeActivity extends FragmentActivity implement
 		((TextView)findViewById(R.id.nav_top_title)).setText(sectorPadre.getNombreSector());
 		UtilImagen.loadImagen(this, (ImageView) findViewById(R.id.nav_top_image), "file:///" + sectorPadre.getImagenIcono(), false, null);
 		
-		// Request code 1 ties the Play services error flow to onActivityResult, which retries
+		// REQUEST_CODE_GOOGLE ties the Play services error flow to onActivityResult, which retries
 		// loading the map on RESULT_OK.
 		int state = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (state == ConnectionResult.SUCCESS) {
 			loadMapaContent();
 		} else {
-			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(state, this, 1);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(state, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
 			if (errorDialog != null) errorDialog.show();
 		}
 		
@@ -115,7 +116,7 @@ public class ListadoPuntosMapaCercaDeActivity extends FragmentActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE && resultCode == RESULT_OK) {
 			loadMapaContent();
 		}
 	}

@@ -26,6 +26,7 @@ import com.norravio.vive.bbdd.GestorConfiguracion;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.offline.NuevaUbicacionDetalleOfflineActivity;
 import com.norravio.vive.online.NuevaUbicacionDetalleActivity;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -97,12 +98,12 @@ public class MapaUbicacionesActivity extends FragmentActivity implements OnMapRe
 		else
 			iv.setVisibility(View.GONE);
 		
-		// The map is requested only when Play services reports SUCCESS. Request code 1 matches the
+		// The map is requested only when Play services reports SUCCESS. REQUEST_CODE_GOOGLE matches the
 		// check in onActivityResult, which retries loadMapaContent on RESULT_OK.
 		int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		
 		if(code != ConnectionResult.SUCCESS){
-			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, this, 1);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
 			if (errorDialog != null) errorDialog.show();
 		} else{
 			loadMapaContent();
@@ -132,7 +133,7 @@ public class MapaUbicacionesActivity extends FragmentActivity implements OnMapRe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK){
+		if (requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE && resultCode == RESULT_OK){
 			loadMapaContent();
 		}
 	}

@@ -161,7 +161,7 @@ public class MenuPrincipalActivity extends BaseActivity {
         // CLEAR_TOP reuses an existing instance of the target screen, clearing anything above it
         // instead of stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_OPCIONES);
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
       }
     });
@@ -174,7 +174,7 @@ public class MenuPrincipalActivity extends BaseActivity {
         Intent intent = new Intent(MenuPrincipalActivity.this, SeleccionaAreaActivity.class);
         intent.putExtra("pais", GestorAreas.getInstance(MenuPrincipalActivity.this).getPaisActual());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_AREAS);
 
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
       }
@@ -280,7 +280,7 @@ public class MenuPrincipalActivity extends BaseActivity {
   }
 
   private void loginDialog() {
-    final SharedPreferences prefs = getSharedPreferences("prefs_norravio", 0);
+    final SharedPreferences prefs = getSharedPreferences("prefs_norravio", MODE_PRIVATE);
     boolean showLogin = prefs.getBoolean("showLoginDialog", false);
     boolean dontShowLoginAgain = prefs.getBoolean("dontShowLoginDialogAgain", false);
 
@@ -291,10 +291,10 @@ public class MenuPrincipalActivity extends BaseActivity {
       final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
       LayoutInflater factory = LayoutInflater.from(this);
-      final View v1 = factory.inflate(R.layout.checkbox, null);
-      final CheckBox dontShowAgain = (CheckBox) v1.findViewById(R.id.dont_show_again);
+      final View checkboxView = factory.inflate(R.layout.checkbox, null);
+      final CheckBox dontShowAgain = (CheckBox) checkboxView.findViewById(R.id.dont_show_again);
 
-      dialog.setView(v1);
+      dialog.setView(checkboxView);
       dialog.setTitle(getString(R.string.app_name));
       dialog.setMessage(getString(R.string.dialog_inicia_sesion));
       dialog.setPositiveButton(getString(R.string.u_iniciar_sesion),
@@ -373,7 +373,7 @@ public class MenuPrincipalActivity extends BaseActivity {
   }
 
   private void rateNorravioDialog() {
-    final SharedPreferences prefs = getSharedPreferences("prefs_norravio", 0);
+    final SharedPreferences prefs = getSharedPreferences("prefs_norravio", MODE_PRIVATE);
     boolean dontShowRateAgain = prefs.getBoolean("dontShowRateDialogAgain", false);
     boolean showRate = prefs.getBoolean("showRateDialog", false);
     final int versionCode;
@@ -389,10 +389,10 @@ public class MenuPrincipalActivity extends BaseActivity {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         LayoutInflater factory = LayoutInflater.from(this);
-        final View v1 = factory.inflate(R.layout.checkbox, null);
-        final CheckBox dontShowAgain = (CheckBox) v1.findViewById(R.id.dont_show_again);
+        final View checkboxView = factory.inflate(R.layout.checkbox, null);
+        final CheckBox dontShowAgain = (CheckBox) checkboxView.findViewById(R.id.dont_show_again);
 
-        dialog.setView(v1);
+        dialog.setView(checkboxView);
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.valora_la_app));
         dialog.setPositiveButton(getString(android.R.string.yes),
@@ -610,11 +610,11 @@ public class MenuPrincipalActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Request codes 3 and 5 match the startActivityForResult calls for the options and city
-    // screens. A resultCode of 1 means the local data must be rebuilt. Any other result leaves
-    // everything as it is.
+    // REQUEST_CODE_OPCIONES and REQUEST_CODE_AREAS match the startActivityForResult calls for the
+    // options and city screens. A resultCode of 1 means the local data must be rebuilt. Any other
+    // result leaves everything as it is.
     switch (requestCode) {
-      case 3:
+      case ConfigurationApp.REQUEST_CODE_OPCIONES:
         // The activity finishes first. Then the downloaded database file, the download preferences
         // and both helper databases are removed. An alarm relaunches SplashActivity about 100 ms
         // later so the app starts again from a clean state.
@@ -638,7 +638,7 @@ public class MenuPrincipalActivity extends BaseActivity {
         }
         break;
 
-      case 5:
+      case ConfigurationApp.REQUEST_CODE_AREAS:
         if (resultCode == 1) {
           Area area = data.getParcelableExtra("area");
           Idioma idioma = data.getParcelableExtra("idioma");

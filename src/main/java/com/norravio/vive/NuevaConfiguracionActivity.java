@@ -185,13 +185,13 @@ public class NuevaConfiguracionActivity extends BaseActivity implements View.OnC
                 }
                 break;
 
-            // Request codes 4 to 7 select the branch in onActivityResult, so a change here must be
+            // The request codes select the branch in onActivityResult, so a change here must be
             // matched there.
             case R.id.b_pais:
                 Intent intentPais = new Intent(this, SeleccionaPaisActivity.class);
                 intentPais.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentPais.putExtra("back", true);
-                startActivityForResult(intentPais, 4);
+                startActivityForResult(intentPais, ConfigurationApp.REQUEST_CODE_PAISES);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                 break;
 
@@ -201,7 +201,7 @@ public class NuevaConfiguracionActivity extends BaseActivity implements View.OnC
                 // getPaisActual() is already dereferenced in onCreate, so it is non-null by the
                 // time this row can be tapped.
                 intentZona.putExtra("pais", GestorAreas.getInstance(this).getPaisActual());
-                startActivityForResult(intentZona, 5);
+                startActivityForResult(intentZona, ConfigurationApp.REQUEST_CODE_AREAS);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                 break;
 
@@ -210,14 +210,14 @@ public class NuevaConfiguracionActivity extends BaseActivity implements View.OnC
                 intentIdioma.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentIdioma.putExtra("pais", GestorAreas.getInstance(this).getPaisActual());
                 intentIdioma.putExtra("area", GestorAreas.getInstance(this).getAreaActual());
-                startActivityForResult(intentIdioma, 6);
+                startActivityForResult(intentIdioma, ConfigurationApp.REQUEST_CODE_IDIOMAS);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                 break;
 
             case R.id.b_modo:
                 Intent intent = new Intent(this, OpcionesActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_MODO);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                 break;
 
@@ -293,13 +293,14 @@ public class NuevaConfiguracionActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 4){
+        if(requestCode == ConfigurationApp.REQUEST_CODE_PAISES){
             if(resultCode == 1){
                 Area area = data.getParcelableExtra("area");
                 Pais pais = data.getParcelableExtra("pais");
                 Idioma idioma = data.getParcelableExtra("idioma");
-                // A new country replaces area and language too. Code 5 keeps the country, code 6
-                // keeps country and area, and code 7 only passes the result on.
+                // A new country replaces area and language too. REQUEST_CODE_AREAS keeps the country,
+                // REQUEST_CODE_IDIOMAS keeps country and area, and REQUEST_CODE_MODO only passes the
+                // result on.
                 GestorAreas.getInstance(this).setPaisActual(this, pais);
                 GestorAreas.getInstance(this).setAreaActual(this, area);
                 GestorIdiomas.getInstance(this).setIdiomaActual(this, idioma);
@@ -308,7 +309,7 @@ public class NuevaConfiguracionActivity extends BaseActivity implements View.OnC
                 setResult(1);
                 finish();
             }
-        }else if(requestCode == 5){
+        }else if(requestCode == ConfigurationApp.REQUEST_CODE_AREAS){
             if(resultCode == 1){
                 Area area = data.getParcelableExtra("area");
                 Idioma idioma = data.getParcelableExtra("idioma");
@@ -317,14 +318,14 @@ public class NuevaConfiguracionActivity extends BaseActivity implements View.OnC
                 setResult(1);
                 finish();
             }
-        }else if(requestCode == 6){
+        }else if(requestCode == ConfigurationApp.REQUEST_CODE_IDIOMAS){
             if(resultCode == 1){
                 Idioma idioma = data.getParcelableExtra("idioma");
                 GestorIdiomas.getInstance(this).setIdiomaActual(this, idioma);
                 setResult(1);
                 finish();
             }
-        }else if(requestCode == 7){
+        }else if(requestCode == ConfigurationApp.REQUEST_CODE_MODO){
             if(resultCode == 1){
                 setResult(1);
                 finish();

@@ -155,16 +155,16 @@ public class RecuperarPassActivity extends BaseActivity implements ReenviarCorre
 	public void endReenvioCorreo(int resultado) {
 		// Codes without a case show no message, but the loading view is still hidden below.
 		switch (resultado) {
-		case 0:
+		case ReenviarCorreoAsync.ReenviarCorreoListener.DEV_OK:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.rec_ok_email_actviar_enviado));
 			break;
-		case 2301:
+		case ReenviarCorreoAsync.ReenviarCorreoListener.DEV_ERROR_EMAIL_NO_EXISTE:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.rec_activar_email_no_exsite));
 			break;
-		case 2302:
+		case ReenviarCorreoAsync.ReenviarCorreoListener.DEV_ERROR_YA_ACTIVADO:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.rec_activar_email_ya_activado));
 			break;
-		case -1:
+		case ReenviarCorreoAsync.ReenviarCorreoListener.DEV_ERROR_UNKNOWN:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.u_error_unknown));
 			break;
 		}
@@ -180,16 +180,16 @@ public class RecuperarPassActivity extends BaseActivity implements ReenviarCorre
 	@Override
 	public void endRecuperarPassword(int resultado) {
 		switch (resultado) {
-		case 0:
+		case RecuperarPasswordAsync.RecuperarPasswordListener.DEV_OK:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.rec_ok_email_recuperar_enviado));
 			break;
-		case 2201:
+		case RecuperarPasswordAsync.RecuperarPasswordListener.DEV_ERROR_EMAIL_NO_EXISTE:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.rec_recuperar_email_no_existe));
 			break;
 		// Offers to resend using the address currently in the field. Accepting starts
 		// ReenviarCorreoAsync, so its results arrive in endReenvioCorreo and the loading view
 		// reappears.
-		case 2202:
+		case RecuperarPasswordAsync.RecuperarPasswordListener.DEV_ERROR_NO_ACTIVADO:
 	        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 	        builder2.setTitle(getString(R.string.app_name));
 	        builder2.setMessage(getString(R.string.rec_recuperar_email_sin_activar));
@@ -206,7 +206,7 @@ public class RecuperarPassActivity extends BaseActivity implements ReenviarCorre
 			});
  	        builder2.show();
 			break;
-		case -1:
+		case RecuperarPasswordAsync.RecuperarPasswordListener.DEV_ERROR_UNKNOWN:
 			Util.mostrarMensaje(RecuperarPassActivity.this, getString(R.string.u_error_unknown));
 			break;
 		}

@@ -169,17 +169,17 @@ public class RegistroUsuarioActivity extends BaseActivity implements View.OnClic
 	public void endLogin(int resultado) {
 		// Codes without a case show nothing; the loading view is hidden either way.
 		switch (resultado) {
-		case -1:
+		case RegistroAsync.RegistroListener.DEV_ERROR_UNKNOWN:
 			Util.mostrarMensaje(RegistroUsuarioActivity.this, getString(R.string.u_error_unknown));
 			break;
-		case 2101:
+		case RegistroAsync.RegistroListener.DEV_ERROR_EMAIL_YA_EN_USO:
 			Util.mostrarMensaje(RegistroUsuarioActivity.this, getString(R.string.reg_error_email_ya_existe));
 			break;
-		case 2102:
+		case RegistroAsync.RegistroListener.DEV_ERROR_NOMBRE_USUARIO_YA_EN_USO:
 			Util.mostrarMensaje(RegistroUsuarioActivity.this,
 					getString(R.string.reg_error_usuario_ya_existe));
 			break;
-		case 0:
+		case RegistroAsync.RegistroListener.DEV_OK:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.app_name));
 			builder.setMessage(getString(R.string.reg_usuario_creado));

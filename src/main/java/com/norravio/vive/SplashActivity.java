@@ -150,11 +150,11 @@ public class SplashActivity extends BaseActivity implements DescargasListener, D
         // Inicializamos el alarm manager que mandara cada hora las estadisticas de uso si
         // las hubiere
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // First fires 30000 ms (30 s) from now, then every 3600000 ms (1 h). Each onStart builds
+        // First fires 30000 ms (30 s) from now, then every INTERVAL_HOUR (1 h). Each onStart builds
         // an equal PendingIntent, which replaces the alarm already set instead of adding another.
         alarmManager
                 .setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000,
-                        3600000, PendingIntent.getBroadcast(this, 0, new Intent(
+                        AlarmManager.INTERVAL_HOUR, PendingIntent.getBroadcast(this, 0, new Intent(
                                 "com.norravio.vive.stats"), 0));
         if (!Util.hasPermission(this, android.Manifest.permission.INTERNET))
             Util.requestPermission(this, PERM_INTERNET, android.Manifest.permission.INTERNET);
@@ -305,7 +305,7 @@ public class SplashActivity extends BaseActivity implements DescargasListener, D
             alerta.setMessage(getString(R.string.problema_descarga));
             alerta.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finalizarServicio();
                     finish();
                 }
@@ -324,7 +324,7 @@ public class SplashActivity extends BaseActivity implements DescargasListener, D
         alerta.setMessage(getString(R.string.problema_descarga));
         alerta.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finalizarServicio();
                 finish();
             }

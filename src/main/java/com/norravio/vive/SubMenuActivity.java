@@ -27,6 +27,7 @@ import com.norravio.vive.custom.PanicoDialog;
 import com.norravio.vive.custom.ViolenciaGeneroDialog;
 import com.norravio.vive.models.RSS;
 import com.norravio.vive.models.Sectores;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -102,7 +103,7 @@ public class SubMenuActivity extends BaseActivity {
 
                     // These ids leave normal navigation. 128 opens NoticiaActivity with the first
                     // RSS row for that id; an empty RSS cursor makes the click do nothing.
-                    if (_id == 128) {
+                    if (_id == ConfigurationApp.SECTOR_ID_TRAFICO) {
                         // Recogemos el RSS instanciado en la BBDD
                         Cursor c = GestorRSS.getInstance(SubMenuActivity.this).getRSS(_id);
                         if (c.moveToPosition(0)) {
@@ -122,14 +123,14 @@ public class SubMenuActivity extends BaseActivity {
                             startActivity(intent);
                             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
                         }
-                    } else if (_id == 126) {
+                    } else if (_id == ConfigurationApp.SECTOR_ID_PANICO) {
                         // Setting panico before asking for GPS makes the next non-null fix in
                         // onCurrentLocation post the coordinates notification.
                         panico = true;
                         quieroCoordenadasGPS(true);
                         PanicoDialog dialog = new PanicoDialog(SubMenuActivity.this);
                         dialog.show();
-                    } else if (_id == 226) {
+                    } else if (_id == ConfigurationApp.SECTOR_ID_VIOLENCIA_GENERO) {
                         panico = true;
                         quieroCoordenadasGPS(true);
                         ViolenciaGeneroDialog dialog = new ViolenciaGeneroDialog(SubMenuActivity.this);

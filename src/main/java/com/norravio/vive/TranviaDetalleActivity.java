@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.norravio.vive.bbdd.GestorAreas;
 import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilConexion;
@@ -83,11 +84,11 @@ public class TranviaDetalleActivity extends FragmentActivity implements
         UtilImagen.loadImagen(this, (ImageView) findViewById(R.id.nav_top_image), "file:///" + sectorPadre.getImagenIcono(), false, null);
 
         int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // Request code 1 here matches the check in onActivityResult, which retries the map setup
+        // REQUEST_CODE_GOOGLE here matches the check in onActivityResult, which retries the map setup
         // when that flow returns RESULT_OK.
         if (resp != ConnectionResult.SUCCESS) {
             // Si estamos ante un error grave
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resp, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resp, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
             if (errorDialog != null) errorDialog.show();
         } else {
             if (mapa == null) {
@@ -288,9 +289,9 @@ public class TranviaDetalleActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs only for the Play Services request code 1 used in onCreate. This marker also gets
+        // Runs only for the Play Services REQUEST_CODE_GOOGLE used in onCreate. This marker also gets
         // the stop's phone as its snippet.
-        if (requestCode == 1) {
+        if (requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE) {
             if (resultCode == RESULT_OK) {
                 if (mapa == null) {
                     // Miro si lo puedo recuperar desde el Holder

@@ -28,6 +28,7 @@ import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.other.CargarRutasAsync;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -92,9 +93,9 @@ public class UbicacionDetalleMapaActivity extends FragmentActivity implements On
 
         int isAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(UbicacionDetalleMapaActivity.this);
         if (isAvailable != ConnectionResult.SUCCESS) {
-            // Request code 1 must match the check in onActivityResult, which retries map setup
+            // REQUEST_CODE_GOOGLE must match the check in onActivityResult, which retries map setup
             // after Play Services is resolved.
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(isAvailable, UbicacionDetalleMapaActivity.this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(isAvailable, UbicacionDetalleMapaActivity.this, ConfigurationApp.REQUEST_CODE_GOOGLE);
             if (errorDialog != null) {
                 errorDialog.show();
             }
@@ -244,8 +245,8 @@ public class UbicacionDetalleMapaActivity extends FragmentActivity implements On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only reacts to the Play Services error dialog opened with request code 1 in onCreate.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // Only reacts to the Play Services error dialog opened with REQUEST_CODE_GOOGLE in onCreate.
+        if (requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE && resultCode == Activity.RESULT_OK) {
 
             if (mapa == null) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);

@@ -226,15 +226,15 @@ public class UsuarioActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.cargando).setVisibility(View.GONE);
 
         switch (errorNumber) {
-            case -1:
+            case LoginAsync.LoginListener.DEV_ERROR_UNKNOWN:
                 Util.mostrarMensaje(UsuarioActivity.this, getString(R.string.u_error_unknown));
                 break;
-            case 2001:
+            case LoginAsync.LoginListener.DEV_ERROR_EMAIL:
                 Util.mostrarMensaje(UsuarioActivity.this, getString(R.string.u_error_email));
                 break;
             // 2002 offers to resend activation. It opens RecuperarPassActivity with the typed
             // email as "email_reenvio", then clears both fields.
-            case 2002:
+            case LoginAsync.LoginListener.DEV_ERROR_NO_ACTIVADO:
                 final EditText etEmail = (EditText) findViewById(R.id.et_email);
                 final EditText etPass = (EditText) findViewById(R.id.et_pass);
 
