@@ -50,8 +50,8 @@ public class EstaticoSinBannerActivity extends BaseActivity {
         UtilAnalytics.sendScreen(((ViveApplication) getApplication()), sectorPadre.getNombreSector());
 
         ImageView iv_banner = (ImageView) findViewById(R.id.iv_banner);
-        int desc = GestorAreas.getInstance(this).getAreaActual().getId() * 10000 + sectorPadre.getSectorID();
-        ArrayList anuncios = GestorAnuncios.getInstance().getAnunciosFromPantallId("" + desc, 2);
+        int pantallaID = GestorAreas.getInstance(this).getAreaActual().getId() * 10000 + sectorPadre.getSectorID();
+        ArrayList anuncios = GestorAnuncios.getInstance().getAnunciosFromPantallId("" + pantallaID, 2);
         if (anuncios.size() > 0) {
             //Ensenar banner propio de la pantalla
             findViewById(R.id.ll_banner).setVisibility(View.VISIBLE);

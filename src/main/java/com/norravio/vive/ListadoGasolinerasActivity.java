@@ -59,7 +59,7 @@ public class ListadoGasolinerasActivity extends BaseActivity implements Descarga
 		// The keys "sector" and "combustible" must match onSaveInstanceState. The downloaded list
 		// is not saved, so a recreated activity downloads it again once a location arrives.
 		if (savedInstanceState == null) {
-			sectorPadre = (Sectores)getIntent().getParcelableExtra("sector");
+			sectorPadre = getIntent().getParcelableExtra("sector");
 			combustible = getIntent().getStringExtra("combustible");
 		}
 		else {
@@ -136,9 +136,9 @@ public class ListadoGasolinerasActivity extends BaseActivity implements Descarga
 				buscandoGas = new ArrayList<Gasolinera>();
 				
 				String texto = "" + s;
-				for (Gasolinera sector : gasolineras) {
-					if (sector.getNombre().toLowerCase().contains(texto.toLowerCase())) {
-						buscandoGas.add(sector);
+				for (Gasolinera gasolinera : gasolineras) {
+					if (gasolinera.getNombre().toLowerCase().contains(texto.toLowerCase())) {
+						buscandoGas.add(gasolinera);
 					}
 				}
 				

@@ -513,8 +513,8 @@ public class MisFavoritosActivity extends BaseActivity implements SincronizarFav
                         // The distance is computed on the device here, from the stored coordinates
                         // to the current fix, and only when a fix exists.
                         if (latitud.length() > 0 && longitud.length() > 0) {
-                            double distancia = UtilElioLocation.distanceBetween(u.getGpsLat(), u.getGpsLong(), latitud, longitud);
-                            u.setDistancia((float) distancia);
+                            float distancia = UtilElioLocation.distanceBetween(u.getGpsLat(), u.getGpsLong(), latitud, longitud);
+                            u.setDistancia(distancia);
                         }
                         arrayUbis.add(u);
                     }

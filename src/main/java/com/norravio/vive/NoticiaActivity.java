@@ -146,8 +146,8 @@ public class NoticiaActivity extends BaseActivity {
 
 			url = new URL(urlString);
 
-			TareaDescarga aa = new TareaDescarga(this, no_content, this);
-			aa.execute(url);
+			TareaDescarga tareaDescarga = new TareaDescarga(this, no_content, this);
+			tareaDescarga.execute(url);
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "Error: " + e.toString());
 			e.printStackTrace();
@@ -181,9 +181,9 @@ public class NoticiaActivity extends BaseActivity {
 
 		ArrayList<Noticia> noticiasDescargadas;
 
-		protected List<Noticia> doInBackground(URL... x) {
+		protected List<Noticia> doInBackground(URL... urls) {
 			try {
-				URL url = x[0];
+				URL url = urls[0];
 				Log.d(TAG, url.toString());
 
 				HttpURLConnection urlConnection = (HttpURLConnection) url

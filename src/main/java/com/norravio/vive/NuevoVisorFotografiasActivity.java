@@ -132,9 +132,9 @@ public class NuevoVisorFotografiasActivity extends BaseActivity implements Youtu
     private void cargarImagenes(){
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        arrowLeft   = (View) findViewById(R.id.b_arrow_left);
-        arrowRight  = (View) findViewById(R.id.b_arrow_right);
-        numImagenes = (View) findViewById(R.id.tv_num_imagenes);
+        arrowLeft   = findViewById(R.id.b_arrow_left);
+        arrowRight  = findViewById(R.id.b_arrow_right);
+        numImagenes = findViewById(R.id.tv_num_imagenes);
 
         adapter = new ImagenesPageAdapter(getSupportFragmentManager(), urlImagenes, false, sectorColor);
         adapter.setYoutubePlayingListener(this);

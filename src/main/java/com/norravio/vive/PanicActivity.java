@@ -29,14 +29,14 @@ public class PanicActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.nav_iv_back)).setImageDrawable(getResources().getDrawable(R.drawable.ic_back_blue));
         ((ImageView) findViewById(R.id.nav_top_image)).setImageResource(R.drawable.icono_vive);
 
-        mostrarLocation((Location) getIntent().getParcelableExtra("location"));
+        mostrarLocation(getIntent().getParcelableExtra("location"));
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        mostrarLocation((Location) intent.getParcelableExtra("location"));
+        mostrarLocation(intent.getParcelableExtra("location"));
     }
 
     private void mostrarLocation(Location location) {

@@ -87,14 +87,14 @@ public class SeleccionaAreaActivity extends BaseActivity implements AreasListene
         // Nos descargamos la lista de areas del pais
         if (UtilConexion.checkConexion(this)) {
             findViewById(R.id.cargando).setVisibility(View.VISIBLE);
-            new DescargaPaises(this, (AreasListener) this, pais).execute();
+            new DescargaPaises(this, this, pais).execute();
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(SeleccionaAreaActivity.this);
             b.setTitle(getString(R.string.app_name));
             b.setMessage(getString(R.string.necesitas_conexion_datos));
             b.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });

@@ -55,7 +55,7 @@ public class SeleccionaIdiomaActivity extends BaseActivity implements IdiomasLis
         // Nos descargamos la lista de idiomas del area
         if (UtilConexion.checkConexion(this)) {
             findViewById(R.id.cargando).setVisibility(View.VISIBLE);
-            new DescargaPaises(this, (IdiomasListener) this, pais, area).execute();
+            new DescargaPaises(this, this, pais, area).execute();
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(SeleccionaIdiomaActivity.this);
             b.setTitle(getString(R.string.app_name));

@@ -76,7 +76,7 @@ public class SeleccionaPaisActivity extends BaseActivity implements PaisesListen
             b.setMessage(getString(R.string.necesitas_conexion_datos));
             b.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });

@@ -56,7 +56,7 @@ public class ImagenFragment extends Fragment {
 
 			LinearLayout ll_author = (LinearLayout) rootView2.findViewById(R.id.ll_author);
 
-			final Media media = (Media) args.getParcelable("imagen_url");
+			final Media media = args.getParcelable("imagen_url");
 			// getBoolean gives false when "click" is absent, which selects the full-view mode.
 			if (args.getBoolean("click")) {
 				ll_author.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class ImagenFragment extends Fragment {
 			return rootView2;
 
 		} else {
-			rootView = (ViewGroup) inflater.inflate(
+			rootView = inflater.inflate(
 					R.layout.fragment_imagen, container, false);
 			ImageView imageView = (ImageView) rootView
 					.findViewById(R.id.imageView);
