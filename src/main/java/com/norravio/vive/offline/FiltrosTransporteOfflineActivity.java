@@ -174,14 +174,14 @@ public class FiltrosTransporteOfflineActivity extends BaseActivity {
      * The first Caracteristica supplies the adapter's tags; with none the list is empty. The rest
      * are only kept so they are saved and returned.
      */
-    public void caracteristicas(ArrayList<Caracteristica> protoCaracteristicas) {
+    public void caracteristicas(ArrayList<Caracteristica> caracteristicas) {
 
         findViewById(R.id.cargando).setVisibility(View.GONE);
-        this.caracteristicas = protoCaracteristicas;
+        this.caracteristicas = caracteristicas;
 
         final ListView lv = (ListView) findViewById(R.id.lv_filtros);
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        final TagAdapter adapter = new TagAdapter(this, colorSector, protoCaracteristicas.isEmpty() ? new ArrayList<Tag>() : protoCaracteristicas.get(0).getTags());
+        final TagAdapter adapter = new TagAdapter(this, colorSector, caracteristicas.isEmpty() ? new ArrayList<Tag>() : caracteristicas.get(0).getTags());
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -201,11 +201,11 @@ public class FiltrosCercaDeActivity extends BaseActivity implements
 		// the adapter and listener.
 		findViewById(R.id.cargando).setVisibility(View.GONE);
 		caracteristicas = sectores;
-		final ListView lvrestaurantes = (ListView) findViewById(R.id.lv_filtros);
-		lvrestaurantes.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		final ListView lvFiltros = (ListView) findViewById(R.id.lv_filtros);
+		lvFiltros.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		final TagAdapter adapter = new TagAdapter(this, colorSector, caracteristicas);
-		lvrestaurantes.setAdapter(adapter);
-		lvrestaurantes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvFiltros.setAdapter(adapter);
+		lvFiltros.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

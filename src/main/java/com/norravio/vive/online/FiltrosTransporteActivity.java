@@ -163,13 +163,13 @@ public class FiltrosTransporteActivity extends BaseActivity implements
 		findViewById(R.id.cargando).setVisibility(View.GONE);
 
 		this.caracteristicas = caracteristicas;
-		final ListView lvrestaurantes = (ListView) findViewById(R.id.lv_filtros);
-		lvrestaurantes.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		final ListView lvFiltros = (ListView) findViewById(R.id.lv_filtros);
+		lvFiltros.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// Only the first Caracteristica's tags are listed. An empty list lists no tags.
 		final TagAdapter adapter = new TagAdapter(this, colorSector,
 				caracteristicas.isEmpty() ? new ArrayList<Tag>() : caracteristicas.get(0).getTags());
-		lvrestaurantes.setAdapter(adapter);
-		lvrestaurantes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvFiltros.setAdapter(adapter);
+		lvFiltros.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -280,7 +280,7 @@ public class NuevaUbicacionSinCoordenadasDetalleActivity extends BaseActivity im
 			// [A, B, X]. The media list itself is changed, so every call to this callback prepends
 			// the videos again.
 			for (int i = vids.size() - 1; i >= 0; i--) {
-				((ArrayList<Media>) this.ubicacion.getMedia()).add(0, vids.get(i));
+				this.ubicacion.getMedia().add(0, vids.get(i));
 			}
 
 			// Cargamos el slider y el resto de la info
@@ -1165,10 +1165,10 @@ public class NuevaUbicacionSinCoordenadasDetalleActivity extends BaseActivity im
 	}
 
 	@Override
-	public void onFullscreenButtonPressed(boolean isChangingConfiguration) {
+	public void onFullscreenButtonPressed(boolean isFullscreen) {
 		// Requesting landscape triggers onConfigurationChanged, which opens the photo viewer. 400
-		// ms later the orientation is locked to portrait again. The isChangingConfiguration
-		// argument is not used.
+		// ms later the orientation is locked to portrait again. The isFullscreen argument
+		// is not used.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		handler.postDelayed(new Runnable() {
