@@ -18,6 +18,7 @@ import com.norravio.vive.bbdd.GestorSectores;
 import com.norravio.vive.bbdd.GestorUbicaciones;
 import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Tag;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
 
@@ -72,9 +73,9 @@ public class FiltrosCercaDeOfflineActivity extends BaseActivity {
             ArrayList<Tag> tiposNegocios = GestorSectores.getInstance(this).getAllSectores();
 
             for (Tag tag : tiposNegocios) {
-                // Tags with caracteristicaId 197 are dropped before the location lookup, so they
-                // are never queried.
-                if (tag.getCaracteristicaId() != 197) {
+                // Tags with caracteristicaId SECTOR_ID_PARTICIPANTES_CONCURSOS are dropped before
+                // the location lookup, so they are never queried.
+                if (tag.getCaracteristicaId() != ConfigurationApp.SECTOR_ID_PARTICIPANTES_CONCURSOS) {
                     if (GestorUbicaciones.getInstance(this).hasUbicacion(tag.getAtributoId())) {
                         tags.add(tag);
                     }

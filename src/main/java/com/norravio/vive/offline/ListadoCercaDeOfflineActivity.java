@@ -108,9 +108,9 @@ public class ListadoCercaDeOfflineActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
@@ -131,12 +131,12 @@ public class ListadoCercaDeOfflineActivity extends BaseActivity {
 
         etBuscar.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 new FiltroUbicacionesAsync(arrayUbicacionesTotales).execute(charSequence.toString());
             }
 
@@ -171,7 +171,7 @@ public class ListadoCercaDeOfflineActivity extends BaseActivity {
                 if (caracteristicas != null)
                     i.putParcelableArrayListExtra("caracteristicas", caracteristicas);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(i, 2);
+                startActivityForResult(i, ConfigurationApp.REQUEST_CODE_FILTRAR);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
             }
         });
@@ -290,7 +290,7 @@ public class ListadoCercaDeOfflineActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == ConfigurationApp.REQUEST_CODE_FILTRAR) {
             // 0 with data: chosen sectors; 1: back, nothing changes; 2: every sector.
             if (resultCode == 0 && data != null) {
                 caracteristicas = data.getParcelableArrayListExtra("caracteristicas");

@@ -42,7 +42,7 @@ import java.util.Collections;
 
 /**
  * List of one sector's places read from the downloaded database, with the distance to the current
- * location. Offline twin of online.ListadoActivity.
+ * location. Offline version of online.ListadoActivity.
  */
 public class ListadoOfflineActivity extends BaseActivity {
     private static final String TAG = ListadoOfflineActivity.class.getSimpleName();
@@ -98,9 +98,9 @@ public class ListadoOfflineActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
@@ -121,12 +121,12 @@ public class ListadoOfflineActivity extends BaseActivity {
 
         etBuscar.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 new FiltroUbicacionesAsync(arrayUbicacionesTotales).execute(charSequence.toString());
             }
 
@@ -159,12 +159,12 @@ public class ListadoOfflineActivity extends BaseActivity {
                 if (caracteristicas != null)
                     i.putParcelableArrayListExtra("caracteristicas", caracteristicas);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(i, 2);
+                startActivityForResult(i, ConfigurationApp.REQUEST_CODE_FILTRAR);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
             }
         });
 
-        // No augmented reality screen exists (the online twin's launchAR is empty).
+        // No augmented reality screen exists (online.ListadoActivity's launchAR is empty).
         findViewById(R.id.b_ar).setVisibility(View.GONE);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -260,7 +260,7 @@ public class ListadoOfflineActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == ConfigurationApp.REQUEST_CODE_FILTRAR) {
             // 0 with data: new filters; 1: back, nothing changes; 2: all places of the sector.
             if (resultCode == 0 && data != null) {
                 caracteristicas = data.getParcelableArrayListExtra("caracteristicas");

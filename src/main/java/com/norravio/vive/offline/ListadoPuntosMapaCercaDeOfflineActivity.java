@@ -35,6 +35,7 @@ import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.other.CargarRutasAsync;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -104,9 +105,9 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
         // Handling Google Play Services not available
         int available = GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(this);
-        // Request code 1 is the case in onActivityResult that repeats the map setup.
+        // REQUEST_CODE_GOOGLE is the case in onActivityResult that repeats the map setup.
         if (available != ConnectionResult.SUCCESS) {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(available, this, 1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(available, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
             if (errorDialog != null) errorDialog.show();
         } else {
             // getMapAsync delivers the map later through onMapReady, which does the setup and the
@@ -123,10 +124,10 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                 mapa.getUiSettings().setZoomControlsEnabled(true);
                 mapa.getUiSettings().setCompassEnabled(true);
                 mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-                // Sector 53 hides the filter footer and draws the current list without going
-                // through ubicaciones(), so the map is not cleared and no empty-list message is
-                // shown.
-                if (sectorPadre.getSectorID() == 53) {
+                // SECTOR_ID_CARRIL_BICI hides the filter footer and draws the current list without
+                // going through ubicaciones(), so the map is not cleared and no empty-list message
+                // is shown.
+                if (sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI) {
                     findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
                     cargarUbicaciones();
 
@@ -142,11 +143,11 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         // parametros holds the markers added by the latest load only.
-                        Ubicacion uu = parametros.get(marker);
-                        // Sector 45 opens TranviaDetalleActivity and every other sector opens the
-                        // offline detail screen. The sector passed on is looked up from the
-                        // location's own sector id, not taken from sectorPadre.
-                        if (sectorPadre.getSectorID() != 45) {
+                        Ubicacion ubicacion = parametros.get(marker);
+                        // SECTOR_ID_TRANVIA opens TranviaDetalleActivity and every other sector
+                        // opens the offline detail screen. The sector passed on is looked up from
+                        // the location's own sector id, not taken from sectorPadre.
+                        if (sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA) {
                         Intent intent = new Intent(
                                 ListadoPuntosMapaCercaDeOfflineActivity.this,
                                 NuevaUbicacionDetalleOfflineActivity.class);
@@ -156,8 +157,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                         ListadoPuntosMapaCercaDeOfflineActivity.this)
                                         .getSectorWithId(
                                                 ListadoPuntosMapaCercaDeOfflineActivity.this,
-                                                "" + uu.getSectorid()));
-                        intent.putExtra("ubicacion", uu);
+                                                "" + ubicacion.getSectorid()));
+                        intent.putExtra("ubicacion", ubicacion);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         overridePendingTransition(R.anim.anim_slide_in_right,
@@ -171,8 +172,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                             ListadoPuntosMapaCercaDeOfflineActivity.this)
                                             .getSectorWithId(
                                                     ListadoPuntosMapaCercaDeOfflineActivity.this,
-                                                    "" + uu.getSectorid()));
-                            intent.putExtra("ubicacion", uu);
+                                                    "" + ubicacion.getSectorid()));
+                            intent.putExtra("ubicacion", ubicacion);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             overridePendingTransition(R.anim.anim_slide_in_right,
@@ -183,17 +184,17 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
 
             }
         }
-        // Request code 2 is the case in onActivityResult that applies the chosen filters.
+        // REQUEST_CODE_FILTRAR is the case in onActivityResult that applies the chosen filters.
         findViewById(R.id.b_filtrar).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent = null;
-                        // Sectors 44 and 45 use the transport filter screen; every other sector
-                        // uses the general one.
-                        if (sectorPadre.getSectorID() != 44
-                                && sectorPadre.getSectorID() != 45) {
+                        // SECTOR_ID_AUTOBUSES and SECTOR_ID_TRANVIA use the transport filter
+                        // screen; every other sector uses the general one.
+                        if (sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_AUTOBUSES
+                                && sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA) {
                             intent = new Intent(
                                     ListadoPuntosMapaCercaDeOfflineActivity.this,
                                     FiltrosUbicacionesOfflineActivity.class);
@@ -208,7 +209,7 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                     "caracteristicas", caracteristicas);
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_FILTRAR);
                         overridePendingTransition(R.anim.anim_slide_in_right,
                                 R.anim.anim_fade_out);
                     }
@@ -237,7 +238,7 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
             Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-        case 1:
+        case ConfigurationApp.REQUEST_CODE_GOOGLE:
             if (resultCode == Activity.RESULT_OK) {
                 if (mapa == null) {
                     ((SupportMapFragment) getSupportFragmentManager()
@@ -251,7 +252,7 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                     mapa.getUiSettings().setZoomControlsEnabled(true);
                     mapa.getUiSettings().setCompassEnabled(true);
                     mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-                    if (sectorPadre.getSectorID() == 53) {
+                    if (sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI) {
                         findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
                         cargarUbicaciones();
 
@@ -265,8 +266,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
 
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            Ubicacion uu = parametros.get(marker);
-                            if (sectorPadre.getSectorID() != 45) {
+                            Ubicacion ubicacion = parametros.get(marker);
+                            if (sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA) {
                             Intent intent = new Intent(
                                     ListadoPuntosMapaCercaDeOfflineActivity.this,
                                     NuevaUbicacionDetalleOfflineActivity.class);
@@ -276,8 +277,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                             ListadoPuntosMapaCercaDeOfflineActivity.this)
                                             .getSectorWithId(
                                                     ListadoPuntosMapaCercaDeOfflineActivity.this,
-                                                    "" + uu.getSectorid()));
-                            intent.putExtra("ubicacion", uu);
+                                                    "" + ubicacion.getSectorid()));
+                            intent.putExtra("ubicacion", ubicacion);
                             startActivity(intent);
                             overridePendingTransition(R.anim.anim_slide_in_right,
                                     R.anim.anim_fade_out);
@@ -290,8 +291,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                                 ListadoPuntosMapaCercaDeOfflineActivity.this)
                                                 .getSectorWithId(
                                                         ListadoPuntosMapaCercaDeOfflineActivity.this,
-                                                        "" + uu.getSectorid()));
-                                intent.putExtra("ubicacion", uu);
+                                                        "" + ubicacion.getSectorid()));
+                                intent.putExtra("ubicacion", ubicacion);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.anim_slide_in_right,
                                         R.anim.anim_fade_out);
@@ -302,7 +303,7 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                 }
             }
             break;
-        case 2:
+        case ConfigurationApp.REQUEST_CODE_FILTRAR:
             // 0 (the value of RESULT_CANCELED) with data carries the new selection, 1 keeps the
             // current filters, and 2 clears them. Each change redraws the points.
             if (resultCode == 0 && intent != null) {
@@ -332,9 +333,9 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
             mapa.getUiSettings().setZoomControlsEnabled(true);
             mapa.getUiSettings().setCompassEnabled(true);
             mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-            // Same split as in onCreate: sector 53 draws directly, the others go through the
-            // reload path.
-            if (sectorPadre.getSectorID() == 53) {
+            // Same split as in onCreate: SECTOR_ID_CARRIL_BICI draws directly, the others go
+            // through the reload path.
+            if (sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI) {
                 findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
                 cargarUbicaciones();
 
@@ -347,10 +348,10 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
 
                 @Override
                 public void onInfoWindowClick(Marker marker) {
-                    Ubicacion uu = parametros.get(marker);
-                    // Same routing as in onCreate: sector 45 goes to the tram detail, the rest to
-                    // the offline detail, with the sector looked up from the location.
-                    if (sectorPadre.getSectorID() != 45) {
+                    Ubicacion ubicacion = parametros.get(marker);
+                    // Same routing as in onCreate: SECTOR_ID_TRANVIA goes to the tram detail, the
+                    // rest to the offline detail, with the sector looked up from the location.
+                    if (sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA) {
                         Intent intent = new Intent(
                                 ListadoPuntosMapaCercaDeOfflineActivity.this,
                                 NuevaUbicacionDetalleOfflineActivity.class);
@@ -360,8 +361,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                         ListadoPuntosMapaCercaDeOfflineActivity.this)
                                         .getSectorWithId(
                                                 ListadoPuntosMapaCercaDeOfflineActivity.this,
-                                                "" + uu.getSectorid()));
-                        intent.putExtra("ubicacion", uu);
+                                                "" + ubicacion.getSectorid()));
+                        intent.putExtra("ubicacion", ubicacion);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         overridePendingTransition(R.anim.anim_slide_in_right,
@@ -375,8 +376,8 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                                         ListadoPuntosMapaCercaDeOfflineActivity.this)
                                         .getSectorWithId(
                                                 ListadoPuntosMapaCercaDeOfflineActivity.this,
-                                                "" + uu.getSectorid()));
-                        intent.putExtra("ubicacion", uu);
+                                                "" + ubicacion.getSectorid()));
+                        intent.putExtra("ubicacion", ubicacion);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         overridePendingTransition(R.anim.anim_slide_in_right,
@@ -398,7 +399,7 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
             return;
         // Runs on every return to the foreground, so the points are redrawn each time the screen
         // becomes visible.
-        if (sectorPadre.getSectorID() == 53) {
+        if (sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI) {
             findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
             cargarUbicaciones();
 
@@ -467,7 +468,7 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
                 if (ubicaciones != null) {
                 for (Ubicacion ubicacion : ubicaciones) {
                     // The pin is scaled to 40, converted by Util.getPixels for the current screen.
-                    Bitmap marker = UtilImagen.resizeImagen(
+                    Bitmap icono = UtilImagen.resizeImagen(
                             UtilImagen.recuperaBitmapFromSD(ubicacion
                                     .getSector().getImagenPin()),
                             Util.getPixels(ListadoPuntosMapaCercaDeOfflineActivity.this, 40));
@@ -493,15 +494,15 @@ public class ListadoPuntosMapaCercaDeOfflineActivity extends
     
                     }
                     // When the pin image can't be loaded, the marker keeps the map's default icon.
-                    if (marker != null)
-                        m.icon(BitmapDescriptorFactory.fromBitmap(marker));
+                    if (icono != null)
+                        m.icon(BitmapDescriptorFactory.fromBitmap(icono));
                     build.include(coordenada);
                     final Ubicacion u = ubicacion;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Marker markere = mapa.addMarker(m);
-                            parametros.put(markere, u);
+                            Marker marker = mapa.addMarker(m);
+                            parametros.put(marker, u);
                         }
                     });
                 }

@@ -39,6 +39,7 @@ import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.other.CargarRutasAsync;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -49,7 +50,7 @@ import java.util.HashMap;
 
 /**
  * Map of the locations of one sector, read from the local database. Results from the filter screen
- * come back with request code 2, and Play Services resolution uses request code 1.
+ * come back with REQUEST_CODE_FILTRAR, and Play Services resolution uses REQUEST_CODE_GOOGLE.
  */
 public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implements OnMapReadyCallback{
 
@@ -88,8 +89,8 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                 filtrar = true;
         }
         else{
-            // The location list is only restored here. It never comes from the intent, so sector
-            // 53 has nothing to draw on a fresh start.
+            // The location list is only restored here. It never comes from the intent, so
+            // SECTOR_ID_CARRIL_BICI has nothing to draw on a fresh start.
             sectorPadre = savedInstanceState.getParcelable("sectorPadre");
             ubicaciones = savedInstanceState.getParcelableArrayList("ubicaciones");
             caracteristicas = savedInstanceState.getParcelableArrayList("caracteristicas");
@@ -108,9 +109,9 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
 
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if(status != ConnectionResult.SUCCESS){
-            // Must stay 1 to match the branch in onActivityResult that retries the map setup.
-            int requestCode = 1;
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
+            // Must stay REQUEST_CODE_GOOGLE to match the branch in onActivityResult that retries
+            // the map setup.
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
             if (errorDialog != null) errorDialog.show();
         }
         else{
@@ -128,7 +129,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                 mapa.getUiSettings().setCompassEnabled(true);
                 mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
 
-                if(sectorPadre.getSectorID() == 53){
+                if(sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI){
                     findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
 
                     cargarUbicaciones();
@@ -150,7 +151,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                         // redraw, so only markers from the latest redraw resolve.
                         Ubicacion ubicacion = parametros.get(marker);
 
-                        if (sectorPadre.getSectorID() != 45) {
+                        if (sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA) {
                             Intent intent = new Intent(ListadoPuntosMapaOfflineActivity.this, NuevaUbicacionDetalleOfflineActivity.class);
                             intent.putExtra("sector", sectorPadre);
                             intent.putExtra("ubicacion", ubicacion);
@@ -175,9 +176,9 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
             public void onClick(View view) {
                 Intent intent;
 
-                // Sectors 44 and 45 use the transport filter screen; every other sector uses the
-                // generic one.
-                if (sectorPadre.getSectorID() == 44 || sectorPadre.getSectorID() == 45) {
+                // SECTOR_ID_AUTOBUSES and SECTOR_ID_TRANVIA use the transport filter screen; every
+                // other sector uses the generic one.
+                if (sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_AUTOBUSES || sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_TRANVIA) {
                     intent = new Intent(ListadoPuntosMapaOfflineActivity.this, FiltrosTransporteOfflineActivity.class);
                 } else {
                     intent = new Intent(ListadoPuntosMapaOfflineActivity.this, FiltrosUbicacionesOfflineActivity.class);
@@ -189,8 +190,8 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                     intent.putParcelableArrayListExtra("caracteristicas", caracteristicas);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 2 is matched in onActivityResult.
-                startActivityForResult(intent, 2);
+                // REQUEST_CODE_FILTRAR is matched in onActivityResult.
+                startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_FILTRAR);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
             }
         });
@@ -217,7 +218,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 1){
+        if(requestCode == ConfigurationApp.REQUEST_CODE_GOOGLE){
             if(resultCode == RESULT_OK){
                 if(mapa == null){
                     ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
@@ -232,7 +233,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                     mapa.getUiSettings().setCompassEnabled(true);
                     mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
 
-                    if(sectorPadre.getSectorID() == 53){
+                    if(sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI){
                         findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
 
                         cargarUbicaciones();
@@ -249,7 +250,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                         public void onInfoWindowClick(Marker marker) {
                             Ubicacion ubicacion = parametros.get(marker);
 
-                            if(sectorPadre.getSectorID() != 45){
+                            if(sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA){
                                 Intent intent = new Intent(ListadoPuntosMapaOfflineActivity.this, NuevaUbicacionDetalleOfflineActivity.class);
                                 intent.putExtra("sector", sectorPadre);
                                 intent.putExtra("ubicacion", ubicacion);
@@ -268,7 +269,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                 }
             }
         }
-        else if (requestCode == 2) {
+        else if (requestCode == ConfigurationApp.REQUEST_CODE_FILTRAR) {
             // Result 0 is also RESULT_CANCELED, so the null check on data separates a real filter
             // result from a plain back press. 1 leaves the filters as they are. 2 clears them and
             // reloads every location of the sector.
@@ -288,8 +289,8 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Runs after onStart, so a sector other than 53 is queried again here with the map's own
-        // location.
+        // Runs after onStart, so a sector other than SECTOR_ID_CARRIL_BICI is queried again here
+        // with the map's own location.
         mapa = googleMap;
         if(mapa != null){
             mapa.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -299,8 +300,9 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
             mapa.getUiSettings().setCompassEnabled(true);
             mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
 
-            // Sector 53 skips the database query and draws whatever list is already held.
-            if(sectorPadre.getSectorID() == 53){
+            // SECTOR_ID_CARRIL_BICI skips the database query and draws whatever list is already
+            // held.
+            if(sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI){
                 findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
 
                 cargarUbicaciones();
@@ -317,7 +319,7 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                 public void onInfoWindowClick(Marker marker) {
                     Ubicacion ubicacion = parametros.get(marker);
 
-                    if(sectorPadre.getSectorID() != 45) {
+                    if(sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA) {
                         Intent intent = new Intent(ListadoPuntosMapaOfflineActivity.this, NuevaUbicacionDetalleOfflineActivity.class);
                         intent.putExtra("sector", sectorPadre);
                         intent.putExtra("ubicacion", ubicacion);
@@ -341,13 +343,12 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        // The first load comes from onMapReady; loading here too, before the map exists, drew
-        // every place twice, some markers without their place.
+        // The first load comes from onMapReady.
         if (mapa == null)
             return;
 
         // Runs on every return to the screen, so the list and routes are reloaded each time.
-        if (sectorPadre.getSectorID() == 53) {
+        if (sectorPadre.getSectorID() == ConfigurationApp.SECTOR_ID_CARRIL_BICI) {
             findViewById(R.id.ll_footer_mapa).setVisibility(View.GONE);
 
             cargarUbicaciones();
@@ -362,8 +363,8 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saving the list is what lets sector 53 redraw after recreation, because that path never
-        // queries.
+        // Saving the list is what lets SECTOR_ID_CARRIL_BICI redraw after recreation, because that
+        // path never queries.
         outState.putParcelable("sectorPadre", sectorPadre);
         outState.putParcelableArrayList("ubicaciones", ubicaciones);
         outState.putParcelableArrayList("caracteristicas", caracteristicas);
@@ -447,16 +448,16 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                         mi.position(ll);
                         mi.title(u.getNombre());
 
-                        float d = u.getDistancia();
+                        float distancia = u.getDistancia();
                         // -1 marks a location without a distance. Above 1000 m the distance is
                         // shown in km, e.g. 2500 becomes 2.5. Otherwise it is shown in whole
                         // metres, truncated, e.g. 850.7 becomes 850.
-                        if(d != -1){
-                            if(d > 1000){
-                                mi.snippet(String.format(getString(R.string.distancia_km), d/1000));
+                        if(distancia != -1){
+                            if(distancia > 1000){
+                                mi.snippet(String.format(getString(R.string.distancia_km), distancia/1000));
                             }
                             else{
-                                mi.snippet(String.format(getString(R.string.distancia_m), (int)d));
+                                mi.snippet(String.format(getString(R.string.distancia_m), (int)distancia));
                             }
                         }
 
@@ -467,13 +468,11 @@ public class ListadoPuntosMapaOfflineActivity extends FragmentActivity implement
                         // pan below depends on the list being non-empty.
                         build.include(ll);
 
-                        final Ubicacion u2 = u;
-
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Marker marker = mapa.addMarker(mi);
-                                parametros.put(marker, u2);
+                                parametros.put(marker, u);
                             }
                         });
                     }

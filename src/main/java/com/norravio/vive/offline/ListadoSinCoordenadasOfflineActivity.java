@@ -72,8 +72,7 @@ public class ListadoSinCoordenadasOfflineActivity extends BaseActivity {
         }
 
         adView = (AdView) findViewById(R.id.admod_banner_listado);
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("E42466A34CE25042C9E4BBA58B454451")
                 .build();
         adView.loadAd(adRequest);
@@ -87,9 +86,9 @@ public class ListadoSinCoordenadasOfflineActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
@@ -114,12 +113,12 @@ public class ListadoSinCoordenadasOfflineActivity extends BaseActivity {
 
         etBuscar.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String text = charSequence.toString();
                 // Each keystroke starts a separate filter task over arrayUbicacionesTotales.
                 // Before the first load that list is null, so the task returns null and the view
@@ -143,8 +142,8 @@ public class ListadoSinCoordenadasOfflineActivity extends BaseActivity {
                 if (caracteristicas != null)
                     i.putParcelableArrayListExtra("caracteristicas", caracteristicas);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 2 is the one onActivityResult checks to apply or clear filters.
-                startActivityForResult(i, 2);
+                // REQUEST_CODE_FILTRAR is the one onActivityResult checks to apply or clear filters.
+                startActivityForResult(i, ConfigurationApp.REQUEST_CODE_FILTRAR);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
             }
         });
@@ -236,7 +235,7 @@ public class ListadoSinCoordenadasOfflineActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == ConfigurationApp.REQUEST_CODE_FILTRAR) {
             // resultCode 0 (the value of RESULT_CANCELED) with data carries the chosen features
             // and reloads with them. resultCode 2 drops all features and reloads the whole sector.
             if (resultCode == 0 && data != null) {

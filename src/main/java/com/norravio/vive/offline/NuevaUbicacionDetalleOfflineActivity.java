@@ -57,6 +57,7 @@ import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.models.UbicacionData;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilConexion;
@@ -406,9 +407,9 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 	}
 
 	private boolean showOfertas() {
-		boolean aux = false;
+		boolean show = false;
 		if (ubicacion.hasOfertas()) {
-			aux = true;
+			show = true;
 
 			ImageButton b_ofertas = (ImageButton) findViewById(R.id.b_ofertas);
 			b_ofertas.setVisibility(View.VISIBLE);
@@ -427,21 +428,22 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 					// The same happens with a different id for events below.
 					intent.putExtra("sector", GestorSectores.getInstance(
 							NuevaUbicacionDetalleOfflineActivity.this).getSectorWithId(
-							NuevaUbicacionDetalleOfflineActivity.this, 8 + ""));
+							NuevaUbicacionDetalleOfflineActivity.this,
+							ConfigurationApp.SECTOR_ID_OFERTAS + ""));
 					intent.putExtra("ubicacionId", ubicacion.getUbicacionID());
 					startActivity(intent);
 					overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 				}
 			});
 		}
-		return aux;
+		return show;
 	}
 
 	private boolean showEventos() {
-		boolean aux = false;
+		boolean show = false;
 
 		if (ubicacion.hasEventos()) {
-			aux = true;
+			show = true;
 
 			ImageButton b_eventos = (ImageButton) findViewById(R.id.b_eventos);
 			b_eventos.setVisibility(View.VISIBLE);
@@ -458,14 +460,15 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("sector", GestorSectores.getInstance(
 							NuevaUbicacionDetalleOfflineActivity.this).getSectorWithId(
-							NuevaUbicacionDetalleOfflineActivity.this, 68 + ""));
+							NuevaUbicacionDetalleOfflineActivity.this,
+							ConfigurationApp.SECTOR_ID_CALENDARIO + ""));
 					intent.putExtra("ubicacionId", ubicacion.getUbicacionID());
 					startActivity(intent);
 					overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 				}
 			});
 		}
-		return aux;
+		return show;
 	}
 
 	private void loadUbicacion() {
@@ -565,19 +568,18 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 
 	private void loadBreadcrumbs() {
 		Sectores tmpSector = sectorPadre;
-		String wadcrumbImpl = "";
+		String breadcrumbs = "";
 		// Walks up the parent chain until a sector whose parent id is 0, prepending each name. The
 		// root's name ends up first and has no leading " / ".
 		while (tmpSector.getSectorIdPadre() != 0) {
-            wadcrumbImpl = " / " + tmpSector.getNombreSector() + wadcrumbImpl;
+            breadcrumbs = " / " + tmpSector.getNombreSector() + breadcrumbs;
             tmpSector = GestorSectores.getInstance(NuevaUbicacionDetalleOfflineActivity.this)
 				.getSectorWithId(NuevaUbicacionDetalleOfflineActivity.this,
 							tmpSector.getSectorIdPadre() + "");
 		}
 		
-		String stringBreadcrumbImpl = tmpSector.getNombreSector() + wadcrumbImpl;
-			
-		((TextView) findViewById(R.id.tv_breadcrumbs)).setText(stringBreadcrumbImpl);
+		((TextView) findViewById(R.id.tv_breadcrumbs)).setText(tmpSector.getNombreSector()
+				+ breadcrumbs);
 	}
 	
 	
@@ -1111,12 +1113,12 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 	public void iconTextStatusChanged(boolean isFavorito) {
 		if (GestorUsuario.isLogueado(NuevaUbicacionDetalleOfflineActivity.this)) {
 			// Llamada asincrona
-			FavoritosAsync fa = new FavoritosAsync(NuevaUbicacionDetalleOfflineActivity.this,
-					this);
+			FavoritosAsync favoritosAsync = new FavoritosAsync(
+					NuevaUbicacionDetalleOfflineActivity.this, this);
 
 			// The first argument is "0" when isFavorito is true and "1" otherwise. The result
 			// comes back in resultFavortio.
-			fa.execute(isFavorito ? "0" : "1", ubicacion.getUbicacionID() + "", GestorAreas
+			favoritosAsync.execute(isFavorito ? "0" : "1", ubicacion.getUbicacionID() + "", GestorAreas
 					.getInstance(NuevaUbicacionDetalleOfflineActivity.this).getAreaActual()
 					.getId()
 					+ "", GestorUsuario.getCookie(this));
@@ -1130,9 +1132,9 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 	}
 
 	@Override
-	public void resultFavortio(boolean isFavorito) {
+	public void resultFavortio(boolean result) {
 		// si hay algo mal volvemos atras, si no nada
-		if (!isFavorito) {
+		if (!result) {
 			// On failure the heart is toggled back to its state before the tap.
 			bFavorito.setStatus(!bFavorito.getStatus(), false);
 		}
@@ -1231,7 +1233,7 @@ public class NuevaUbicacionDetalleOfflineActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFullscreenButtonPressed(boolean fullScreenRequired) {
+	public void onFullscreenButtonPressed(boolean isFullscreen) {
 		// Forcing landscape goes through onConfigurationChanged, which opens the full-screen
 		// viewer. 400 ms later this screen returns to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -185,8 +185,8 @@ public class ListadoActivity extends BaseActivity implements DescargaUbicaciones
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                // Request code 2 is matched in onActivityResult.
-                startActivityForResult(intent, 2);
+                // REQUEST_CODE_FILTRAR is matched in onActivityResult.
+                startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_FILTRAR);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
             }
         });
@@ -448,7 +448,7 @@ public class ListadoActivity extends BaseActivity implements DescargaUbicaciones
 
         switch (requestCode) {
             // Filtrado activity
-            case 2:
+            case ConfigurationApp.REQUEST_CODE_FILTRAR:
                 // Code 0 with data replaces the filters and asks for coordinates again, so
                 // onCurrentLocation downloads with the new filters.
                 if (resultCode == 0 && resultData != null) {

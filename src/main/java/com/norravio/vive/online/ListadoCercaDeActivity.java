@@ -175,8 +175,8 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
                     intent.putParcelableArrayListExtra("caracteristicas", caracteristicas);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 2 must match the check in onActivityResult.
-                startActivityForResult(intent, 2);
+                // REQUEST_CODE_FILTRAR must match the check in onActivityResult.
+                startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_FILTRAR);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
             }
         });
@@ -393,10 +393,10 @@ public class ListadoCercaDeActivity extends BaseActivity implements DescargaUbic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 comes from the filter button. Result 0 with data applies new filters and
-        // reloads, 1 keeps everything, and 2 clears the filters and reloads. Other codes are
+        // REQUEST_CODE_FILTRAR comes from the filter button. Result 0 with data applies new filters
+        // and reloads, 1 keeps everything, and 2 clears the filters and reloads. Other codes are
         // ignored.
-        if (requestCode == 2) {
+        if (requestCode == ConfigurationApp.REQUEST_CODE_FILTRAR) {
             if (resultCode == 0 && data != null) {
                 caracteristicas = data.getParcelableArrayListExtra("caracteristicas");
                 recargarListado();

@@ -34,6 +34,7 @@ import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.models.UbicacionData;
 import com.norravio.vive.other.CargarRutasAsync;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilImagen;
@@ -94,7 +95,7 @@ OnMapReadyCallback{
 		
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    if(status != ConnectionResult.SUCCESS){ // Google Play Services are not available
-	        Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, 1);
+	        Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, ConfigurationApp.REQUEST_CODE_GOOGLE);
 	        if (errorDialog != null) errorDialog.show();
 	    }
 	    else 
@@ -114,7 +115,7 @@ OnMapReadyCallback{
 			mapa.getUiSettings().setZoomControlsEnabled(true);
 			mapa.getUiSettings().setCompassEnabled(true);
 			mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-			if(ubicaciones==null && sectorPadre.getSectorID()!=53)
+			if(ubicaciones==null && sectorPadre.getSectorID()!=ConfigurationApp.SECTOR_ID_CARRIL_BICI)
 				descargaUbicaciones(mapa.getMyLocation());
 	        else
 			{
@@ -127,12 +128,12 @@ OnMapReadyCallback{
 					@Override
 					public void onInfoWindowClick(Marker marker) {
 						
-						Ubicacion param = parametros.get(marker);
-						if(sectorPadre.getSectorID() != 45)
+						Ubicacion ubicacion = parametros.get(marker);
+						if(sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA)
 						{
 							Intent intent = new Intent(ListadoPuntosMapaActivity.this,NuevaUbicacionDetalleActivity.class);
 							intent.putExtra("sector", sectorPadre);
-							intent.putExtra("ubicacion", param);
+							intent.putExtra("ubicacion", ubicacion);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
@@ -141,7 +142,7 @@ OnMapReadyCallback{
 						{
 							Intent intent = new Intent(ListadoPuntosMapaActivity.this,TranviaDetalleActivity.class);
 							intent.putExtra("sector", sectorPadre);
-							intent.putExtra("ubicacion", param);
+							intent.putExtra("ubicacion", ubicacion);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
@@ -156,8 +157,9 @@ OnMapReadyCallback{
 			@Override
 			public void onClick(View v) {
 				Intent intent;
-				// Sectors 44 and 45 use the transport filter screen; the rest use the general one.
-				if(sectorPadre.getSectorID()==44 || sectorPadre.getSectorID()==45)
+				// SECTOR_ID_AUTOBUSES and SECTOR_ID_TRANVIA use the transport filter screen; the rest
+				// use the general one.
+				if(sectorPadre.getSectorID()==ConfigurationApp.SECTOR_ID_AUTOBUSES || sectorPadre.getSectorID()==ConfigurationApp.SECTOR_ID_TRANVIA)
 					intent = new Intent(ListadoPuntosMapaActivity.this,FiltrosTransporteActivity.class);
 				else
 					intent = new Intent(ListadoPuntosMapaActivity.this,FiltrosUbicacionesActivity.class);
@@ -165,8 +167,9 @@ OnMapReadyCallback{
 				if(caracteristicas!=null)
 					intent.putParcelableArrayListExtra("caracteristicas", caracteristicas);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Request code 2 is handled in onActivityResult, which reads the filter result.
-				startActivityForResult(intent,2);
+				// REQUEST_CODE_FILTRAR is handled in onActivityResult, which reads the filter
+				// result.
+				startActivityForResult(intent,ConfigurationApp.REQUEST_CODE_FILTRAR);
 				overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 			}
 				
@@ -195,9 +198,9 @@ OnMapReadyCallback{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the one given to the Play Services error dialog; on success the map is
-		// requested again.
-		if(requestCode==1)
+		// REQUEST_CODE_GOOGLE is the one given to the Play Services error dialog; on success the map
+		// is requested again.
+		if(requestCode==ConfigurationApp.REQUEST_CODE_GOOGLE)
 		{
 			if(resultCode == RESULT_OK) {
 				if (mapa == null) {
@@ -215,7 +218,7 @@ OnMapReadyCallback{
 					mapa.getUiSettings().setZoomControlsEnabled(true);
 					mapa.getUiSettings().setCompassEnabled(true);
 					mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-					if(ubicaciones==null && sectorPadre.getSectorID()!=53)	
+					if(ubicaciones==null && sectorPadre.getSectorID()!=ConfigurationApp.SECTOR_ID_CARRIL_BICI)	
 						descargaUbicaciones(mapa.getMyLocation());
 					else
 						cargarUbicaciones();
@@ -225,12 +228,12 @@ OnMapReadyCallback{
 						@Override
 						public void onInfoWindowClick(Marker marker) {
 
-							Ubicacion param = parametros.get(marker);
-							if(sectorPadre.getSectorID() != 45)
+							Ubicacion ubicacion = parametros.get(marker);
+							if(sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA)
 							{
 								Intent intent = new Intent(ListadoPuntosMapaActivity.this,NuevaUbicacionDetalleActivity.class);
 								intent.putExtra("sector", sectorPadre);
-								intent.putExtra("ubicacion", param);
+								intent.putExtra("ubicacion", ubicacion);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
@@ -239,7 +242,7 @@ OnMapReadyCallback{
 							{
 								Intent intent = new Intent(ListadoPuntosMapaActivity.this,TranviaDetalleActivity.class);
 								intent.putExtra("sector", sectorPadre);
-								intent.putExtra("ubicacion", param);
+								intent.putExtra("ubicacion", ubicacion);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
@@ -249,7 +252,7 @@ OnMapReadyCallback{
 				}
 			}
 		}
-		else if(requestCode==2)
+		else if(requestCode==ConfigurationApp.REQUEST_CODE_FILTRAR)
 		{
 			// The filter screen answers 0 with data for a custom filter, 1 for cancel and 2 for
 			// all; only 0 and 2 trigger a new download.
@@ -286,9 +289,9 @@ OnMapReadyCallback{
 			mapa.getUiSettings().setZoomControlsEnabled(true);
 			mapa.getUiSettings().setCompassEnabled(true);
 			mapa.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-			// Downloads only when no list was passed and the sector is not 53. Otherwise the
-			// footer is hidden and the existing list, possibly null, is drawn.
-			if(ubicaciones==null && sectorPadre.getSectorID()!=53)
+			// Downloads only when no list was passed and the sector is not SECTOR_ID_CARRIL_BICI.
+			// Otherwise the footer is hidden and the existing list, possibly null, is drawn.
+			if(ubicaciones==null && sectorPadre.getSectorID()!=ConfigurationApp.SECTOR_ID_CARRIL_BICI)
 				descargaUbicaciones(mapa.getMyLocation());
 			else
 			{
@@ -301,14 +304,14 @@ OnMapReadyCallback{
 				@Override
 				public void onInfoWindowClick(Marker marker) {
 
-					Ubicacion param = parametros.get(marker);
-					// Sector 45 opens TranviaDetalleActivity; every other sector opens
+					Ubicacion ubicacion = parametros.get(marker);
+					// SECTOR_ID_TRANVIA opens TranviaDetalleActivity; every other sector opens
 					// NuevaUbicacionDetalleActivity with the same extras.
-					if(sectorPadre.getSectorID() != 45)
+					if(sectorPadre.getSectorID() != ConfigurationApp.SECTOR_ID_TRANVIA)
 					{
 						Intent intent = new Intent(ListadoPuntosMapaActivity.this,NuevaUbicacionDetalleActivity.class);
 						intent.putExtra("sector", sectorPadre);
-						intent.putExtra("ubicacion", param);
+						intent.putExtra("ubicacion", ubicacion);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
@@ -317,7 +320,7 @@ OnMapReadyCallback{
 					{
 						Intent intent = new Intent(ListadoPuntosMapaActivity.this,TranviaDetalleActivity.class);
 						intent.putExtra("sector", sectorPadre);
-						intent.putExtra("ubicacion", param);
+						intent.putExtra("ubicacion", ubicacion);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);

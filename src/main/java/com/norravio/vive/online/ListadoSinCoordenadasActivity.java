@@ -61,7 +61,7 @@ public class ListadoSinCoordenadasActivity extends BaseActivity implements Desca
 		// On recreation the lists and filters come from the saved state. The list is still
 		// downloaded again below when a connection exists.
 		if(savedInstanceState == null){
-			sectorPadre = (Sectores)getIntent().getParcelableExtra("sector");
+			sectorPadre = getIntent().getParcelableExtra("sector");
 			isFicha = getIntent().getBooleanExtra("isFicha",false);
 		}else{
 			sectorPadre = savedInstanceState.getParcelable("sectorPadre");
@@ -137,7 +137,7 @@ public class ListadoSinCoordenadasActivity extends BaseActivity implements Desca
 					intent.putParcelableArrayListExtra("caracteristicas", caracteristicas);
 				
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_FILTRAR);
 				overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 			}
 		});
@@ -343,7 +343,7 @@ public class ListadoSinCoordenadasActivity extends BaseActivity implements Desca
 	}
 	
 	/**
-	 * Request code 2 is the filters screen. Result 0 with data applies the returned
+	 * REQUEST_CODE_FILTRAR is the filters screen. Result 0 with data applies the returned
 	 * characteristics, and result 2 clears them; both reload the list. Any other result keeps the
 	 * current filters without reloading.
 	 */
@@ -351,7 +351,7 @@ public class ListadoSinCoordenadasActivity extends BaseActivity implements Desca
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 2){
+		if(requestCode == ConfigurationApp.REQUEST_CODE_FILTRAR){
 			if(resultCode == 0 && data != null){
 				caracteristicas = data.getParcelableArrayListExtra("caracteristicas");
 				recargarListado();

@@ -56,6 +56,7 @@ import com.norravio.vive.models.Sectores;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.models.UbicacionData;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilAnalytics;
 import com.norravio.vive.util.UtilConexion;
@@ -198,7 +199,8 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 		Log.e(TAG, "onConfigurationChanged");
 		// Turning to landscape opens the photo viewer at the current slide, then forces portrait
 		// again after 500 ms. disableConfigurationChange suppresses this while the nearby-places
-		// list is open; only a result with request code 8 and result code 1 clears it again.
+		// list is open; only a result with REQUEST_CODE_CERCA_DE_AQUI and result code 1 clears it
+		// again.
 		if (!disableConfigurationChange && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			
 			Intent intent = new Intent(this, NuevoVisorFotografiasActivity.class);
@@ -251,7 +253,7 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 			findViewById(R.id.nav_top_b_compartir).setOnClickListener(new OnClickListener() {
 	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Compartimos la ubicacion por medio de intent
 					String idiomaCode = GestorIdiomas.getInstance(NuevaUbicacionDetalleActivity.this).getIdiomaActual().getShortName();
 					String areaNombre = GestorAreas.getInstance(NuevaUbicacionDetalleActivity.this).getAreaActual().getNombreNormalizado();
@@ -275,11 +277,9 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 	
 			// Videos are inserted at index 0 walking backwards, so they keep their own order ahead
 			// of the other media. With videos [V1, V2] and media [I1], V2 is inserted first and
-			// then V1, giving [V1, V2, I1]. This mutates the list returned by getMedia(), which
-			// must be an ArrayList or the cast fails.
+			// then V1, giving [V1, V2, I1]. This mutates the list returned by getMedia().
 			for (int i = mediaVideos.size() - 1; i >= 0; i--) {
-				Media mm = mediaVideos.get(i);
-				((ArrayList<Media>) this.ubicacion.getMedia()).add(0, mm);
+				this.ubicacion.getMedia().add(0, mediaVideos.get(i));
 			}
 	
 			loadingSlider();
@@ -324,11 +324,11 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int pos) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -566,8 +566,9 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 8 matches the startActivityForResult call in loadUbicacionesCercanas.
-		if (requestCode == 8 && resultCode == 1) {
+		// REQUEST_CODE_CERCA_DE_AQUI matches the startActivityForResult call in
+		// loadUbicacionesCercanas.
+		if (requestCode == ConfigurationApp.REQUEST_CODE_CERCA_DE_AQUI && resultCode == 1) {
 			disableConfigurationChange = false;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -596,7 +597,7 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 					intent.putExtra("ubicacionDetalle", ubicacion);
 					intent.putExtra("isFicha", true);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, 8);
+					startActivityForResult(intent, ConfigurationApp.REQUEST_CODE_CERCA_DE_AQUI);
 					overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_fade_out);
 				}
 			});
@@ -659,7 +660,7 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 						if (UtilConexion.checkConexion(NuevaUbicacionDetalleActivity.this)) {
 							
 							// If the current page is a video, restore the slider controls
-							Fragment f = (Fragment) adapter.getItem(sliderPage);
+							Fragment f = adapter.getItem(sliderPage);
 							// A playing video page has its slider controls restored before an
 							// audio guide starts.
 							if ( f instanceof VideoFragment ) {
@@ -773,7 +774,7 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 			llMasServicios.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					LeyendaServiciosAdapter adapter = new LeyendaServiciosAdapter(NuevaUbicacionDetalleActivity.this, ubicacion.getServicios(), ubicacion.getServiciosNombre());
 					AlertDialog.Builder builder = new AlertDialog.Builder(NuevaUbicacionDetalleActivity.this);
 					builder.setTitle(getResources().getString(R.string.leyenda));
@@ -1127,7 +1128,7 @@ public class NuevaUbicacionDetalleActivity extends BaseActivity implements Detal
 	}
 
 	@Override
-	public void onFullscreenButtonPressed(boolean isPressed) {
+	public void onFullscreenButtonPressed(boolean isFullscreen) {
 		// Forcing landscape briefly and returning to portrait after 400 ms raises the same
 		// orientation change that onConfigurationChanged answers by opening the photo viewer.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

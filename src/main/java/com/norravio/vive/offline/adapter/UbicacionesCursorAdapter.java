@@ -15,6 +15,7 @@ import com.norravio.vive.bbdd.GestorAreas;
 import com.norravio.vive.bbdd.GestorImagenes;
 import com.norravio.vive.bbdd.GestorUbicaciones;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilDate;
 import com.norravio.vive.util.UtilImagen;
@@ -23,9 +24,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Cursor adapter for the place list. Each row shows name, image, star image for sector 116, and
- * recommended and featured badges, with both badges checked against the date the adapter was
- * built.
+ * Cursor adapter for the place list. Each row shows name, image, star image for
+ * SECTOR_ID_ALOJAMIENTOS, and recommended and featured badges, with both badges checked against
+ * the date the adapter was built.
  */
 public class UbicacionesCursorAdapter extends CursorAdapter {
 	int layout,
@@ -75,7 +76,7 @@ public class UbicacionesCursorAdapter extends CursorAdapter {
 		holder = new ViewHolder();
 		holder.name = (TextView) view.findViewById(R.id.nombre);
 		holder.image = (ImageView) view.findViewById(R.id.imagen);
-		holder.imconagestrella = (ImageView) view
+		holder.imagenEstrellas = (ImageView) view
 				.findViewById(R.id.imgEstrellas);
 		holder.txtdistancia = (TextView) view.findViewById(R.id.distancia);
 		
@@ -106,15 +107,15 @@ public class UbicacionesCursorAdapter extends CursorAdapter {
 				.getColumnIndex(GestorUbicaciones.TUbicaciones.SECTOR_ID));
 
 		// sector de hoteles: se muestran las estrellas
-		if (sector == 116) {
-			holder.imconagestrella.setVisibility(View.VISIBLE);
+		if (sector == ConfigurationApp.SECTOR_ID_ALOJAMIENTOS) {
+			holder.imagenEstrellas.setVisibility(View.VISIBLE);
 			String nombreImagenEstrella=GestorUbicaciones.getInstance(context).getEstrellasFromUbicacionId(id);
 			if(nombreImagenEstrella!=null){
 				// Path is the SD root, then the current area's normalized name, then the star file
 				// name.
 				UtilImagen.loadImagen(
 						context,
-						holder.imconagestrella,
+						holder.imagenEstrellas,
 						"file:///"
 								+ SD.getRUTA(context)
 								+ GestorAreas.getInstance(context)
@@ -122,7 +123,7 @@ public class UbicacionesCursorAdapter extends CursorAdapter {
 								+ nombreImagenEstrella, false,null);
 			}
 		} else {
-			holder.imconagestrella.setVisibility(View.GONE);
+			holder.imagenEstrellas.setVisibility(View.GONE);
 		}
 
 		// INVISIBLE keeps the distance slot's space in the row, unlike GONE.
@@ -169,7 +170,7 @@ public class UbicacionesCursorAdapter extends CursorAdapter {
 
 	public static class ViewHolder {
 		TextView name, txtdistancia;
-		ImageView image, imconagestrella;
+		ImageView image, imagenEstrellas;
 	}
 	
 }
