@@ -41,12 +41,12 @@ public class CaracteristicasAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int posicion, View convertView, ViewGroup arg2) {
+	public View getView(int posicion, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.adapter_buscar_item, null);

@@ -46,7 +46,7 @@ public class GasolinerasAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -81,13 +81,13 @@ public class GasolinerasAdapter extends BaseAdapter {
 			// Above 1000 the value is divided by 1000 for the km string: 2500 → 2.5. Exactly 1000
 			// stays in the metre branch.
 			if (distancia > 1000) {
-				double d1 = (double) (distancia / 1000.0f);
-				String text = String.format(context.getString(R.string.distancia_km), d1);
+				double kilometros = distancia / 1000.0f;
+				String text = String.format(context.getString(R.string.distancia_km), kilometros);
 				holder.tv_distancia.setText(text);
 			} else {
 				// The cast truncates, so 999.7 shows as 999.
-				int d1 = (int)distancia;
-				String text = String.format(context.getString(R.string.distancia_m), d1);
+				int metros = (int)distancia;
+				String text = String.format(context.getString(R.string.distancia_m), metros);
 				holder.tv_distancia.setText(text);
 			}
 		} else {

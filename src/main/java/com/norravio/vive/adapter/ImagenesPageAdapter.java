@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Pager over either plain image URLs or Media items; the list the constructor received decides
- * count and pages. With Media, type 2 is a video thumbnail, 3 a video, anything else an image.
+ * count and pages. With Media, MEDIA_TYPE_VIDEO is a video thumbnail, MEDIA_TYPE_VIDEO_PLAYER a
+ * video, anything else an image.
  */
 public class ImagenesPageAdapter extends FragmentStatePagerAdapter {
 
@@ -61,17 +62,18 @@ public class ImagenesPageAdapter extends FragmentStatePagerAdapter {
 		}
 	}
 	
-	// Media type 3 is a video, type 2 a video thumbnail
+	// MEDIA_TYPE_VIDEO_PLAYER is a video, MEDIA_TYPE_VIDEO a video thumbnail
 	public void replaceThumbnailWithVideo(int position, String urlVideo){
 		// Only valid with the Media constructor. Leaves at most one video: the chosen page becomes
-		// type 3 and every other type 3 reverts to type 2 with its URL. Nothing is notified here;
-		// the caller must call notifyDataSetChanged.
+		// MEDIA_TYPE_VIDEO_PLAYER and every other MEDIA_TYPE_VIDEO_PLAYER reverts to
+		// MEDIA_TYPE_VIDEO with its URL. Nothing is notified here; the caller must call
+		// notifyDataSetChanged.
 		if(arrayImagenes.get(position) != null){
-			Media vid = new Media(3, urlVideo, null);
+			Media vid = new Media(Media.MEDIA_TYPE_VIDEO_PLAYER, urlVideo, null);
 			arrayImagenes.set(position, vid);
 			for(int i = 0; i < arrayImagenes.size(); i++){
-				if(arrayImagenes.get(i).getType() == 3 && i != position){
-					Media thumb = new Media(2, arrayImagenes.get(i).getUrl(), null);
+				if(arrayImagenes.get(i).getType() == Media.MEDIA_TYPE_VIDEO_PLAYER && i != position){
+					Media thumb = new Media(Media.MEDIA_TYPE_VIDEO, arrayImagenes.get(i).getUrl(), null);
 					arrayImagenes.set(i, thumb);
 				}
 			}
@@ -81,9 +83,9 @@ public class ImagenesPageAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		if (arrayImagenes != null) {
-			if(arrayImagenes.get(position).getType() == 2){
+			if(arrayImagenes.get(position).getType() == Media.MEDIA_TYPE_VIDEO){
 				return new ThumbnailVideoFragment(arrayImagenes.get(position).getUrl(), thumbnailListener, sectorColor);
-			}else if(arrayImagenes.get(position).getType() == 3){
+			}else if(arrayImagenes.get(position).getType() == Media.MEDIA_TYPE_VIDEO_PLAYER){
 				VideoFragment videoFragment = VideoFragment.newInstance(arrayImagenes.get(position).getUrl());
 				videoFragment.setYoutubePlayingListener(playListener);
 				Bundle args = new Bundle();
@@ -117,9 +119,7 @@ public class ImagenesPageAdapter extends FragmentStatePagerAdapter {
 
 		// POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged, which
 		// is how a swapped thumbnail or video appears.
-		int position = POSITION_NONE;
-
-		return position;
+		return POSITION_NONE;
 	}
 
 }

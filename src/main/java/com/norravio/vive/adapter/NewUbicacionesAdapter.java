@@ -14,6 +14,7 @@ import com.norravio.vive.R;
 import com.norravio.vive.bbdd.GestorAreas;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilImagen;
 
@@ -22,8 +23,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Location rows tinted with their sector color, showing distance, a star icon for sector 116, a
- * recommended badge and a highlighted background while their dates allow.
+ * Location rows tinted with their sector color, showing distance, a star icon for sector
+ * SECTOR_ID_ALOJAMIENTOS, a recommended badge and a highlighted background while their dates allow.
  */
 public class NewUbicacionesAdapter extends BaseAdapter {
 
@@ -119,8 +120,8 @@ public class NewUbicacionesAdapter extends BaseAdapter {
 		else
 			holder.imagen.setImageResource(R.drawable.img_placeholder);
 
-		// Only sector 116 shows the star rating icon
-		if(ubicacion.getSectorid() == 116){
+		// Only sector SECTOR_ID_ALOJAMIENTOS shows the star rating icon
+		if(ubicacion.getSectorid() == ConfigurationApp.SECTOR_ID_ALOJAMIENTOS){
 			holder.imagenEstrellas.setVisibility(View.VISIBLE);
 			String urlEstrellas = ubicacion.getIconEstrellas();
 			if(urlEstrellas != null && urlEstrellas.length() > 0){

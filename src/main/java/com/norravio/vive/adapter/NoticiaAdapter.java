@@ -43,8 +43,8 @@ public class NoticiaAdapter extends ArrayAdapter<Noticia> {
 			convertView = inflater.inflate(R.layout.adapter_noticias_item, null);
 
 			holder = new ViewHolder();
-			holder.tv1 = (TextView) convertView.findViewById(R.id.titulo);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.texto);
+			holder.tvTitulo = (TextView) convertView.findViewById(R.id.titulo);
+			holder.tvTexto = (TextView) convertView.findViewById(R.id.texto);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -53,8 +53,8 @@ public class NoticiaAdapter extends ArrayAdapter<Noticia> {
 
 		final Noticia mNoticia = noticias.get(position);
 		if (mNoticia != null) {
-			holder.tv1.setText(mNoticia.getTitulo());
-			holder.tv2.setText(mNoticia.getFecha() +": " + mNoticia.getDescripcion());
+			holder.tvTitulo.setText(mNoticia.getTitulo());
+			holder.tvTexto.setText(mNoticia.getFecha() +": " + mNoticia.getDescripcion());
 			
 			// Odd positions get noticia_background and even ones transparent; both are set because
 			// rows are recycled.
@@ -71,8 +71,8 @@ public class NoticiaAdapter extends ArrayAdapter<Noticia> {
 	}
 	
 	static class ViewHolder {
-		TextView tv1;
-		TextView tv2;
+		TextView tvTitulo;
+		TextView tvTexto;
 	}
 
 }

@@ -44,7 +44,7 @@ public class TiposEventosAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so only the position identifies an item.
 		return 0;
 	}

@@ -14,6 +14,7 @@ import com.norravio.vive.R;
 import com.norravio.vive.bbdd.GestorAreas;
 import com.norravio.vive.models.Ubicacion;
 import com.norravio.vive.other.SD;
+import com.norravio.vive.util.ConfigurationApp;
 import com.norravio.vive.util.Util;
 import com.norravio.vive.util.UtilImagen;
 
@@ -81,7 +82,7 @@ public class UbicacionesCercaDeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -152,8 +153,8 @@ public class UbicacionesCercaDeAdapter extends BaseAdapter {
 			UtilImagen.loadImagen(context,holder.imagen,u.getUrlImagen(),true,null);
 		}
 		
-		// Only sector id 116 shows the star image.
-		if(u.getSectorid()==116) {
+		// Only sector SECTOR_ID_ALOJAMIENTOS shows the star image.
+		if(u.getSectorid()==ConfigurationApp.SECTOR_ID_ALOJAMIENTOS) {
 			holder.imagenEstrellas.setVisibility(View.VISIBLE);
 			
 			String imagenEstrellas = u.getIconEstrellas();
@@ -172,11 +173,11 @@ public class UbicacionesCercaDeAdapter extends BaseAdapter {
 		if(u.getRecomendadoHasta()!=null && u.getRecomendadoHasta().length()>0) {
 			holder.recomendado.setVisibility(View.VISIBLE);
 			
-			long duration = Long.parseLong(u.getRecomendadoHasta());				
-			Date d1 = new Date(duration);
+			long fechaMillis = Long.parseLong(u.getRecomendadoHasta());				
+			Date fecha = new Date(fechaMillis);
 			
 			Calendar c = Calendar.getInstance();
-			c.setTime(d1);
+			c.setTime(fecha);
 			
 			if(c.before(today)) {
 				holder.recomendado.setVisibility(View.GONE);
@@ -192,11 +193,11 @@ public class UbicacionesCercaDeAdapter extends BaseAdapter {
 		// Featured rows get a background in their own sector colour until DestacadoHasta passes.
 		// All other rows get fondocelda_selector.
 		if(u.getDestacadoHasta()!=null && u.getDestacadoHasta().length()>0) {
-			long duration = Long.parseLong(u.getDestacadoHasta());				
-			Date d1 = new Date(duration);
+			long fechaMillis = Long.parseLong(u.getDestacadoHasta());				
+			Date fecha = new Date(fechaMillis);
 			
 			Calendar c = Calendar.getInstance();
-			c.setTime(d1);
+			c.setTime(fecha);
 			
 			if(c.before(today)) {
 				rowView.findViewById(R.id.container_ubicacion).setBackgroundResource(R.drawable.fondocelda_selector);
