@@ -84,7 +84,7 @@ public class TipoEvento implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The order must match the Parcel constructor. A new field needs the same position in both
         // places.

@@ -518,7 +518,7 @@ public class Ubicacion implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeInt(this.ubicacionID);
         parcel.writeString(this.nombre);
@@ -573,7 +573,7 @@ public class Ubicacion implements Parcelable
         parcel.writeString(this.nombreNormalizado);
         parcel.writeInt(this.sectorColor);
         // The write flags are passed on unchanged to the nested sector.
-        parcel.writeParcelable(this.sector, i);
+        parcel.writeParcelable(this.sector, flags);
     }
 
     /**

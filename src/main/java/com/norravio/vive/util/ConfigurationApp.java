@@ -74,7 +74,7 @@ public class ConfigurationApp {
 
         SharedPreferences prefs = context.getSharedPreferences(APP_PREFS_DESCARGAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(key, (long) dateInMil );
+        editor.putLong(key, dateInMil );
         // commit() writes synchronously and blocks the caller until the file is saved.
         editor.commit();
     }
@@ -92,7 +92,7 @@ public class ConfigurationApp {
 
         SharedPreferences prefs = context.getSharedPreferences(APP_PREFS_DESCARGAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(key + "Offline", (long) dateInMil );
+        editor.putLong(key + "Offline", dateInMil );
         editor.commit();
     }
 
@@ -118,10 +118,10 @@ public class ConfigurationApp {
         return encontrado;
     }
 
-    public static void setOfflineTenemosActualizacion(Context context, boolean hemosDescargado){
+    public static void setOfflineTenemosActualizacion(Context context, boolean tenemosActualizacion){
         SharedPreferences prefs = context.getSharedPreferences(APP_PREFS_DESCARGAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(KEY_OFFLINE_TENEMOS_ACTUALIZACION, hemosDescargado );
+        editor.putBoolean(KEY_OFFLINE_TENEMOS_ACTUALIZACION, tenemosActualizacion );
         editor.commit();
     }
     public static String getDatabasePath(Context context) {
@@ -130,9 +130,9 @@ public class ConfigurationApp {
         return prefs.getString(PATH_KEY, "");
     }
 
-    public static void setDatabasePath(Context context, String var){
+    public static void setDatabasePath(Context context, String path){
         final SharedPreferences prefs = context.getSharedPreferences(APP_PREFS_DESCARGAS, Context.MODE_PRIVATE);
-        prefs.edit().putString(PATH_KEY, var).commit();
+        prefs.edit().putString(PATH_KEY, path).commit();
     }
 
     /**

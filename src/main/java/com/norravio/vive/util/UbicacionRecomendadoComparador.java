@@ -24,9 +24,9 @@ public class UbicacionRecomendadoComparador implements Comparator<Ubicacion>
         if ((right.getRecomendadoHasta() == null || right.getRecomendadoHasta().length() == 0) 
         		&& (left.getRecomendadoHasta() != null && left.getRecomendadoHasta().length() > 0)){
         	 
-        	 Date newDateR = new Date(Long.parseLong(left.getRecomendadoHasta()));
+        	 Date newDateL = new Date(Long.parseLong(left.getRecomendadoHasta()));
              Calendar dateFrom = Calendar.getInstance();
-             dateFrom.setTime(newDateR);
+             dateFrom.setTime(newDateL);
         	
         	 // An expired date on left counts the same as no date, so the pair ties.
         	 if (dateFrom.before(fechaActual)) return 0;

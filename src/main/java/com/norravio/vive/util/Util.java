@@ -44,7 +44,7 @@ public class Util {
     /**
      * UtilAR rejects distances above this value for augmented reality.
      */
-    public static final int CONST_AR_MIN_DISTANCE = 50000;
+    public static final int CONST_AR_MAX_DISTANCE = 50000;
     /**
      * Movil ids that getIntenFrom sends to the QR reader.
      */
@@ -189,8 +189,8 @@ public class Util {
             case 19:
                 intent =  new Intent(context,SeleccionaCombustibleActivity.class);
                 break;
-            case 22: // TIPO_QR_1
-            case 23: // TIPO_QR_2
+            case TIPO_QR_1:
+            case TIPO_QR_2:
                 // Cargar el metodo de leer QR
                 if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     intent = new Intent(context, QRActivity.class);

@@ -11,7 +11,7 @@ public class UtilAR
     private static boolean isValidDistance(Context context, float distance)
     {
         // -1 is rejected just like any distance over the limit: 50001 fails, while 50000 passes.
-        if (distance == -1 || distance > Util.CONST_AR_MIN_DISTANCE)
+        if (distance == -1 || distance > Util.CONST_AR_MAX_DISTANCE)
         {
             Util.mostrarMensaje(context,context.getString(R.string.min_realidad_aumentada));
             return  false;
