@@ -102,7 +102,7 @@ public class KMLParser {
 		}
 
 		listaPlacemark = backtrack(listaPlacemark, kml.getFeature());
-		ArrayList<MyPlacemark> c = new ArrayList<MyPlacemark>();
+		ArrayList<MyPlacemark> listaMyPlacemark = new ArrayList<MyPlacemark>();
 		for (Placemark placemark : listaPlacemark) {
 			if (placemark.getName() != null) {
 				Log.d(TAG, placemark.getName());
@@ -111,31 +111,31 @@ public class KMLParser {
 					if (placemark.getGeometryList().get(0) instanceof Polygon) {
 						Polygon polygon = (Polygon) placemark.getGeometryList().get(0);
 						if (mapaEstilos.get(placemark.getStyleUrl().replace("#", "")) instanceof Style) {
-							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), (Style) mapaEstilos.get(placemark.getStyleUrl().replace("#", "")), (ArrayList<Coordinate>) polygon.getOuterBoundaryIs().getLinearRing().getCoordinates().getList(), false);
-							c.add(myPlacemark);
+							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), (Style) mapaEstilos.get(placemark.getStyleUrl().replace("#", "")), polygon.getOuterBoundaryIs().getLinearRing().getCoordinates().getList(), false);
+							listaMyPlacemark.add(myPlacemark);
 						} else if (mapaEstilos.get(placemark.getStyleUrl().replace("#", "")) instanceof String) {
-							String aux2 = (String) mapaEstilos.get(placemark.getStyleUrl().replace("#", ""));
-							Style st = (Style) mapaEstilos.get(aux2);
-							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), st, (ArrayList<Coordinate>) polygon.getOuterBoundaryIs().getLinearRing().getCoordinates().getList(), false);
-							c.add(myPlacemark);
+							String idEstilo = (String) mapaEstilos.get(placemark.getStyleUrl().replace("#", ""));
+							Style st = (Style) mapaEstilos.get(idEstilo);
+							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), st, polygon.getOuterBoundaryIs().getLinearRing().getCoordinates().getList(), false);
+							listaMyPlacemark.add(myPlacemark);
 						}
 					} else if (placemark.getGeometryList().get(0) instanceof LineString) {
-						LineString polygon = (LineString) placemark.getGeometryList().get(0);
+						LineString lineString = (LineString) placemark.getGeometryList().get(0);
 						if (mapaEstilos.get(placemark.getStyleUrl().replace("#", "")) instanceof Style) {
-							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), (Style) mapaEstilos.get(placemark.getStyleUrl().replace("#", "")), (ArrayList<Coordinate>) polygon.getCoordinates().getList(), true);
-							c.add(myPlacemark);
+							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), (Style) mapaEstilos.get(placemark.getStyleUrl().replace("#", "")), lineString.getCoordinates().getList(), true);
+							listaMyPlacemark.add(myPlacemark);
 						} else if (mapaEstilos.get(placemark.getStyleUrl().replace("#", "")) instanceof String) {
-							String aux2 = (String) mapaEstilos.get(placemark.getStyleUrl().replace("#", ""));
-							Style st = (Style) mapaEstilos.get(aux2);
-							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), st, (ArrayList<Coordinate>) polygon.getCoordinates().getList(), true);
-							c.add(myPlacemark);
+							String idEstilo = (String) mapaEstilos.get(placemark.getStyleUrl().replace("#", ""));
+							Style st = (Style) mapaEstilos.get(idEstilo);
+							MyPlacemark myPlacemark = new MyPlacemark(placemark.getName(), st, lineString.getCoordinates().getList(), true);
+							listaMyPlacemark.add(myPlacemark);
 						}
 					}
 				}
 			}
 
 		}
-		return c;
+		return listaMyPlacemark;
 	}
 
 	private ArrayList<Object> PintarDeVerdad(ArrayList<MyPlacemark> myPlacemark) {

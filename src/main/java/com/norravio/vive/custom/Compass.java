@@ -52,9 +52,9 @@ public class Compass extends View {
         canvas.drawCircle(cx, cy, r, paint);
 
         paint.setColor(Color.RED);
-        float nn = -direction;
-        float cxNorth = (float) (cx + r * Math.sin(nn));
-        float cyNorth = (float) (cy - r * Math.cos(nn));
+        float northAngle = -direction;
+        float cxNorth = (float) (cx + r * Math.sin(northAngle));
+        float cyNorth = (float) (cy - r * Math.cos(northAngle));
         canvas.drawLine(cx, cy, cxNorth, cyNorth, paint);
 
     }

@@ -32,7 +32,7 @@ public class EditText extends android.widget.EditText {
         String textType = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
         if (textType != null) {
             int fontType = Integer.decode(textType);
-            isBold = fontType == 1;
+            isBold = fontType == Typeface.BOLD;
         }
 
         return isBold;

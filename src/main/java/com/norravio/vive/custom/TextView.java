@@ -51,8 +51,8 @@ public class TextView extends android.widget.TextView {
     }
     
     /**
-     * Bold when android:textStyle decodes to exactly 1, or when the unnamespaced style attribute
-     * names CustomTextViewTitle; otherwise regular.
+     * Bold when android:textStyle decodes to exactly Typeface.BOLD, or when the unnamespaced style
+     * attribute names CustomTextViewTitle; otherwise regular.
      */
     private boolean isBold(AttributeSet attrs) {
     
@@ -63,7 +63,7 @@ public class TextView extends android.widget.TextView {
 			// A value Integer.decode cannot parse throws NumberFormatException out of the
 			// constructor.
 			int typeface = Integer.decode(tstyle);
-			if (typeface == 1) {
+			if (typeface == Typeface.BOLD) {
 				return true;
 			}
 		}

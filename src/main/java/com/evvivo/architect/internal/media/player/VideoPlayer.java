@@ -75,11 +75,10 @@ public class VideoPlayer implements VideoPlayback {
     @Override
     public final void prepare(Activity activity, final MediaPlayer mediaPlayer) throws IOException {
         this.mediaPlayer = mediaPlayer;
-        final VideoPlayer playerPlugin = this;
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-                playerPlugin.videoAspectRatio = (float)width/height;
+                videoAspectRatio = (float)width/height;
             }
         });
 
