@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ public class DialogosMenuTest extends ConServidor {
     @Test
     public void losAvisosDeSesionYValoracionSeMuestranHastaQueElUsuarioDecide() throws Exception {
         MenuPrincipalActivity menu = Recorrido.primeraEjecucion(0, 0, 0);
-        SharedPreferences prefs = menu.getSharedPreferences(ViveApplication.VIVE_PREFS, 0);
+        SharedPreferences prefs = menu.getSharedPreferences(ViveApplication.VIVE_PREFS, Context.MODE_PRIVATE);
 
         // Logged out, each launch offers to log in; without a connection only the warning comes.
         assertEquals(menu.getString(R.string.dialog_inicia_sesion), Recorrido.mensaje());

@@ -56,8 +56,7 @@ public class VisorYAudioguiasTest extends ConServidor {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final VideoFragment video = (VideoFragment) Recorrido.pagina(paginas, 0);
-        final NuevoVisorFotografiasActivity viendo = visor;
-        Recorrido.esperar("el vídeo", () -> viendo.findViewById(R.id.tv_num_imagenes).getVisibility() == View.GONE);
+        Recorrido.esperar("el vídeo", () -> visor.findViewById(R.id.tv_num_imagenes).getVisibility() == View.GONE);
         assertEquals(View.GONE, visor.findViewById(R.id.b_arrow_right).getVisibility());
         video.pause();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +67,7 @@ public class VisorYAudioguiasTest extends ConServidor {
 
         // Opened on a video that is not the first page, its play button plays on that page.
         ArrayList<Media> medios = new ArrayList<>(visor.getIntent().<Media>getParcelableArrayListExtra("imagenes"));
-        medios.add(new Media(2, medios.remove(0).getUrl(), null));
+        medios.add(new Media(Media.MEDIA_TYPE_VIDEO, medios.remove(0).getUrl(), null));
         NuevoVisorFotografiasActivity alFinal = Recorrido.abrir(new Intent(visor.getIntent())
                 .putParcelableArrayListExtra("imagenes", medios).putExtra("current_image", 2));
         final ViewPager otras = alFinal.findViewById(R.id.viewPager);

@@ -24,7 +24,8 @@ public class ImagenesPageAdapterTest {
     public void soloLaMiniaturaElegidaSeVuelveVideoYLaAnteriorVuelveASerMiniatura() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ArrayList<Media> paginas = new ArrayList<>(Arrays.asList(
-                new Media(2, "video1", null), new Media(1, "foto.jpg", "Autor"), new Media(2, "video2", null)));
+                new Media(Media.MEDIA_TYPE_VIDEO, "video1", null), new Media(Media.MEDIA_TYPE_IMAGE, "foto.jpg", "Autor"),
+                new Media(Media.MEDIA_TYPE_VIDEO, "video2", null)));
         ImagenesPageAdapter adapter = new ImagenesPageAdapter(activity.getSupportFragmentManager(), paginas, false, 0);
 
         adapter.replaceThumbnailWithVideo(0, "video1");

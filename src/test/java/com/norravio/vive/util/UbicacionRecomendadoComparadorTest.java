@@ -2,6 +2,8 @@ package com.norravio.vive.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.format.DateUtils;
+
 import com.norravio.vive.models.Ubicacion;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ public class UbicacionRecomendadoComparadorTest {
     @Test
     public void losRecomendadosVigentesVanPrimeroYElOrdenNoRompeLaOrdenacion() {
         long ahora = System.currentTimeMillis();
-        String[] fechas = {"", String.valueOf(ahora + 86_400_000L), String.valueOf(ahora - 86_400_000L)};
+        String[] fechas = {"", String.valueOf(ahora + DateUtils.DAY_IN_MILLIS), String.valueOf(ahora - DateUtils.DAY_IN_MILLIS)};
         Random azar = new Random(7);
         List<Ubicacion> lista = new ArrayList<>();
         for (int i = 0; i < 200; i++) {
